@@ -1,0 +1,207 @@
+package com.norvedex.network;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.norvedex.core.model.AipSharedPreferences;
+import com.norvedex.utils.BasicHttpClient;
+import com.norvedex.utils.TransparencyBox;
+import com.landicorp.liu.comm.api.DownloadCallback;
+import com.landicorp.mpos.allinpay.reader.AIPReaderFactoryManager;
+import com.landicorp.mpos.allinpay.reader.AIPReaderInterface;
+import com.landicorp.mpos.allinpay.reader.AIPReaderListeners;
+
+import java.io.File;
+
+@SuppressLint("NewApi")
+public class DownloadingFirmwareAsynTask extends AsyncTask<String, Integer, File> implements
+        BasicHttpClient.DownLoadingProgress, DownloadCallback {
+
+    private static final String DEBUG_TAG = "DownloadingAsynTask";
+
+    private Context context;
+
+    private static AIPReaderInterface aipReader = AIPReaderFactoryManager.getFactory("M35").getAIPReaderInstance();
+
+    public DownloadingFirmwareAsynTask(Context ctx) {
+        context = ctx;
+    }
+
+    @Override
+    protected File doInBackground(String... params) {
+        File result = null;
+        try {
+            Log.d(DEBUG_TAG, context.getFilesDir().getAbsolutePath());
+            result = BasicHttpClient.httpDownLoad(params[0], context.getFilesDir().getAbsolutePath(),
+                    "firmware.bin", DownloadingFirmwareAsynTask.this);
+            publishProgress(50);
+        } catch (Exception e) {
+            result = null;
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void
+    onCancelled(File result) {
+        super.onCancelled(result);
+        TransparencyBox.hide();
+    }
+
+    @Override
+    protected void
+    onPreExecute() {
+        TransparencyBox.showBlockProgess("正在下载固件");
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void
+    onPostExecute(final File result) {
+        super.onPostExecute(result);
+        if (result == null) {
+            Log.e(DEBUG_TAG, "下载固件失败");
+            Toast.makeText(context, "下载固件失败", Toast.LENGTH_SHORT).show();
+            TransparencyBox.hide();
+        } else {
+            Log.e(DEBUG_TAG, "下载固件成功");
+            // 下载固件成功后，开始升级
+            TransparencyBox.showProgess("固件更新中，请勿断电");
+            aipReader.openDevice(context, AipSharedPreferences.getInstance(context).getDeviceInfo(),
+                    new AIPReaderListeners.OpenDeviceListener() {
+
+                        @Override
+                        public void openSucc() {
+
+                            aipReader.updateFirmware(result.getPath(), new AIPReaderListeners.UpdateFirmwareListener() {
+
+                                @Override
+                                public void onError(int errCode, String errDesc) {
+                                    Toast.makeText(context, "更新固件失败，请重试", Toast.LENGTH_SHORT).show();
+                                    TransparencyBox.hide();
+
+                                    aipReader.closeDevice(new AIPReaderListeners.CloseDeviceListener() {
+
+                                        @Override
+                                        public void closeSucc() {
+                                        }
+                                    });
+                                }
+
+                                @Override
+                                public void onDownloadComplete() {
+                                    Log.e("SmartPosIc", "onDownloadComplete");
+
+                                    DownloadingFirmwareAsynTask.this.onDownloadComplete();
+
+                                }
+
+                                @Override
+                                public void onDownloadProgress(int NumCurrentFram, int NumAllFaram) {
+
+                                    Log.e("SmartPosIc", "NumCurrentFram:" + NumCurrentFram + "NumAllFaram:"
+                                            + NumAllFaram);
+
+                                    // 以帧数作为进度条的最大值和当前值
+                                    DownloadingFirmwareAsynTask.this.onDownloadingStart(NumAllFaram);
+                                    DownloadingFirmwareAsynTask.this.onDownloadingProgress(NumCurrentFram);
+
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void openFail() {
+                            Log.e(DEBUG_TAG, "下载固件失败");
+                            Toast.makeText(context, "下载固件失败", Toast.LENGTH_SHORT).show();
+                            TransparencyBox.hide();
+                        }
+
+                    });
+        }
+    }
+
+    @Override
+    protected void
+    onProgressUpdate(Integer... values) {
+        Log.e("TransparencyBox", "values = " + values[0]);
+        TransparencyBox.setValue(values[0]);
+        super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void
+    onCancelled() {
+        TransparencyBox.hide();
+        super.onCancelled();
+    }
+
+    @Override
+    public void onDownloadingStart(int fileSize) {
+        TransparencyBox.setMax(fileSize);
+
+    }
+
+    @Override
+    public void onDownloadingProgress(int currentSize) {
+        publishProgress(currentSize);
+
+    }
+
+    @Override
+    public void onDownloadingComplete() {
+    }
+
+    @Override
+    public void onDownloadComplete() {
+        aipReader.closeDevice(new AIPReaderListeners.CloseDeviceListener() {
+
+            @Override
+            public void closeSucc() {
+            }
+        });
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+            @Override
+            public void run() {
+                Log.e(DEBUG_TAG, "onDownloadComplete");
+                Toast.makeText(context, "升级固件成功", Toast.LENGTH_SHORT).show();
+                TransparencyBox.hide();
+            }
+        });
+
+    }
+
+    @Override
+    public void onDownloadError(final int errorCode) {
+        aipReader.closeDevice(new AIPReaderListeners.CloseDeviceListener() {
+
+            @Override
+            public void closeSucc() {
+            }
+        });
+
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+            @Override
+            public void run() {
+                Log.e(DEBUG_TAG, "onDownloadError:" + errorCode);
+                Toast.makeText(context, "升级固件失败", Toast.LENGTH_SHORT).show();
+                TransparencyBox.hide();
+            }
+        });
+    }
+
+    @Override
+    public void onDownloadProgress(int current, int total) {
+        Log.e(DEBUG_TAG, "onDownloadProgress");
+    }
+}

@@ -1,0 +1,10 @@
+package com.team.kaidb.bean.request;
+
+public class VersionRequestBean implements IRequestBean {
+
+
+    @Override
+    public String getParams() {
+        return "";
+    }
+}
