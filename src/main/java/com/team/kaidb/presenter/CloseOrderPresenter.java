@@ -1,0 +1,9 @@
+package com.team.kaidb.presenter;
+
+import android.content.Context;
+
+import com.team.kaidb.bean.request.CloseOrderRequestBean;
+
+public interface CloseOrderPresenter {
+    public void closeOrder(CloseOrderRequestBean requestBean, Context context);
+}
