@@ -74,14 +74,14 @@ public class MerchantPayServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
         Action action = ACTIONS.get(name);
-        Map<String, String> params = new HashMap<>();
-        parse(exchange.getRequestURI().getRawQuery(), params);
-        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         if (action == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         Map<String, String> call = new HashMap<>(params);
         call.put("action", name);
         calls.add(call);
@@ -110,6 +110,14 @@ public class MerchantPayServer implements HttpHandler {
         reply.addProperty("message", message);
         reply.addProperty("info", info);
         return reply;
+    }
+
+    /** Copies the members of from into to; returns to. */
+    static JsonObject putAll(JsonObject to, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            to.add(e.getKey(), e.getValue());
+        }
+        return to;
     }
 
     /** The merchant mchId, or null. */
@@ -141,13 +149,7 @@ public class MerchantPayServer implements HttpHandler {
         if (cashier == null || !cashier.get("password").getAsString().equals(p.get("password"))) {
             return reply("no", "商户号、收银员号或密码错误");
         }
-        JsonObject mchCa = new JsonObject();
-        for (Map.Entry<String, JsonElement> e : merchant(p.get("mchId")).entrySet()) {
-            mchCa.add(e.getKey(), e.getValue());
-        }
-        for (Map.Entry<String, JsonElement> e : cashier.entrySet()) {
-            mchCa.add(e.getKey(), e.getValue());
-        }
+        JsonObject mchCa = putAll(putAll(new JsonObject(), merchant(p.get("mchId"))), cashier);
         mchCa.remove("cashiers");
         mchCa.remove("password");
         JsonObject reply = reply("ok", "登录成功");
@@ -162,10 +164,6 @@ public class MerchantPayServer implements HttpHandler {
 
     /** The current app version, the channel flags and the banner paths. */
     static JsonObject getAndroidVersion(Map<String, String> p) {
-        JsonObject reply = reply("ok", "");
-        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("version").entrySet()) {
-            reply.add(e.getKey(), e.getValue());
-        }
-        return reply;
+        return putAll(reply("ok", ""), data.getAsJsonObject("version"));
     }
 }
