@@ -77,6 +77,7 @@ public abstract class AppRunner {
         return started[0] == null ? null : start(started[0]);
     }
 
+    /** Clicks the view and runs what the click posted (Butter Knife re-enables its clicks so). */
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
