@@ -1562,7 +1562,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             currentPositionRequest.setSign(sign);
             // 上传位置信息
             MemberShip memberShip = new MemberShip(context);
-            String url = "http://203.0.113.24:8880/smart/smartPosition.service";
+            String url = AipGlobalParams.POSITION_URL;
             memberShip.sendPosition(url, currentPositionRequest, this);
         }
     }
@@ -1629,7 +1629,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             currentPositionRequest.setSign(sign);
             // 上传位置信息
             MemberShip memberShip = new MemberShip(context);
-            memberShip.sendPosition("http://203.0.113.24:8880/smart/smartPosition.service", currentPositionRequest,
+            memberShip.sendPosition(AipGlobalParams.POSITION_URL, currentPositionRequest,
                     this);
         }
 
@@ -1692,7 +1692,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             }
 
             Handler handler = new Handler();
-            AllipayAutoVoidTrade _trade = new AllipayAutoVoidTrade("203.0.113.24", 29100, AipGlobalParams.cert,
+            AllipayAutoVoidTrade _trade = new AllipayAutoVoidTrade(AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT, AipGlobalParams.cert,
                     "<cert-password>", 60 * 1000, deviceInfo, context, handler);
 
             // 内部冲正处理

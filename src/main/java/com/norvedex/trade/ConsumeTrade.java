@@ -302,9 +302,10 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 	public void onQpbocTcUploadSuccess(String return_code) {
 		if ("00".equals(return_code)) {
 			log("TC/脚本上送成功,删除终端流水数据");
-			// Record 1 is deleted without waiting for the callback. The local count and the
-			// completion below run at once, and a failed delete only reaches proError.
-			aipReader.deleteAOfflineFlow(1, new AIPReaderListeners.DeleteAOfflineFlowListener() {
+			// The uploaded record (number offlineDataCount, the one read) is deleted without waiting
+			// for the callback. The local count and the completion below run at once, and a failed
+			// delete only reaches proError.
+			aipReader.deleteAOfflineFlow(offlineDataCount, new AIPReaderListeners.DeleteAOfflineFlowListener() {
 				@Override
 				public void onError(int errCode, String errDesc) {
 					ConsumeTrade.this.proError(errCode, errDesc);

@@ -11,13 +11,15 @@ import java.util.Map;
 
 public class AipGlobalParams implements Parcelable {
 	public static final String appVersionName = "vAM01.0001.25";
-	public static final String CONFIG_PASSWORD_URL = "http://203.0.113.24:8880/smart/smartCgPwd.service";
-	public static final String LATTRACE_URL = "http://203.0.113.24:8880/smart/lastQuery.service";
-	public static final String LOGIN_URL = "http://203.0.113.24:8880/smart/smartLogin.service";
-	public static final String POSITION_URL = "http://203.0.113.24:8880/smart/smartPosition.service";
-	public static final String QUERY_URL = "http://203.0.113.24:8880/smart/smartQuery.service";
-	public static final String VERIFY_MANAGER_URL = "http://203.0.113.24:8880/smart/smartVerifyManger.service";
-	public static final String MERCHANTINFO_URL = "http://203.0.113.24:8880/smart/smartGetRiskMStat.service";
+	// 会员服务器地址,可由系统属性norvedex.smartUrl设置
+	public static final String SMART_SERVER = System.getProperty("norvedex.smartUrl", "http://203.0.113.24:8880");
+	public static final String CONFIG_PASSWORD_URL = SMART_SERVER + "/smart/smartCgPwd.service";
+	public static final String LATTRACE_URL = SMART_SERVER + "/smart/lastQuery.service";
+	public static final String LOGIN_URL = SMART_SERVER + "/smart/smartLogin.service";
+	public static final String POSITION_URL = SMART_SERVER + "/smart/smartPosition.service";
+	public static final String QUERY_URL = SMART_SERVER + "/smart/smartQuery.service";
+	public static final String VERIFY_MANAGER_URL = SMART_SERVER + "/smart/smartVerifyManger.service";
+	public static final String MERCHANTINFO_URL = SMART_SERVER + "/smart/smartGetRiskMStat.service";
 	public static final String SENDIDEAURL = "http://203.0.113.20:28080/ifuServer/adviceController/advice";
 	public static final String SMART_LASTTRACE = "/smart/lastQuery.service";
 	public static final String SMART_LOGIN = "/smart/smartLogin.service";
@@ -71,7 +73,8 @@ public class AipGlobalParams implements Parcelable {
 	public static final int TRANSFER_SUPER_PUBLIC = 923;
 	public static final int TRADEPORT = 29100;
 	public static final int KMSPORT = 29110;
-	public static final String TRADEIP = "203.0.113.24";
+	// 交易服务器地址,可由系统属性norvedex.tradeIp设置
+	public static final String TRADEIP = System.getProperty("norvedex.tradeIp", "203.0.113.24");
 	public static final int TELEPHONE_RECHARGE = 916;
 	public static final int TELEPHONE_RECHARGE_SEARCH = 917;
 	public static final int TELEPHONE_SEARCH = 924;

@@ -1,0 +1,6 @@
+package com.norvedex.membership.model;
+
+import com.norvedex.core.model.BaseResponse;
+
+public class QueryMerchantInfoResponse extends BaseResponse {
+}

@@ -1,0 +1,355 @@
+// Stand-in for the acquirer host of the card library and its membership "smart" HTTP service.
+//
+// Trade host: a TLS server (key store norvedex/host.p12) on 127.0.0.1 at AipGlobalParams.TRADEPORT,
+// speaking the library's frames: a 2-byte big-endian length, the JSON message (GBK) and an 8-byte
+// MAC. The MAC is 3DES (key norvedex.macKey, shared with the reader stand-in) over the two halves of
+// the message's MD5 XORed together; the host checks it ("A0" when wrong) and MACs its reply the same
+// way. Several frames may follow on one connection.
+// It keeps a journal (one JSON object per message it answered, with "state") of the trades it did:
+//   901 sale: approved "00" (new retriRefNum, host date/time, merchant/terminal, bank, expiry, and
+//       for IC cards the issuer authentication data in EMVData) when the card is known
+//       (norvedex/acquirer.json), the PIN block holds its PIN and the amount is within its balance;
+//       else "14", "55" or "51" with their description;
+//   920 contactless offline record upload: recorded as an approved offline sale, "00";
+//   907 IC TC/script upload: the TC is stored on the sale with trace old_trace, "00" ("25" if none).
+//   Other types: "40" (not supported).
+// Smart service: HTTP on 127.0.0.1 at the port of AipGlobalParams.SMART_SERVER, path /smart/:
+//   smartPosition.service (POST parms=<JSON>): records the position report, answers an empty body.
+package norvedex;
+
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.landicorp.mpos.allinpay.reader.AIPReader;
+import com.norvedex.core.model.AipGlobalParams;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class AcquirerHost {
+
+    private static final String TAG = "AcquirerHost";
+    private static final String STARTED = "norvedex.host.started";
+    private static final Charset GBK = Charset.forName("GBK");
+    private static final List<String> UTF8_FIELDS = Arrays.asList("merchant_name", "holder_name");
+    private static final List<String> GBK_FIELDS = Arrays.asList("trans_name", "bank_name", "return_describe");
+
+    private static final List<JSONObject> journal = new ArrayList<JSONObject>();
+    private static final List<JSONObject> positions = new ArrayList<JSONObject>();
+    private static JSONObject data;
+    private static long refSeq;
+
+    private AcquirerHost() {
+    }
+
+    /** Starts both servers once per JVM; a second class loader finds them running. */
+    public static synchronized void start() throws Exception {
+        if (System.getProperty(STARTED) != null) {
+            return;
+        }
+        data = JSON.parseObject(new String(resource("acquirer.json"), StandardCharsets.UTF_8));
+        try {
+            startTradeHost();
+            startSmartService();
+        } catch (BindException e) {
+            Log.w(TAG, "already running", e);
+        }
+        System.setProperty(STARTED, "true");
+    }
+
+    /** A copy of the journal, oldest first. */
+    public static List<JSONObject> journal() {
+        synchronized (journal) {
+            return new ArrayList<JSONObject>(journal);
+        }
+    }
+
+    static byte[] resource(String name) throws IOException {
+        return readAll(AcquirerHost.class.getResourceAsStream("/norvedex/" + name));
+    }
+
+    private static void startTradeHost() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore.load(AcquirerHost.class.getResourceAsStream("/norvedex/host.p12"), "acquirer".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "acquirer".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        final ServerSocket server = context.getServerSocketFactory().createServerSocket(AipGlobalParams.TRADEPORT, 50,
+                InetAddress.getByName("127.0.0.1"));
+        daemon(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        final Socket socket = server.accept();
+                        daemon(new Runnable() {
+                            public void run() {
+                                serve(socket);
+                            }
+                        });
+                    } catch (IOException e) {
+                        Log.e(TAG, "accept", e);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, TAG);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void serve(Socket socket) {
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            while (true) {
+                byte[] body = new byte[in.readUnsignedShort()];
+                in.readFully(body);
+                byte[] message = Arrays.copyOf(body, body.length - 8);
+                boolean macOk = Arrays.equals(mac(message), Arrays.copyOfRange(body, body.length - 8, body.length));
+                byte[] reply = encode(answer(JSON.parseObject(new String(message, GBK)), macOk));
+                out.writeShort(reply.length + 8);
+                out.write(reply);
+                out.write(mac(reply));
+                out.flush();
+            }
+        } catch (EOFException e) {
+            // the terminal closed the connection
+        } catch (Exception e) {
+            Log.e(TAG, "serve", e);
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static byte[] mac(byte[] message) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(message);
+        byte[] folded = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            folded[i] = (byte) (md5[i] ^ md5[i + 8]);
+        }
+        return AIPReader.mac(folded);
+    }
+
+    /** Names go back as the terminal decodes them: merchant and holder names UTF-8, other texts GBK. */
+    private static byte[] encode(JSONObject reply) {
+        JSONObject wire = new JSONObject(reply);
+        for (String key : reply.keySet()) {
+            Object value = reply.get(key);
+            if (value instanceof String && (UTF8_FIELDS.contains(key) || GBK_FIELDS.contains(key))) {
+                byte[] bytes = ((String) value).getBytes(UTF8_FIELDS.contains(key) ? StandardCharsets.UTF_8 : GBK);
+                wire.put(key, new String(bytes, StandardCharsets.ISO_8859_1));
+            }
+        }
+        return wire.toJSONString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static synchronized JSONObject answer(JSONObject request, boolean macOk) throws Exception {
+        JSONObject reply = new JSONObject(request);
+        Date now = new Date();
+        reply.put("host_date", new SimpleDateFormat("yyyyMMdd").format(now));
+        reply.put("host_time", new SimpleDateFormat("HHmmss").format(now));
+        reply.put("merchant_id", data.getString("merchant_id"));
+        reply.put("merchant_name", data.getString("merchant_name"));
+        reply.put("terminal_id", data.getString("terminal_id"));
+        reply.put("acq_bank_id", data.getString("acq_bank_id"));
+        if (!macOk) {
+            return refuse(reply, "A0", "校验错");
+        }
+        switch (request.getIntValue("trans_type")) {
+            case AipGlobalParams.CONSUME:
+                reply.put("trans_name", "消费");
+                return sale(request, reply);
+            case AipGlobalParams.EMV_OFFLINE_UPLOAD:
+                reply.put("trans_name", "非接交易");
+                reply.put("retriRefNum", nextRef(reply));
+                return approve(reply, "offline");
+            case AipGlobalParams.EMV_TCUPLOAD:
+                JSONObject sale = find(AipGlobalParams.CONSUME, request.getIntValue("old_trace"));
+                if (sale == null) {
+                    return refuse(reply, "25", "原交易不存在");
+                }
+                sale.put("EMVTC", request.getString("EMVTC"));
+                return approve(reply, "tc");
+            default:
+                return refuse(reply, "40", "不支持的交易");
+        }
+    }
+
+    private static JSONObject sale(JSONObject request, JSONObject reply) throws Exception {
+        JSONObject card = card(request.getString("pan"));
+        if (card == null) {
+            return refuse(reply, "14", "无效卡号");
+        }
+        if (!card.getString("pin").equals(pin(request.getString("passwd"), request.getString("pan")))) {
+            return refuse(reply, "55", "密码错");
+        }
+        long amount = Long.parseLong(request.getString("amount"));
+        long balance = Long.parseLong(card.getString("balance"));
+        if (amount > balance) {
+            return refuse(reply, "51", "余额不足");
+        }
+        card.put("balance", String.format("%012d", balance - amount));
+        String track2 = request.getString("track2");
+        reply.put("expire_date", track2 != null && track2.indexOf('=') > 0
+                ? track2.substring(track2.indexOf('=') + 1, track2.indexOf('=') + 5) : card.getString("expire_date"));
+        reply.put("bank_id", card.getString("bank_id"));
+        reply.put("bank_name", card.getString("bank_name"));
+        reply.put("retriRefNum", nextRef(reply));
+        String emvData = request.getString("EMVData");
+        if (emvData != null && !emvData.isEmpty()) {
+            // Issuer authentication data (tag 91): ARPC over the request cryptogram, and "00".
+            reply.put("EMVData", "910A" + hex(Arrays.copyOf(mac(emvData.getBytes()), 8)) + "3030");
+        }
+        return approve(reply, "approved");
+    }
+
+    private static JSONObject approve(JSONObject reply, String state) {
+        reply.put("return_code", "00");
+        reply.put("return_describe", "交易成功");
+        return record(reply, state);
+    }
+
+    private static JSONObject refuse(JSONObject reply, String code, String describe) {
+        reply.put("return_code", code);
+        reply.put("return_describe", describe);
+        return record(reply, "refused");
+    }
+
+    private static JSONObject record(JSONObject reply, String state) {
+        JSONObject entry = new JSONObject(reply);
+        entry.put("state", state);
+        synchronized (journal) {
+            journal.add(entry);
+        }
+        return reply;
+    }
+
+    private static JSONObject find(int transType, int trace) {
+        synchronized (journal) {
+            for (JSONObject entry : journal) {
+                if (entry.getIntValue("trans_type") == transType && entry.getIntValue("trace") == trace
+                        && !"refused".equals(entry.getString("state"))) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject card(String pan) {
+        JSONArray cards = data.getJSONArray("cards");
+        for (int i = 0; i < cards.size(); i++) {
+            if (cards.getJSONObject(i).getString("pan").equals(pan)) {
+                return cards.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static String nextRef(JSONObject reply) {
+        return reply.getString("host_time") + String.format("%06d", ++refSeq);
+    }
+
+    /** The PIN in an ISO 9564 format-0 PIN block, or null. */
+    private static String pin(String pinBlock, String pan) {
+        if (pinBlock == null || pan == null || pinBlock.length() != 16) {
+            return null;
+        }
+        String panField = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
+        StringBuilder clear = new StringBuilder();
+        for (int i = 0; i < 16; i++) {
+            clear.append(Integer.toHexString(Character.digit(pinBlock.charAt(i), 16) ^ Character.digit(panField.charAt(i), 16)));
+        }
+        int length = Character.digit(clear.charAt(1), 16);
+        return length > 12 ? null : clear.substring(2, 2 + length);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    private static void startSmartService() throws IOException {
+        int port = URI.create(AipGlobalParams.SMART_SERVER).getPort();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port < 0 ? 80 : port), 50);
+        server.createContext("/smart/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                String service = path.substring(path.lastIndexOf('/') + 1);
+                byte[] reply;
+                int status = 200;
+                if ("smartPosition.service".equals(service)) {
+                    reply = position(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                } else {
+                    status = 404;
+                    reply = new byte[0];
+                }
+                exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        server.start();
+    }
+
+    private static byte[] position(String form) throws IOException {
+        JSONObject report = form.startsWith("parms=")
+                ? JSON.parseObject(URLDecoder.decode(form.substring(6), "UTF-8")) : null;
+        if (report == null || report.getString("transtype") == null) {
+            return "{\"code\":\"01\",\"msg\":\"参数错误\"}".getBytes(StandardCharsets.UTF_8);
+        }
+        synchronized (positions) {
+            positions.add(report);
+        }
+        return new byte[0];
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,33 @@
+// README example: one card sale through the card library's ConsumeTrade, against the card reader
+// stand-in and the acquirer host replacement, under Robolectric with AipApplication as the
+// application. Prints the TradeResult and the receipt the reader printed.
+// Run: mvn -q test -Dtest=CardSaleExample
+package norvedex;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alibaba.fastjson.JSON;
+import com.norvedex.core.model.AipApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AipApplication.class)
+public class CardSaleExample {
+
+    @Test
+    public void cardSale() throws Exception {
+        CardApp.Outcome outcome = CardApp.sale(RuntimeEnvironment.getApplication(), "12.50");
+        System.out.println((outcome.failed ? "onTradeFailed " : "onTradeResult ") + JSON.toJSONString(outcome.result, true));
+        System.out.println("Receipt (" + System.getProperty("reader.printOut") + "):");
+        System.out.println(new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))),
+                StandardCharsets.UTF_8));
+    }
+}
