@@ -3,16 +3,10 @@ package com.landicorp.mpos.util;
 
 public class BERTLV {
 
-    private final String tag;
     private final byte[] value;
 
-    public BERTLV(String tag, byte[] value) {
-        this.tag = tag;
+    public BERTLV(byte[] value) {
         this.value = value;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public byte[] getValueBytes() {

@@ -26,7 +26,7 @@ public class TlvUtils {
                     len = (len << 8) | (data[i++] & 0xff);
                 }
             }
-            map.put(tag, new BERTLV(tag, slice(data, i, i + len)));
+            map.put(tag, new BERTLV(slice(data, i, i + len)));
             i += len;
         }
         return map;

@@ -44,6 +44,7 @@ import com.landicorp.mpos.util.BERTLV;
 import com.landicorp.mpos.util.StringUtil;
 import com.landicorp.mpos.util.TlvUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -282,7 +283,7 @@ public class AIPReader implements AIPReaderInterface {
                 List<String> tags = new ArrayList<String>(responseDol);
                 if (onlineData.getScript71() != null || onlineData.getScript72() != null) {
                     // Script result: processed without error, script identifier unknown.
-                    data.put("DF31", new BERTLV("DF31", StringUtil.hexStringToBytes("2000000000")));
+                    data.put("DF31", new BERTLV(StringUtil.hexStringToBytes("2000000000")));
                     tags.add("DF31");
                 }
                 l.onEMVCompleteSucc(new MPosAIPEMVCompleteResult(
@@ -531,7 +532,7 @@ public class AIPReader implements AIPReaderInterface {
             md.update(StringUtil.hexStringToBytes(emvTrade.getAmount() + emvTrade.getDate()));
             md.update(unpredictable);
             md.update(track2().getBytes());
-            d.put("9F26", new BERTLV("9F26", Arrays.copyOf(mac(Arrays.copyOf(md.digest(), 8)), 8)));
+            d.put("9F26", new BERTLV(mac(Arrays.copyOf(md.digest(), 8))));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -539,12 +540,12 @@ public class AIPReader implements AIPReaderInterface {
     }
 
     private static void put(Hashtable<String, BERTLV> d, String tag, String hex) {
-        d.put(tag, new BERTLV(tag, StringUtil.hexStringToBytes(hex)));
+        d.put(tag, new BERTLV(StringUtil.hexStringToBytes(hex)));
     }
 
     /** TLV of the given tags, in that order, leaving out tags the card does not have. */
     private static byte[] tlv(Hashtable<String, BERTLV> data, List<String> tags) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (String tag : tags) {
             BERTLV t = data.get(tag);
             if (t != null) {

@@ -10,16 +10,8 @@ public class MPosAIPCardHolderValidResult {
     private CardHolderValidationStep step;
     private MPosAIPEMVProcessResult.CardHolderAuthentication way;
 
-    public CardHolderValidationStep getStep() {
-        return step;
-    }
-
     public void setStep(CardHolderValidationStep step) {
         this.step = step;
-    }
-
-    public MPosAIPEMVProcessResult.CardHolderAuthentication getWay() {
-        return way;
     }
 
     public void setWay(MPosAIPEMVProcessResult.CardHolderAuthentication way) {

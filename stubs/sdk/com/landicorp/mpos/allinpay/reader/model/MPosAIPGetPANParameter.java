@@ -5,10 +5,6 @@ public class MPosAIPGetPANParameter {
 
     private boolean forceSwipe;
 
-    public boolean isForceSwipe() {
-        return forceSwipe;
-    }
-
     public void setForceSwipe(boolean forceSwipe) {
         this.forceSwipe = forceSwipe;
     }

@@ -12,16 +12,10 @@ public abstract class MPosAIPPrintLine {
         NORMAL, ZOME2X2
     }
 
-    private final AlignPosition align;
     private final byte page;
 
     protected MPosAIPPrintLine(AlignPosition align, byte page) {
-        this.align = align;
         this.page = page;
-    }
-
-    public AlignPosition getAlign() {
-        return align;
     }
 
     public byte getPage() {

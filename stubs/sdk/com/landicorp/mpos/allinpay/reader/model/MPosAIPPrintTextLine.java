@@ -3,17 +3,11 @@ package com.landicorp.mpos.allinpay.reader.model;
 
 public class MPosAIPPrintTextLine extends MPosAIPPrintLine {
 
-    private final Font font;
     private final String text;
 
     public MPosAIPPrintTextLine(AlignPosition align, Font font, byte page, String text) {
         super(align, page);
-        this.font = font;
         this.text = text;
-    }
-
-    public Font getFont() {
-        return font;
     }
 
     public String getText() {

@@ -4,7 +4,6 @@ package com.landicorp.mpos.allinpay.reader.model;
 
 public class MPosEMVStartParameter {
 
-    private final boolean forceOnline;
     private final byte tradeType;
     private final String amount;
     private final String otherAmount;
@@ -13,16 +12,11 @@ public class MPosEMVStartParameter {
 
     public MPosEMVStartParameter(boolean forceOnline, byte tradeType, String amount, String otherAmount, String date,
             String time) {
-        this.forceOnline = forceOnline;
         this.tradeType = tradeType;
         this.amount = amount;
         this.otherAmount = otherAmount;
         this.date = date;
         this.time = time;
-    }
-
-    public boolean isForceOnline() {
-        return forceOnline;
     }
 
     public byte getTradeType() {
