@@ -78,7 +78,9 @@ public class ConsumeTradeTest {
         TradeResult result = sale("magnetic", "12.50");
         assertEquals("00", result.getServerReturnCode());
         assertEquals(AipGlobalParams.CONSUME, result.getTransactionType());
-        assertEquals("000000001250", hostEntry(result.getRetriRefNumber()).getString("amount"));
+        JSONObject hostSale = hostEntry(result.getRetriRefNumber());
+        assertEquals("000000001250", hostSale.getString("amount"));
+        assertEquals(CardApp.RECEIPT_PHONE, hostSale.getString("sms_telephone"));
         String receipt = receipt();
         assertTrue(receipt.contains("622202*********3445"));
         assertTrue(receipt.contains("RMB 12.50"));
@@ -154,6 +156,6 @@ public class ConsumeTradeTest {
         }
         CardApp.Outcome hostDown = CardApp.run(CardApp.consume(context, "12.50", closedPort));
         assertTrue(hostDown.failed);
-        assertEquals("连接服务器失败", hostDown.result.getFailedDescription());
+        assertEquals(TradeErrorCode.getErrorDesc("FF000000"), hostDown.result.getFailedDescription());
     }
 }
