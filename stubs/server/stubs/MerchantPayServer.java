@@ -3,6 +3,7 @@
 // machine; this server listens on 127.0.0.1:80, the port the URL implies. Its merchants, their
 // cashiers (with the channel switches) and the app version live in merchant-pay.json
 // (stubs/data). Each action answers a JSON object with "message" ("ok" or "no") and "info".
+// WeChat QR orders and the funds flows it is told of are kept in memory until the next start.
 package stubs;
 
 import com.google.gson.Gson;
@@ -15,17 +16,22 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class MerchantPayServer implements HttpHandler {
     private static final String SERVER = "stubs.MerchantPayServer";
     private static final Gson GSON = new Gson();
+    /** The action behind each code_url: requesting it is the customer paying by scanning. */
+    private static final String SCAN = "scanPay.action";
 
     /** Answers one action from its parameters (query string and form body together). */
     interface Action {
@@ -39,6 +45,11 @@ public class MerchantPayServer implements HttpHandler {
         ACTIONS.put("login.action", MerchantPayServer::login);
         ACTIONS.put("addMchCaLog.action", MerchantPayServer::addMchCaLog);
         ACTIONS.put("getAndroidVersion.action", MerchantPayServer::getAndroidVersion);
+        ACTIONS.put("weiXinPay.action", MerchantPayServer::weiXinPay);
+        ACTIONS.put(SCAN, MerchantPayServer::scanPay);
+        ACTIONS.put("queryResult.action", MerchantPayServer::queryResult);
+        ACTIONS.put("addFundsFlow.action", MerchantPayServer::addFundsFlow);
+        ACTIONS.put("closeOrder.action", MerchantPayServer::closeOrder);
     }
 
     /** merchant-pay.json as loaded by the last start(). */
@@ -47,6 +58,30 @@ public class MerchantPayServer implements HttpHandler {
     public static final List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
     /** The entries recorded by addMchCaLog.action. */
     public static final List<Map<String, String>> mchCaLogs = new CopyOnWriteArrayList<>();
+    /** The WeChat QR orders made by weiXinPay.action, by mchOrderNo. */
+    public static final Map<String, Order> orders = new ConcurrentHashMap<>();
+    /** The funds flows recorded by addFundsFlow.action, fields as sent. */
+    public static final List<Map<String, String>> fundsFlows = new CopyOnWriteArrayList<>();
+    private static final AtomicLong transactions = new AtomicLong();
+
+    /** A WeChat QR order: the merchant's weiXinMchId, the amount, and paid (transactionId set) or closed. */
+    public static class Order {
+        public final String mchOrderNo;
+        public final String weiXinMchId;
+        public final BigDecimal payMoney;
+        public volatile String transactionId;
+        public volatile boolean closed;
+
+        Order(String mchOrderNo, String weiXinMchId, BigDecimal payMoney) {
+            this.mchOrderNo = mchOrderNo;
+            this.weiXinMchId = weiXinMchId;
+            this.payMoney = payMoney;
+        }
+
+        public boolean paid() {
+            return transactionId != null;
+        }
+    }
 
     /**
      * Starts the server once per JVM and (re)loads its data from the file, forgetting what it
@@ -58,6 +93,8 @@ public class MerchantPayServer implements HttpHandler {
                 MerchantPayServer.class.getResourceAsStream("/merchant-pay.json"), StandardCharsets.UTF_8), JsonObject.class);
         calls.clear();
         mchCaLogs.clear();
+        orders.clear();
+        fundsFlows.clear();
         HttpServer server = (HttpServer) System.getProperties().get(SERVER);
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -67,6 +104,14 @@ public class MerchantPayServer implements HttpHandler {
             server.removeContext("/app/");
         }
         server.createContext("/app/", new MerchantPayServer());
+    }
+
+    /** Stops the server, so that requests fail, until the next start(). */
+    public static synchronized void stop() {
+        HttpServer server = (HttpServer) System.getProperties().remove(SERVER);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     @Override
@@ -165,5 +210,83 @@ public class MerchantPayServer implements HttpHandler {
     /** The current app version, the channel flags and the banner paths. */
     static JsonObject getAndroidVersion(Map<String, String> p) {
         return putAll(reply("ok", ""), data.getAsJsonObject("version"));
+    }
+
+    /** The merchant whose WeChat merchant id is weiXinMchId, or null. */
+    static JsonObject weiXinMerchant(String weiXinMchId) {
+        for (JsonElement merchant : data.getAsJsonArray("merchants")) {
+            JsonElement id = merchant.getAsJsonObject().get("weiXinMchId");
+            if (id != null && !id.getAsString().isEmpty() && id.getAsString().equals(weiXinMchId)) {
+                return merchant.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Creates the unpaid order and answers its code_url. A merchant without a (known) WeChat
+     * merchant id gets no code_url: WeChat refuses the order (result_code "FAIL").
+     */
+    static JsonObject weiXinPay(Map<String, String> p) {
+        String no = p.get("mchOrderNo");
+        if (no == null || no.isEmpty() || orders.containsKey(no)) {
+            return reply("no", "订单号为空或已使用");
+        }
+        JsonObject reply = reply("ok", "");
+        if (weiXinMerchant(p.get("weiXinMchId")) == null) {
+            reply.addProperty("result_code", "FAIL");
+            reply.addProperty("err_code", "MCHID_NOT_EXIST");
+            return reply;
+        }
+        orders.put(no, new Order(no, p.get("weiXinMchId"), new BigDecimal(p.get("payMoney"))));
+        reply.addProperty("result_code", "SUCCESS");
+        reply.addProperty("code_url", "http://www.merchant-pay.example/app/" + SCAN + "?mchOrderNo=" + no);
+        return reply;
+    }
+
+    /** The customer's phone requesting a code_url: pays the open order, fixing its transaction id. */
+    static JsonObject scanPay(Map<String, String> p) {
+        Order order = orders.get(String.valueOf(p.get("mchOrderNo")));
+        synchronized (MerchantPayServer.class) {
+            if (order == null || order.closed || order.paid()) {
+                return reply("no", order == null ? "订单不存在" : order.closed ? "订单已关闭" : "订单已支付");
+            }
+            order.transactionId = String.format("4200%024d", transactions.incrementAndGet());
+        }
+        return reply("ok", "支付成功");
+    }
+
+    /** The merchant's order mchOrderNo, or null. */
+    static Order order(Map<String, String> p) {
+        Order order = orders.get(String.valueOf(p.get("mchOrderNo")));
+        return order != null && order.weiXinMchId.equals(p.get("weiXinMchId")) ? order : null;
+    }
+
+    /** "ok" with transaction_id once the order is paid, else "no". */
+    static JsonObject queryResult(Map<String, String> p) {
+        Order order = order(p);
+        if (order == null || !order.paid()) {
+            return reply("no", order == null ? "订单不存在" : order.closed ? "订单已关闭" : "未支付");
+        }
+        JsonObject reply = reply("ok", "支付成功");
+        reply.addProperty("transaction_id", order.transactionId);
+        return reply;
+    }
+
+    static JsonObject addFundsFlow(Map<String, String> p) {
+        fundsFlows.add(p);
+        return reply("ok", "记录成功");
+    }
+
+    /** Closes an unpaid order (again "ok" if closed already); a paid or unknown one is refused. */
+    static JsonObject closeOrder(Map<String, String> p) {
+        Order order = order(p);
+        synchronized (MerchantPayServer.class) {
+            if (order == null || order.paid()) {
+                return reply("no", order == null ? "订单不存在" : "订单已支付，不能关闭");
+            }
+            order.closed = true;
+        }
+        return reply("ok", "订单已关闭");
     }
 }

@@ -359,6 +359,9 @@ public class KeyBoardView implements IPayView {
      */
     @Override
     public void paySuccess(PayResponseBean result) {
+        // Re-enables the payment keys disabled when the request started.
+        tv_number_col1.setClickable(true);
+        tv_number_col2.setClickable(true);
         // Only message "ok" counts as success; any other value shows info instead.
         if (result.message.equals("ok")) {
             if (mStyle == Style_HOME) {
@@ -390,9 +393,6 @@ public class KeyBoardView implements IPayView {
         } else {
             T.showShort(result.info.toString(), context, false);
         }
-        // Re-enables the payment keys disabled when the request started.
-        tv_number_col1.setClickable(true);
-        tv_number_col2.setClickable(true);
     }
 
     /**

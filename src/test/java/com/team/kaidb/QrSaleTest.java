@@ -1,0 +1,130 @@
+package com.team.kaidb;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.team.kaidb.act.Activity2CodeHome;
+import com.team.kaidb.act.ActivityHome;
+import com.team.kaidb.act.ActivityPaySuccessCode;
+import com.team.kaidb.app.KDBApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import stubs.AppRunner;
+import stubs.MerchantPayServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class QrSaleTest extends AppRunner {
+
+    /** Logs in as cashier 001 of mchId and waits on home until the channels are known. */
+    static ActivityHome home(String mchId, String password) {
+        LoginTest.fillLogin(mchId, "001", password, false);
+        ActivityHome home = (ActivityHome) next(5000);
+        assertTrue(idleUntil(5000, () -> KDBApplication.getInstance().getVersionResponseBean() != null));
+        return home;
+    }
+
+    /** Types 12.5 on home's keypad, presses the WeChat key and opens the QR screen it starts. */
+    static ActivityController<Activity2CodeHome> sell() {
+        ActivityHome home = home("10001", "123456");
+        for (int key : new int[]{R.id.textView_number_1, R.id.textView_number_2, R.id.textView_number_dot, R.id.textView_number_5, R.id.textView_col01}) {
+            click(home, key);
+        }
+        Intent[] started = new Intent[1];
+        assertTrue(idleUntil(5000, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        return Robolectric.buildActivity(Activity2CodeHome.class, started[0]).setup();
+    }
+
+    static Map<String, String> call(String action) {
+        return MerchantPayServer.calls.stream().filter(c -> c.get("action").equals(action)).findFirst().orElse(null);
+    }
+
+    /** Lets the QR screen's polling thread end, so that it sends nothing into the next test. */
+    @After
+    public void awaitPollingEnd() {
+        idleUntil(5000, () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains(Activity2CodeHome.class.getName())));
+    }
+
+    @Test
+    public void saleShowsQrPollsAndOnPaymentRecordsFlowAndReceipt() throws Exception {
+        Activity qr = sell().get();
+        Map<String, String> pay = call("weiXinPay.action");
+        String no = pay.get("mchOrderNo");
+        assertTrue(no, no.matches("WX\\d{30}"));
+        assertEquals(List.of("WX10001", "12.5", "10001"), List.of(pay.get("weiXinMchId"), pay.get("payMoney"), pay.get("mchCaId")));
+        assertTrue(visibleTexts(qr).containsAll(List.of("付款金额为", "12.5")));
+        assertEquals(R.drawable.icon_pay_wx, shadowOf(((ImageView) qr.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+
+        assertTrue(idleUntil(5000, () -> call("queryResult.action") != null));
+        assertNull(next(300));
+
+        // The customer's phone scans the QR code and opens its address.
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.image_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        new URL(url).openStream().close();
+
+        Activity receipt = next(5000);
+        assertTrue(receipt instanceof ActivityPaySuccessCode);
+        assertTrue(qr.isFinishing());
+        MerchantPayServer.Order order = MerchantPayServer.orders.get(no);
+        assertEquals(new BigDecimal("12.5"), order.payMoney);
+        assertTrue(visibleTexts(receipt).containsAll(List.of("消费成功", "12.5", order.transactionId)));
+        Map<String, String> flow = MerchantPayServer.fundsFlows.get(0);
+        assertEquals(List.of("weixin", no, order.transactionId, "12.5", "10001"),
+                List.of(flow.get("payType"), flow.get("mchOrderNo"), flow.get("thirdOrderNo"), flow.get("payMoney"), flow.get("mchId")));
+        assertTrue(idleUntil(5000, () -> MerchantPayServer.mchCaLogs.size() == 2));
+        Map<String, String> log = MerchantPayServer.mchCaLogs.get(1);
+        assertEquals(List.of("2", "weixin", "12.5"), List.of(log.get("opType"), log.get("payType"), log.get("opMoney")));
+    }
+
+    @Test
+    public void leavingBeforePaymentClosesOrder() {
+        ActivityController<Activity2CodeHome> qr = sell();
+        MerchantPayServer.Order order = MerchantPayServer.orders.get(call("weiXinPay.action").get("mchOrderNo"));
+        click(qr.get(), R.id.button_back);
+        assertTrue(idleUntil(5000, () -> qr.get().isFinishing()));
+        assertTrue(order.closed);
+        qr.pause().stop().destroy();
+    }
+
+    @Test
+    public void emptyCodeUrlOrFailedRequestToastsAndKeepsWeChatKey() {
+        ActivityHome home = home("10002", "111111");
+        click(home, R.id.textView_number_8);
+        click(home, R.id.textView_col01);
+        assertTrue(idleUntil(5000, () -> "获取数据为空".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(home.findViewById(R.id.textView_col01).isClickable());
+
+        MerchantPayServer.stop();
+        click(home, R.id.textView_col01);
+        assertTrue(idleUntil(5000, () -> "失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(home.findViewById(R.id.textView_col01).isClickable());
+        assertNull(next(0));
+    }
+}
