@@ -4,6 +4,7 @@
 // cashiers (with the channel switches) and the app version live in merchant-pay.json
 // (stubs/data). Each action answers a JSON object with "message" ("ok" or "no") and "info".
 // WeChat QR orders and the funds flows it is told of are kept in memory until the next start.
+// So are the member card balances that payments and recharges change.
 package stubs;
 
 import com.google.gson.Gson;
@@ -50,6 +51,9 @@ public class MerchantPayServer implements HttpHandler {
         ACTIONS.put("queryResult.action", MerchantPayServer::queryResult);
         ACTIONS.put("addFundsFlow.action", MerchantPayServer::addFundsFlow);
         ACTIONS.put("closeOrder.action", MerchantPayServer::closeOrder);
+        ACTIONS.put("vipUserInfo.action", MerchantPayServer::vipUserInfo);
+        ACTIONS.put("vipPay.action", MerchantPayServer::vipPay);
+        ACTIONS.put("vipRecharge.action", MerchantPayServer::vipRecharge);
     }
 
     /** merchant-pay.json as loaded by the last start(). */
@@ -62,6 +66,8 @@ public class MerchantPayServer implements HttpHandler {
     public static final Map<String, Order> orders = new ConcurrentHashMap<>();
     /** The funds flows recorded by addFundsFlow.action, fields as sent. */
     public static final List<Map<String, String>> fundsFlows = new CopyOnWriteArrayList<>();
+    /** The member card balances changed since the start, by cardNo; see balance(). */
+    private static final Map<String, BigDecimal> balances = new ConcurrentHashMap<>();
     private static final AtomicLong transactions = new AtomicLong();
 
     /** A WeChat QR order: the merchant's weiXinMchId, the amount, and paid (transactionId set) or closed. */
@@ -95,6 +101,7 @@ public class MerchantPayServer implements HttpHandler {
         mchCaLogs.clear();
         orders.clear();
         fundsFlows.clear();
+        balances.clear();
         HttpServer server = (HttpServer) System.getProperties().get(SERVER);
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -288,5 +295,67 @@ public class MerchantPayServer implements HttpHandler {
             order.closed = true;
         }
         return reply("ok", "订单已关闭");
+    }
+
+    /** The member card cardNo of the data file, or null. */
+    static JsonObject card(String cardNo) {
+        for (JsonElement card : data.getAsJsonArray("cards")) {
+            if (card.getAsJsonObject().get("cardNo").getAsString().equals(cardNo)) {
+                return card.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The balance of card cardNo now: the data file's leftTotal less payments, plus recharges. */
+    public static BigDecimal balance(String cardNo) {
+        return balances.computeIfAbsent(cardNo, no -> card(no).get("leftTotal").getAsBigDecimal());
+    }
+
+    /** True if cardNo is a member card and password its password. */
+    static boolean cardPassword(Map<String, String> p) {
+        JsonObject card = card(p.get("cardNo"));
+        return card != null && card.get("password").getAsString().equals(p.get("password"));
+    }
+
+    /** Checks card number and password; "ok" carries vipCard, the card with its balance. */
+    static JsonObject vipUserInfo(Map<String, String> p) {
+        if (!cardPassword(p)) {
+            return reply("no", "卡号或密码错误");
+        }
+        JsonObject vipCard = putAll(new JsonObject(), card(p.get("cardNo")));
+        vipCard.remove("password");
+        vipCard.addProperty("leftTotal", balance(p.get("cardNo")));
+        JsonObject reply = reply("ok", "");
+        reply.add("vipCard", vipCard);
+        return reply;
+    }
+
+    /** Takes payMoney off the card's balance and answers the balance left; a short balance is refused. */
+    static JsonObject vipPay(Map<String, String> p) {
+        if (!cardPassword(p)) {
+            return reply("no", "卡号或密码错误");
+        }
+        synchronized (MerchantPayServer.class) {
+            BigDecimal left = balance(p.get("cardNo")).subtract(new BigDecimal(p.get("payMoney")));
+            if (left.signum() < 0) {
+                return reply("no", "余额不足");
+            }
+            balances.put(p.get("cardNo"), left);
+            JsonObject reply = reply("ok", "支付成功");
+            reply.addProperty("leftTotal", left.toPlainString());
+            return reply;
+        }
+    }
+
+    /** Adds leftTotal, the amount the customer paid, to the card's balance. */
+    static JsonObject vipRecharge(Map<String, String> p) {
+        if (card(p.get("cardNo")) == null) {
+            return reply("no", "会员卡不存在");
+        }
+        synchronized (MerchantPayServer.class) {
+            balances.put(p.get("cardNo"), balance(p.get("cardNo")).add(new BigDecimal(p.get("leftTotal"))));
+        }
+        return reply("ok", "充值成功");
     }
 }

@@ -62,10 +62,24 @@ public class QrSaleTest extends AppRunner {
     }
 
     /** Lets the QR screen's polling thread end, so that it sends nothing into the next test. */
+    static void awaitPollingEnd(Class<? extends Activity> screen) {
+        idleUntil(5000, () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> Arrays.toString(stack).contains(screen.getName())));
+    }
+
     @After
     public void awaitPollingEnd() {
-        idleUntil(5000, () -> Thread.getAllStackTraces().values().stream()
-                .noneMatch(stack -> Arrays.toString(stack).contains(Activity2CodeHome.class.getName())));
+        awaitPollingEnd(Activity2CodeHome.class);
+    }
+
+    /** The customer's phone scans the QR code the screen shows and opens its address. */
+    static void scanAndPay(Activity qr) throws Exception {
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.image_qr)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        new URL(url).openStream().close();
     }
 
     @Test
@@ -81,13 +95,7 @@ public class QrSaleTest extends AppRunner {
         assertTrue(idleUntil(5000, () -> call("queryResult.action") != null));
         assertNull(next(300));
 
-        // The customer's phone scans the QR code and opens its address.
-        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.image_qr)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        new URL(url).openStream().close();
+        scanAndPay(qr);
 
         Activity receipt = next(5000);
         assertTrue(receipt instanceof ActivityPaySuccessCode);
