@@ -12,6 +12,13 @@
 //       else "14", "55" or "51" with their description;
 //   920 contactless offline record upload: recorded as an approved offline sale, "00";
 //   907 IC TC/script upload: the TC is stored on the sale with trace old_trace, "00" ("25" if none).
+//   929 taxi payment: as a sale.
+//   902 void (the sale with trace old_trace) and 903 refund (the sale with retriRefNum oldRetriRefNum,
+//       at most its amount): once per approved sale, the amount goes back to the card; "25" when no
+//       such sale, "12" when it was already voided, refunded or reversed, "13" over the sale's amount.
+//   904 reversal of the trade with trace old_trace and type old_trans_type: its effect on the card
+//       and on the sale it voided or refunded is undone, "00"; "25" when there is no such trade.
+//   932 card-info query: the holder name of a known card, else "14".
 //   Other types: "40" (not supported).
 // Smart service: HTTP on 127.0.0.1 at the port of AipGlobalParams.SMART_SERVER, path /smart/:
 //   smartPosition.service (POST parms=<JSON>): records the position report, answers an empty body.
@@ -206,6 +213,27 @@ public final class AcquirerHost {
                 }
                 sale.put("EMVTC", request.getString("EMVTC"));
                 return approve(reply, "tc");
+            case AipGlobalParams.TAXI_PAY:
+                reply.put("trans_name", "出租车消费");
+                return sale(request, reply);
+            case AipGlobalParams.VOID:
+                reply.put("trans_name", "消费撤销");
+                return cancel(request, reply, original("trace", request.getString("old_trace")), "voided");
+            case AipGlobalParams.REVOKE:
+                reply.put("trans_name", "退货");
+                return cancel(request, reply, original("retriRefNum", request.getString("oldRetriRefNum")), "refunded");
+            case AipGlobalParams.AUTOVOID:
+                reply.put("trans_name", "冲正");
+                return reverse(request, reply);
+            case AipGlobalParams.SEARCHCARD:
+                reply.put("trans_name", "卡信息查询");
+                JSONObject known = card(request.getString("pan"));
+                if (known == null) {
+                    return refuse(reply, "14", "无效卡号");
+                }
+                reply.put("holder_name", known.getString("holder_name"));
+                reply.put("bank_name", known.getString("bank_name"));
+                return approve(reply, "answered");
             default:
                 return refuse(reply, "40", "不支持的交易");
         }
@@ -231,12 +259,66 @@ public final class AcquirerHost {
         reply.put("bank_id", card.getString("bank_id"));
         reply.put("bank_name", card.getString("bank_name"));
         reply.put("retriRefNum", nextRef(reply));
+        issuerData(request, reply);
+        return approve(reply, "approved");
+    }
+
+    private static void issuerData(JSONObject request, JSONObject reply) throws Exception {
         String emvData = request.getString("EMVData");
         if (emvData != null && !emvData.isEmpty()) {
             // Issuer authentication data (tag 91): ARPC over the request cryptogram, and "00".
             reply.put("EMVData", "910A" + hex(Arrays.copyOf(mac(emvData.getBytes()), 8)) + "3030");
         }
+    }
+
+    /** Void or refund: the card gets the amount (void: the whole sale) back and the sale is marked. */
+    private static JSONObject cancel(JSONObject request, JSONObject reply, JSONObject sale, String state)
+            throws Exception {
+        if (sale == null) {
+            return refuse(reply, "25", "原交易不存在");
+        }
+        if (!"approved".equals(sale.getString("state"))) {
+            return refuse(reply, "12", "原交易已撤销或退货");
+        }
+        long amount = sale.getLongValue("amount");
+        if (AipGlobalParams.REVOKE == request.getIntValue("trans_type")) {
+            if (request.getLongValue("amount") > amount) {
+                return refuse(reply, "13", "退货金额超过原交易金额");
+            }
+            amount = request.getLongValue("amount");
+        }
+        credit(sale.getString("pan"), amount);
+        sale.put("state", state);
+        for (String key : Arrays.asList("pan", "bank_id", "bank_name", "expire_date")) {
+            reply.put(key, sale.getString(key));
+        }
+        reply.put("amount", String.format("%012d", amount));
+        reply.put("old_trans_type", sale.getIntValue("trans_type"));
+        reply.put("retriRefNum", nextRef(reply));
+        issuerData(request, reply);
         return approve(reply, "approved");
+    }
+
+    /** Reversal: a sale's amount goes back to the card; a void or refund is taken again from it. */
+    private static JSONObject reverse(JSONObject request, JSONObject reply) {
+        JSONObject trade = find(request.getIntValue("old_trans_type"), request.getIntValue("old_trace"));
+        if (trade == null || !"approved".equals(trade.getString("state"))) {
+            return refuse(reply, "25", "原交易不存在");
+        }
+        long amount = trade.getLongValue("amount");
+        if (trade.getIntValue("trans_type") == AipGlobalParams.VOID || trade.getIntValue("trans_type") == AipGlobalParams.REVOKE) {
+            original("retriRefNum", trade.getString("oldRetriRefNum")).put("state", "approved");
+            amount = -amount;
+        }
+        credit(trade.getString("pan"), amount);
+        trade.put("state", "reversed");
+        reply.put("amount", trade.getString("amount"));
+        return approve(reply, "approved");
+    }
+
+    private static void credit(String pan, long amount) {
+        JSONObject card = card(pan);
+        card.put("balance", String.format("%012d", card.getLongValue("balance") + amount));
     }
 
     private static JSONObject approve(JSONObject reply, String state) {
@@ -265,6 +347,20 @@ public final class AcquirerHost {
             for (JSONObject entry : journal) {
                 if (entry.getIntValue("trans_type") == transType && entry.getIntValue("trace") == trace
                         && !"refused".equals(entry.getString("state"))) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The sale or taxi payment (not refused) whose field key has the value. */
+    private static JSONObject original(String key, String value) {
+        synchronized (journal) {
+            for (JSONObject entry : journal) {
+                int type = entry.getIntValue("trans_type");
+                if ((type == AipGlobalParams.CONSUME || type == AipGlobalParams.TAXI_PAY) && value != null
+                        && value.equals(entry.getString(key)) && !"refused".equals(entry.getString("state"))) {
                     return entry;
                 }
             }

@@ -266,9 +266,10 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
     public void onQpbocTcUploadSuccess(String return_code) {
         if ("00".equals(return_code)) {
             log("TC/脚本上送成功,删除终端流水数据");
-            // Deletion of reader record 1 runs asynchronously. The local count below is written
-            // without waiting for it, so a failed delete leaves the two counts differing.
-            aipReader.deleteAOfflineFlow(1, new AIPReaderListeners.DeleteAOfflineFlowListener() {
+            // Deletion of the uploaded reader record (number offlineDataCount, the one read) runs
+            // asynchronously. The local count below is written without waiting for it, so a failed
+            // delete leaves the two counts differing.
+            aipReader.deleteAOfflineFlow(offlineDataCount, new AIPReaderListeners.DeleteAOfflineFlowListener() {
                 @Override
                 public void onError(int errCode, String errDesc) {
                     proError(errCode, errDesc);

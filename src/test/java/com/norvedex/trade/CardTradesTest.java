@@ -1,0 +1,367 @@
+package com.norvedex.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.landicorp.mpos.allinpay.reader.AIPReaderFactoryManager;
+import com.landicorp.mpos.allinpay.reader.AIPReaderInterface;
+import com.landicorp.mpos.allinpay.reader.AIPReaderListeners;
+import com.landicorp.mpos.allinpay.reader.model.AIPDeviceInfo;
+import com.landicorp.mpos.allinpay.reader.model.MPosAIPQpbocReadFlowResult;
+import com.norvedex.core.model.AipApplication;
+import com.norvedex.core.model.AipGlobalParams;
+import com.norvedex.core.model.TradeResult;
+import com.norvedex.membership.Quato;
+import com.norvedex.utils.CommUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import norvedex.AcquirerHost;
+import norvedex.CardApp;
+
+/** Void, refund, reversal, card-info query and taxi payment, driven as a calling app drives them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AipApplication.class)
+public class CardTradesTest {
+
+    private static final String SMALL_CARD = "6217000010001234567";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final AIPDeviceInfo reader = new AIPDeviceInfo("M35");
+
+    @Before
+    public void startHost() throws Exception {
+        AcquirerHost.start();
+    }
+
+    @After
+    public void resetReader() {
+        System.clearProperty("reader.card");
+        System.clearProperty("reader.pan");
+        OpenHelperManager.setHelper(null);
+    }
+
+    private TradeResult sale(String amount) throws Exception {
+        CardApp.Outcome outcome = CardApp.sale(context, amount);
+        assertEquals("00", outcome.result.getServerReturnCode());
+        return outcome.result;
+    }
+
+    private VOIDTrade voidOf(TradeResult sale, int port) throws Exception {
+        VOIDTrade trade = new VOIDTrade(AipGlobalParams.TRADEIP, port, CardApp.certificate(),
+                CardApp.PASSWORD, 60 * 1000, reader, context, handler);
+        trade.setTradeType(AipGlobalParams.VOID);
+        trade.setBusinessCode(AipGlobalParams.TRADITION_BUSINESS_CODE);
+        trade.setAmount(CommUtil.recoverAmount(sale.getAmount()));
+        trade.setOldTraceNum(sale.getTraceNumber());
+        trade.setOldRetriRefNum(sale.getRetriRefNumber());
+        return trade;
+    }
+
+    private TradeResult voidOf(TradeResult sale) throws Exception {
+        return CardApp.run(voidOf(sale, AipGlobalParams.TRADEPORT)).result;
+    }
+
+    private TradeResult refund(String retriRefNum, int trace, String amount) throws Exception {
+        RevokeTrade trade = new RevokeTrade(AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT, CardApp.certificate(),
+                CardApp.PASSWORD, 60 * 1000, reader, context, handler);
+        trade.setTradeType(AipGlobalParams.REVOKE);
+        trade.setBusinessCode(AipGlobalParams.TRADITION_BUSINESS_CODE);
+        trade.setAmount(amount);
+        trade.setOldRetriRefNum(retriRefNum);
+        trade.setOldTraceNumber(trace);
+        return CardApp.run(trade).result;
+    }
+
+    private TradeResult cardInfo(String pan) throws Exception {
+        SearchCardInfoTrade trade = new SearchCardInfoTrade(AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT,
+                CardApp.certificate(), CardApp.PASSWORD, 60 * 1000, reader, context, handler);
+        trade.setTradeType(AipGlobalParams.SEARCHCARD);
+        trade.setBusinessCode(AipGlobalParams.TRADITION_BUSINESS_CODE);
+        trade.setEntryMode("0120");
+        trade.setPan(pan);
+        return CardApp.run(trade).result;
+    }
+
+    private TradeResult taxi(String amount, TradeInterfaces.CommunicationHandler comm) throws Exception {
+        TaxiPayTrade trade = new TaxiPayTrade(AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT, CardApp.certificate(),
+                CardApp.PASSWORD, 60 * 1000, reader, context, handler);
+        trade.setTradeType(AipGlobalParams.TAXI_PAY);
+        trade.setBusinessCode(Quato.TAXI_PAY_BC);
+        trade.setAmount(amount);
+        trade.setDiscount("1.00");
+        trade.setRequestCommListener(comm);
+        CardApp.Outcome outcome = CardApp.run(trade);
+        assertFalse(outcome.failed);
+        return outcome.result;
+    }
+
+    private static String receipt() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))), StandardCharsets.UTF_8);
+    }
+
+    private static JSONObject hostEntry(String key, Object value) {
+        for (JSONObject entry : AcquirerHost.journal()) {
+            if (String.valueOf(value).equals(entry.getString(key))) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** A line to the host that loses the host's answer: the host does the trade, the terminal hears nothing back. */
+    private static int lossyLine() throws Exception {
+        final ServerSocket line = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final int answered = AcquirerHost.journal().size();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (ServerSocket l = line; Socket terminal = l.accept();
+                     Socket host = new Socket("127.0.0.1", AipGlobalParams.TRADEPORT)) {
+                    new Thread(() -> copy(terminal, host, -1)).start();
+                    copy(host, terminal, answered);
+                } catch (Exception ignored) {
+                    // the line is down
+                }
+            }
+        }).start();
+        return line.getLocalPort();
+    }
+
+    /** Copies until the end, or (answered >= 0) until the host has answered something new. */
+    private static void copy(Socket from, Socket to, int answered) {
+        byte[] buffer = new byte[4096];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(buffer)) > 0 && (answered < 0 || AcquirerHost.journal().size() == answered); ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (Exception ignored) {
+            // the other side closed
+        }
+    }
+
+    /** The failed trade's reversal, as the app starts it with the key store; waits for the result. */
+    private CardApp.Outcome reverse(BaseTrade failed, TradeResult result, InputStream keyStore) throws Exception {
+        final CardApp.Outcome outcome = new CardApp.Outcome();
+        final CountDownLatch done = new CountDownLatch(1);
+        failed.doAutoVoid(new TradeInterfaces.TradeListener() {
+            @Override
+            public void onTradeResult(TradeResult tradeResult) {
+                outcome.result = tradeResult;
+                done.countDown();
+            }
+
+            @Override
+            public void onTradeFailed(TradeResult tradeResult) {
+                outcome.result = tradeResult;
+                outcome.failed = true;
+                done.countDown();
+            }
+        }, result, keyStore);
+        for (long end = System.currentTimeMillis() + 30000; !done.await(10, TimeUnit.MILLISECONDS); ) {
+            assertTrue("no reversal result", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome;
+    }
+
+    private static InputStream keyStore() {
+        return CardTradesTest.class.getResourceAsStream("/norvedex/trust.p12");
+    }
+
+    private static String newestOfflineAmount() throws Exception {
+        final AIPReaderInterface aipReader = AIPReaderFactoryManager.getFactory("M35").getAIPReaderInstance();
+        final String[] amount = new String[1];
+        final CountDownLatch read = new CountDownLatch(1);
+        aipReader.getOfflineFlowNum(new AIPReaderListeners.GetOfflineFlowNumListener() {
+            @Override
+            public void onGetOfflineFlowNumSucc(int count) {
+                aipReader.readAOfflineFlow(count, new AIPReaderListeners.ReadAOfflineFlowListener() {
+                    @Override
+                    public void onReadAOfflineFlowSucc(MPosAIPQpbocReadFlowResult result) {
+                        amount[0] = result.getAmount();
+                        read.countDown();
+                    }
+
+                    @Override
+                    public void onError(int errCode, String errDesc) {
+                        read.countDown();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errCode, String errDesc) {
+                read.countDown();
+            }
+        });
+        read.await(5, TimeUnit.SECONDS);
+        return amount[0];
+    }
+
+    @Test
+    public void voidOfASaleOnceGivesTheMoneyBack() throws Exception {
+        System.setProperty("reader.pan", SMALL_CARD);
+        TradeResult sale = sale("8.00");
+        TradeResult voided = voidOf(sale);
+        assertEquals("00", voided.getServerReturnCode());
+        assertEquals(AipGlobalParams.CONSUME, voided.getOld_trans_type());
+        assertEquals("voided", hostEntry("retriRefNum", sale.getRetriRefNumber()).getString("state"));
+        String receipt = receipt();
+        assertTrue(receipt.contains("消费撤销"));
+        assertTrue(receipt.contains("RMB 8.00"));
+        assertTrue(receipt.contains(voided.getRetriRefNumber()));
+        assertEquals("the card's balance of 10.00 is whole again", "00", sale("8.00").getServerReturnCode());
+
+        TradeResult again = voidOf(sale);
+        assertEquals("12", again.getServerReturnCode());
+        assertEquals("12交易失败, 请重试", again.getResultDescription());
+        sale.setTraceNumber(999999);
+        assertEquals("25", voidOf(sale).getServerReturnCode());
+    }
+
+    @Test
+    public void refundWithoutPinOnceUpToTheSaleAmount() throws Exception {
+        TradeResult sale = sale("20.00");
+        assertEquals("13", refund(sale.getRetriRefNumber(), sale.getTraceNumber(), "20.01").getServerReturnCode());
+        TradeResult refunded = refund(sale.getRetriRefNumber(), sale.getTraceNumber(), "5.00");
+        assertEquals("00", refunded.getServerReturnCode());
+        assertEquals(AipGlobalParams.REVOKE, refunded.getTransactionType());
+        assertNull("no PIN asked", hostEntry("retriRefNum", refunded.getRetriRefNumber()).getString("passwd"));
+        assertTrue(receipt().contains("退货"));
+        assertTrue(receipt().contains("RMB 5.00"));
+        assertEquals("12", refund(sale.getRetriRefNumber(), sale.getTraceNumber(), "5.00").getServerReturnCode());
+        assertEquals("25", refund("000000000000", sale.getTraceNumber(), "5.00").getServerReturnCode());
+
+        System.setProperty("reader.card", "ic");
+        TradeResult icSale = sale("3.00");
+        TradeResult icRefund = refund(icSale.getRetriRefNumber(), icSale.getTraceNumber(), "3.00");
+        assertEquals("00", icRefund.getServerReturnCode());
+        assertNull("no PIN asked", hostEntry("retriRefNum", icRefund.getRetriRefNumber()).getString("passwd"));
+    }
+
+    @Test
+    public void saleWithLostAnswerIsReversed() throws Exception {
+        AipGlobalParams.cert = null;
+        ConsumeTrade trade = CardApp.consume(context, "7.00", lossyLine());
+        CardApp.Outcome lost = CardApp.run(trade);
+        assertTrue(lost.failed);
+        assertTrue(lost.result.isNeedVoid());
+        assertEquals(TradeErrorCode.getErrorDesc("FF000007"), lost.result.getFailedDescription());
+        JSONObject hostSale = hostEntry("trace", lost.result.getTraceNumber());
+        assertEquals("approved", hostSale.getString("state"));
+
+        CardApp.Outcome reversal = reverse(trade, lost.result, keyStore());
+        assertFalse(reversal.failed);
+        assertEquals("00", reversal.result.getServerReturnCode());
+        assertEquals(AipGlobalParams.AUTOVOID, reversal.result.getTransactionType());
+        assertEquals("reversed", hostSale.getString("state"));
+        assertEquals("25", reverse(trade, lost.result, null).result.getServerReturnCode());
+    }
+
+    @Test
+    public void voidWithLostAnswerIsReversedAndTheSaleStands() throws Exception {
+        TradeResult sale = sale("4.00");
+        VOIDTrade trade = voidOf(sale, lossyLine());
+        CardApp.Outcome lost = CardApp.run(trade);
+        assertTrue(lost.failed);
+        assertTrue(lost.result.isNeedVoid());
+        JSONObject hostSale = hostEntry("retriRefNum", sale.getRetriRefNumber());
+        assertEquals("voided", hostSale.getString("state"));
+        CardApp.Outcome reversal = reverse(trade, lost.result, keyStore());
+        assertEquals("00", reversal.result.getServerReturnCode());
+        assertEquals("approved", hostSale.getString("state"));
+        assertEquals("00", voidOf(sale).getServerReturnCode());
+    }
+
+    @Test
+    public void reversalWithoutKeyStoreFailsWithTheTradeResult() throws Exception {
+        String cert = AipGlobalParams.cert;
+        AipGlobalParams.cert = null;
+        try {
+            TradeResult failed = new TradeResult();
+            CardApp.Outcome outcome = reverse(CardApp.consume(context, "1.00", AipGlobalParams.TRADEPORT), failed, null);
+            assertTrue(outcome.failed);
+            assertTrue(failed == outcome.result);
+        } finally {
+            AipGlobalParams.cert = cert;
+        }
+    }
+
+    @Test
+    public void cardInfoAnswersTheHolderOfAKnownCard() throws Exception {
+        System.setProperty("reader.card", "none");
+        TradeResult known = cardInfo(SMALL_CARD);
+        assertEquals("00", known.getServerReturnCode());
+        assertEquals("李四", known.getHolder_name());
+        assertEquals(AipGlobalParams.SEARCHCARD, known.getTransactionType());
+        TradeResult unknown = cardInfo("6200000000000000000");
+        assertEquals("14", unknown.getServerReturnCode());
+        assertEquals("14无效卡号, 请联系发卡行", unknown.getResultDescription());
+        assertNull(unknown.getHolder_name());
+    }
+
+    @Test
+    public void taxiPaymentAsksForTheLineThenPaysWithoutSignature() throws Exception {
+        final int[] answeredWhenAsked = {-1};
+        TradeResult paid = taxi("15.00", () -> answeredWhenAsked[0] = AcquirerHost.journal().size());
+        assertEquals("00", paid.getServerReturnCode());
+        assertEquals(AipGlobalParams.TAXI_PAY, paid.getTransactionType());
+        JSONObject hostPay = hostEntry("retriRefNum", paid.getRetriRefNumber());
+        assertEquals("asked before the host was contacted", AcquirerHost.journal().indexOf(hostPay), answeredWhenAsked[0]);
+        assertEquals("000000000100", hostPay.getString("addi_amount"));
+        assertFalse("no signature step", hostPay.containsKey("image"));
+        assertTrue(receipt().contains("出租车消费"));
+        assertTrue(receipt().contains("RMB 15.00"));
+    }
+
+    @Test
+    public void contactlessTaxiPaymentIsKeptOfflineThenUploaded() throws Exception {
+        System.setProperty("reader.card", "rf");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TradeResult offline = taxi("6.00", null);
+        assertEquals("00", offline.getServerReturnCode());
+        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, offline.getTransactionType());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        TradeResult uploaded = taxi("7.00", null);
+        assertEquals("00", uploaded.getServerReturnCode());
+        JSONObject last = AcquirerHost.journal().get(AcquirerHost.journal().size() - 1);
+        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, last.getIntValue("trans_type"));
+        assertEquals("000000000700", last.getString("amount"));
+        assertEquals("the uploaded record is deleted, the one kept offline stays", "000000000600", newestOfflineAmount());
+    }
+}
