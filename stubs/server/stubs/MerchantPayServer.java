@@ -3,10 +3,12 @@
 // machine; this server listens on 127.0.0.1:80, the port the URL implies. Its merchants, their
 // cashiers (with the channel switches) and the app version live in merchant-pay.json
 // (stubs/data). Each action answers a JSON object with "message" ("ok" or "no") and "info".
-// WeChat QR orders and the funds flows it is told of are kept in memory until the next start.
+// WeChat QR orders, their refunds, the funds flows it is told of and changed passwords are kept in
+// memory until the next start.
 package stubs;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -50,6 +52,9 @@ public class MerchantPayServer implements HttpHandler {
         ACTIONS.put("queryResult.action", MerchantPayServer::queryResult);
         ACTIONS.put("addFundsFlow.action", MerchantPayServer::addFundsFlow);
         ACTIONS.put("closeOrder.action", MerchantPayServer::closeOrder);
+        ACTIONS.put("orderForm.action", MerchantPayServer::orderForm);
+        ACTIONS.put("revocationPay.action", MerchantPayServer::revocationPay);
+        ACTIONS.put("updatePassword.action", MerchantPayServer::updatePassword);
     }
 
     /** merchant-pay.json as loaded by the last start(). */
@@ -64,13 +69,14 @@ public class MerchantPayServer implements HttpHandler {
     public static final List<Map<String, String>> fundsFlows = new CopyOnWriteArrayList<>();
     private static final AtomicLong transactions = new AtomicLong();
 
-    /** A WeChat QR order: the merchant's weiXinMchId, the amount, and paid (transactionId set) or closed. */
+    /** A WeChat QR order: the merchant's weiXinMchId, the amount, and paid (transactionId set) or closed; refunded after paid. */
     public static class Order {
         public final String mchOrderNo;
         public final String weiXinMchId;
         public final BigDecimal payMoney;
         public volatile String transactionId;
         public volatile boolean closed;
+        public volatile boolean refunded;
 
         Order(String mchOrderNo, String weiXinMchId, BigDecimal payMoney) {
             this.mchOrderNo = mchOrderNo;
@@ -288,5 +294,60 @@ public class MerchantPayServer implements HttpHandler {
             order.closed = true;
         }
         return reply("ok", "订单已关闭");
+    }
+
+    /**
+     * The merchant's funds flows whose order is not refunded, newest first, with the merchant's and
+     * cashier's names and the flow's place in fundsFlows as id.
+     */
+    static JsonObject orderForm(Map<String, String> p) {
+        JsonObject merchant = merchant(p.get("mchId"));
+        if (merchant == null) {
+            return reply("no", "商户不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (int i = fundsFlows.size() - 1; i >= 0; i--) {
+            Map<String, String> flow = fundsFlows.get(i);
+            Order order = orders.get(String.valueOf(flow.get("mchOrderNo")));
+            if (merchant.get("mchId").getAsString().equals(flow.get("mchId")) && (order == null || !order.refunded)) {
+                JsonObject entry = new JsonObject();
+                for (String field : new String[]{"payType", "thirdOrderNo", "payMoney", "mchOrderNo", "cardNo", "mchCaId", "opDateTime", "mchId", "remark"}) {
+                    entry.addProperty(field, flow.get(field));
+                }
+                entry.addProperty("id", String.valueOf(i + 1));
+                entry.add("mchName", merchant.get("mchName"));
+                JsonObject cashier = cashier(flow.get("mchId"), flow.get("mchCaId"));
+                entry.add("mchCaName", cashier == null ? null : cashier.get("mchCaName"));
+                list.add(entry);
+            }
+        }
+        JsonObject reply = reply("ok", "查询成功");
+        reply.add("fundsFlowMap", list);
+        return reply;
+    }
+
+    /** Refunds the merchant's paid order with that transaction id in full, once. */
+    static JsonObject revocationPay(Map<String, String> p) {
+        Order order = order(p);
+        synchronized (MerchantPayServer.class) {
+            if (order == null || !order.paid() || !order.transactionId.equals(p.get("transactionId"))) {
+                return reply("no", "订单不存在或未支付");
+            }
+            if (order.refunded) {
+                return reply("no", "订单已撤销");
+            }
+            order.refunded = true;
+        }
+        return reply("ok", "撤销成功");
+    }
+
+    /** Gives the cashier passwordNew (until the next start) when passwordOld is the current one. */
+    static JsonObject updatePassword(Map<String, String> p) {
+        JsonObject cashier = cashier(p.get("mchId"), p.get("mchCaNo"));
+        if (cashier == null || !cashier.get("password").getAsString().equals(p.get("passwordOld"))) {
+            return reply("no", "原密码错误");
+        }
+        cashier.addProperty("password", p.get("passwordNew"));
+        return reply("ok", "修改密码成功");
     }
 }
