@@ -362,6 +362,8 @@ public class MerchantPayServer implements HttpHandler {
             balances.put(p.get("cardNo"), balance(p.get("cardNo")).add(new BigDecimal(p.get("leftTotal"))));
         }
         return reply("ok", "充值成功");
+    }
+
     /**
      * The merchant's funds flows whose order is not refunded, newest first, with the merchant's and
      * cashier's names and the flow's place in fundsFlows as id.
