@@ -15,6 +15,7 @@
 //   Other types: "40" (not supported).
 // Smart service: HTTP on 127.0.0.1 at the port of AipGlobalParams.SMART_SERVER, path /smart/:
 //   smartPosition.service (POST parms=<JSON>): records the position report, answers an empty body.
+// Firmware files: the same HTTP server, path /firmware/<name>, serves stubs/data/norvedex/firmware/<name>.
 package norvedex;
 
 import android.util.Log;
@@ -325,6 +326,17 @@ public final class AcquirerHost {
                     reply = new byte[0];
                 }
                 exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        server.createContext("/firmware/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String path = exchange.getRequestURI().getPath();
+                InputStream file = AcquirerHost.class.getResourceAsStream("/norvedex" + path);
+                byte[] reply = file == null ? new byte[0] : readAll(file);
+                exchange.sendResponseHeaders(file == null ? 404 : 200, reply.length == 0 ? -1 : reply.length);
                 exchange.getResponseBody().write(reply);
                 exchange.close();
             }

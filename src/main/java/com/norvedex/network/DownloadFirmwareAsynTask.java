@@ -89,16 +89,7 @@ public class DownloadFirmwareAsynTask extends AsyncTask<String, Integer, File> i
 
                                 @Override
                                 public void onError(int errCode, String errDesc) {
-                                    Toast.makeText(context, "更新固件失败，请重试", Toast.LENGTH_SHORT).show();
-
-                                    firmareProgress.hidDialog();
-
-                                    aipReader.closeDevice(new AIPReaderListeners.CloseDeviceListener() {
-
-                                        @Override
-                                        public void closeSucc() {
-                                        }
-                                    });
+                                    DownloadFirmwareAsynTask.this.onDownloadError(errCode);
                                 }
 
                                 @Override
@@ -126,10 +117,16 @@ public class DownloadFirmwareAsynTask extends AsyncTask<String, Integer, File> i
 
                         @Override
                         public void openFail() {
-                            Log.e(DEBUG_TAG, "下载固件失败");
-                            Toast.makeText(context, "下载固件失败", Toast.LENGTH_SHORT).show();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
 
-                            firmareProgress.hidDialog();
+                                @Override
+                                public void run() {
+                                    Log.e(DEBUG_TAG, "下载固件失败");
+                                    Toast.makeText(context, "下载固件失败", Toast.LENGTH_SHORT).show();
+
+                                    firmareProgress.hidDialog();
+                                }
+                            });
                         }
 
                     });

@@ -84,15 +84,7 @@ public class DownloadingFirmwareAsynTask extends AsyncTask<String, Integer, File
 
                                 @Override
                                 public void onError(int errCode, String errDesc) {
-                                    Toast.makeText(context, "更新固件失败，请重试", Toast.LENGTH_SHORT).show();
-                                    TransparencyBox.hide();
-
-                                    aipReader.closeDevice(new AIPReaderListeners.CloseDeviceListener() {
-
-                                        @Override
-                                        public void closeSucc() {
-                                        }
-                                    });
+                                    DownloadingFirmwareAsynTask.this.onDownloadError(errCode);
                                 }
 
                                 @Override
@@ -119,9 +111,15 @@ public class DownloadingFirmwareAsynTask extends AsyncTask<String, Integer, File
 
                         @Override
                         public void openFail() {
-                            Log.e(DEBUG_TAG, "下载固件失败");
-                            Toast.makeText(context, "下载固件失败", Toast.LENGTH_SHORT).show();
-                            TransparencyBox.hide();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    Log.e(DEBUG_TAG, "下载固件失败");
+                                    Toast.makeText(context, "下载固件失败", Toast.LENGTH_SHORT).show();
+                                    TransparencyBox.hide();
+                                }
+                            });
                         }
 
                     });
