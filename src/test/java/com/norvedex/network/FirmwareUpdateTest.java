@@ -128,6 +128,7 @@ public class FirmwareUpdateTest {
         idleUntil(() -> !screen.getViews().contains(box));
         assertEquals("升级固件成功", ShadowToast.getTextOfLatestToast());
         assertEquals("固件更新中，请勿断电", text.getText().toString());
+        assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(3, bar.getMax());
         assertEquals(3, bar.getProgress());
     }
