@@ -15,6 +15,7 @@
 //   Other types: "40" (not supported).
 // Smart service: HTTP on 127.0.0.1 at the port of AipGlobalParams.SMART_SERVER, path /smart/:
 //   smartPosition.service (POST parms=<JSON>): records the position report, answers an empty body.
+//   the account services and the advice path of AipGlobalParams.SENDIDEAURL: SmartService.
 package norvedex;
 
 import android.util.Log;
@@ -168,7 +169,7 @@ public final class AcquirerHost {
 
     /** Names go back as the terminal decodes them: merchant and holder names UTF-8, other texts GBK. */
     private static byte[] encode(JSONObject reply) {
-        JSONObject wire = new JSONObject(reply);
+        JSONObject wire = (JSONObject) reply.clone();
         for (String key : reply.keySet()) {
             Object value = reply.get(key);
             if (value instanceof String && (UTF8_FIELDS.contains(key) || GBK_FIELDS.contains(key))) {
@@ -320,11 +321,20 @@ public final class AcquirerHost {
                 int status = 200;
                 if ("smartPosition.service".equals(service)) {
                     reply = position(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-                } else {
+                } else if ((reply = SmartService.answer(service, exchange.getRequestURI().getRawQuery())) == null) {
                     status = 404;
                     reply = new byte[0];
                 }
                 exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            }
+        });
+        server.createContext(URI.create(AipGlobalParams.SENDIDEAURL).getPath(), new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] reply = SmartService.advice(exchange.getRequestURI().getRawQuery());
+                exchange.sendResponseHeaders(200, reply.length);
                 exchange.getResponseBody().write(reply);
                 exchange.close();
             }

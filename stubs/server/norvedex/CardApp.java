@@ -21,6 +21,7 @@ import com.norvedex.utils.ByteUtils;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 public final class CardApp {
 
@@ -40,6 +41,11 @@ public final class CardApp {
     /** The key store as the library takes it: the hex text of the file. */
     public static String certificate() throws Exception {
         return ByteUtils.byte2hex(AcquirerHost.resource("trust.p12"));
+    }
+
+    /** The app's certificate (DER), whose public key encrypts what it sends the membership service. */
+    public static byte[] appCertificate() throws Exception {
+        return AcquirerHost.resource("app.cer");
     }
 
     public static ConsumeTrade consume(Context context, String amount, int port) throws Exception {
@@ -110,5 +116,17 @@ public final class CardApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return outcome;
+    }
+
+    /** Runs the main looper until the condition holds (30 s at most). */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -148,8 +148,9 @@ public class PrintTraceTrade implements TradeInterfaces.OnPutPaperListener {
 
 			@Override
 			public void onGetDeviceInfoSucc(MPosAIPDeviceInfo deviceInfo) {
-				// Checks the capability just read from the reader. doPrint checks it again from
-				// the stored MPos device info.
+				// Checks the capability just read from the reader and stores it: doPrint checks it
+				// again from the stored MPos device info.
+				AipSharedPreferences.getInstance(context).setMPosDeviceInfo(deviceInfo);
 				if(deviceInfo.getCapability().isSupportPrint())
 				{
 					mOnTradeProgressListener.onTradeProgress("正在打印中.....");

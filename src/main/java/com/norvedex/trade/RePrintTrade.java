@@ -39,6 +39,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 
 
 	private LastQuertTraceReponse quertTrace;
+	private LastFlowingListener lastFlowingListener;
 
 
 	protected AIPDeviceInfo deviceInfo;
@@ -115,6 +116,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 			@Override
 			public void onGetDeviceInfoSucc(MPosAIPDeviceInfo deviceInfo) {
 
+				AipSharedPreferences.getInstance(context).setMPosDeviceInfo(deviceInfo);
 				if (deviceInfo.getCapability().isSupportPrint()) {
 					mOnTradeProgressListener.onTradeProgress("正在打印中.....");
 					queryTraceRequest.setDevicecd(deviceInfo.getDeviceSN());
@@ -139,9 +141,10 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 		String password = AIPMembershipEncryptUtil.Sign(queryTraceRequest.getPassword(), key);
 		queryTraceRequest.setPassword(password);
 		MemberShip memberShip = new MemberShip(context);
+		// MemberShip holds its listener weakly: the trade keeps it until the answer comes
 		 memberShip.qursyLastTrace(
-				"http://203.0.113.10:8880/smart/lastQuery.service", queryTraceRequest,
-				new LastFlowingListener() {
+				System.getProperty("norvedex.smartUrl", "http://203.0.113.10:8880") + AipGlobalParams.SMART_LASTTRACE, queryTraceRequest,
+				lastFlowingListener = new LastFlowingListener() {
 
 					@Override
 					public void onLastFlowingResult(MemberShip.RequestResult result,

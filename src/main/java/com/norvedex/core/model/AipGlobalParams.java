@@ -20,7 +20,8 @@ public class AipGlobalParams implements Parcelable {
 	public static final String QUERY_URL = SMART_SERVER + "/smart/smartQuery.service";
 	public static final String VERIFY_MANAGER_URL = SMART_SERVER + "/smart/smartVerifyManger.service";
 	public static final String MERCHANTINFO_URL = SMART_SERVER + "/smart/smartGetRiskMStat.service";
-	public static final String SENDIDEAURL = "http://203.0.113.20:28080/ifuServer/adviceController/advice";
+	// 留言服务器地址,可由系统属性norvedex.ideaUrl设置
+	public static final String SENDIDEAURL = System.getProperty("norvedex.ideaUrl", "http://203.0.113.20:28080/ifuServer/adviceController/advice");
 	public static final String SMART_LASTTRACE = "/smart/lastQuery.service";
 	public static final String SMART_LOGIN = "/smart/smartLogin.service";
 	public static final String SMART_POSITION = "/smart/smartPosition.service";

@@ -115,13 +115,22 @@ public class MemberShip {
 		return new WeakReference<T>(obj);
 	}
 
+	// 请求参数(JSON文本)须URL编码后才能放进地址
+	private static String encode(String param) {
+		try {
+			return URLEncoder.encode(param, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return param;
+		}
+	}
+
 	// url 为登陆地址，loginRequest 为请求登陆所需的参数，loginListener 为 登陆请求成功或失败的回调
 	public synchronized void doLogin(String url, LoginRequest loginRequest, RequestLoginListener loginListener) {
 		this.requestType = RequestType.REQUEST_LOGIN;
 		this.loginListener = newWeakRef(loginListener);
 		String param = loginRequest.geneteToParamStr();
 		// The whole request goes in the query string as the single parms parameter.
-		url = url + "?parms=" + param;
+		url = url + "?parms=" + encode(param);
         Log.d(DEBUG_TAG, "doLogin url:" + url);
 		new OperatorAsynTask().execute(url);
 	}
@@ -130,7 +139,7 @@ public class MemberShip {
 		this.requestType = RequestType.REQUEST_MODIFYPASSWORD;
 		this.modifyPassowordListener = newWeakRef(modifyPassowordListener);
 		String param = modifyPasswordRequest.geneteToParamStr();
-		url = url + "?parms=" + param;
+		url = url + "?parms=" + encode(param);
 		new OperatorAsynTask().execute(url);
 	}
 	
@@ -138,7 +147,7 @@ public class MemberShip {
 		this.requestType = RequestType.REQUEST_QUERRYTRACE;
 		this.querryTraceListener = newWeakRef(querryTraceListener);
 		String param = queryTraceRequest.geneteToParamStr();
-		url = url + "?parms=" + param;
+		url = url + "?parms=" + encode(param);
 		Log.d(DEBUG_TAG, url);
 		new OperatorAsynTask().execute(url);
 	}
@@ -148,7 +157,7 @@ public class MemberShip {
 		this.managerVerifyListener = newWeakRef(managerVerifyListener);
 
 		String param = managerVerifyRequest.geneteToParamStr();
-		url = url + "?parms=" + param;
+		url = url + "?parms=" + encode(param);
 		Log.d(DEBUG_TAG, "urlWithParam:" + url);
 		new OperatorAsynTask().execute(url);
 	}
@@ -201,7 +210,7 @@ public class MemberShip {
 		this.merchantInfoListener = newWeakRef(requestMerchantInfoListener);
 		
 		String param = baseRequest.geneteToParamStr();
-		url = url + "?parms=" + param;
+		url = url + "?parms=" + encode(param);
 		Log.d(DEBUG_TAG, "queryMerchantInfo url:" + url);
 		new OperatorAsynTask().execute(url);
 	}
@@ -212,7 +221,7 @@ public class MemberShip {
 		this.requestType = RequestType.REQUEST_LASTQUESYTRACE;
 		this.lastFlowingListener = newWeakRef(lastListener);
 		String param = queryTraceRequest.geneteToParamStr();
-		url = url+"?parms="+param;
+		url = url+"?parms="+encode(param);
 		Log.d(DEBUG_TAG, "queryTraceInfo url:" + url);
 		new OperatorAsynTask().execute(url);
 	}

@@ -1,6 +1,7 @@
 package com.norvedex.membership.model;
 
-import com.norvedex.core.model.BaseRequest;
-
-public class ManagerVerifyRequest extends BaseRequest {
+/**
+ * 主管身份验证请求:主管的用户名与密码
+ */
+public class ManagerVerifyRequest extends LoginRequest {
 }

@@ -1,6 +1,16 @@
 package com.norvedex.membership.model;
 
-import com.norvedex.core.model.BaseResponse;
+/**
+ * 商户信息应答:商户、终端及其业务限额("业务代码_限额|业务代码_限额",由Quato.analysis解析)
+ */
+public class QueryMerchantInfoResponse extends LoginResponse {
+    private String quato;
 
-public class QueryMerchantInfoResponse extends BaseResponse {
+    public String getQuato() {
+        return quato;
+    }
+
+    public void setQuato(String quato) {
+        this.quato = quato;
+    }
 }
