@@ -12,6 +12,9 @@
 //       else "14", "55" or "51" with their description;
 //   920 contactless offline record upload: recorded as an approved offline sale, "00";
 //   907 IC TC/script upload: the TC is stored on the sale with trace old_trace, "00" ("25" if none).
+//   927 order card payment: as 901, with the host's trace in posp_trace;
+//   926 order message (UTF-8): recorded as state "order" when its sign_code is the MD5 of json_data
+//       as the terminal signs it, else "99".
 //   Other types: "40" (not supported).
 // Smart service: HTTP on 127.0.0.1 at the port of AipGlobalParams.SMART_SERVER, path /smart/:
 //   smartPosition.service (POST parms=<JSON>): records the position report, answers an empty body.
@@ -22,6 +25,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.landicorp.mpos.allinpay.reader.AIPReader;
 import com.norvedex.core.model.AipGlobalParams;
 import com.sun.net.httpserver.HttpExchange;
@@ -139,7 +143,12 @@ public final class AcquirerHost {
                 in.readFully(body);
                 byte[] message = Arrays.copyOf(body, body.length - 8);
                 boolean macOk = Arrays.equals(mac(message), Arrays.copyOfRange(body, body.length - 8, body.length));
-                byte[] reply = encode(answer(JSON.parseObject(new String(message, GBK)), macOk));
+                JSONObject request = JSON.parseObject(new String(message, GBK));
+                if (request.getIntValue("trans_type") == AipGlobalParams.HOSPITAL) {
+                    // Order messages come in UTF-8; their field order is kept for the sign_code check.
+                    request = JSON.parseObject(new String(message, StandardCharsets.UTF_8), Feature.OrderedField);
+                }
+                byte[] reply = encode(answer(request, macOk));
                 out.writeShort(reply.length + 8);
                 out.write(reply);
                 out.write(mac(reply));
@@ -206,6 +215,13 @@ public final class AcquirerHost {
                 }
                 sale.put("EMVTC", request.getString("EMVTC"));
                 return approve(reply, "tc");
+            case AipGlobalParams.HOSPITAL_CONSUME:
+                reply.put("trans_name", "订单支付");
+                reply.put("posp_trace", String.format("%06d", refSeq + 1));
+                return sale(request, reply);
+            case AipGlobalParams.HOSPITAL:
+                reply.put("trans_name", "订单信息");
+                return order(request.getJSONObject("mall_order_json"), reply);
             default:
                 return refuse(reply, "40", "不支持的交易");
         }
@@ -237,6 +253,17 @@ public final class AcquirerHost {
             reply.put("EMVData", "910A" + hex(Arrays.copyOf(mac(emvData.getBytes()), 8)) + "3030");
         }
         return approve(reply, "approved");
+    }
+
+    /** An order is recorded when sign_code is the MD5 of json_data's text as the terminal spaces it. */
+    private static JSONObject order(JSONObject mall, JSONObject reply) throws Exception {
+        String signed = new org.json.JSONObject(mall.getJSONObject("json_data").toJSONString()).toString()
+                .replace("{", "{ ").replace(":", ": ").replace(",", ", ").replace("}", " }");
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
+        if (!hex(md5).equalsIgnoreCase(mall.getString("sign_code"))) {
+            return refuse(reply, "99", "签名错");
+        }
+        return approve(reply, "order");
     }
 
     private static JSONObject approve(JSONObject reply, String state) {

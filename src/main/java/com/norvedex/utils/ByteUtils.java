@@ -1,6 +1,6 @@
 package com.norvedex.utils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 字节与十六进制文本转换
@@ -44,7 +44,7 @@ public class ByteUtils {
     /**
      * 取文本的UTF-8字节
      */
-    public static byte[] getUTF8BytesFromGBKString(String text) throws UnsupportedEncodingException {
-        return text.getBytes("UTF-8");
+    public static byte[] getUTF8BytesFromGBKString(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 }
