@@ -60,9 +60,9 @@ public class QpbocUploadTcTrade extends BaseTrade implements QpbocTcUpload.Qpboc
                 }
             });
         } else {
-            // Offline flow index 0 is read here, and index 0 is what gets deleted after a "00"
+            // The oldest offline flow (1) is read here, and it is what gets deleted after a "00"
             // response.
-            aipReader.readAOfflineFlow(0, new AIPReaderListeners.ReadAOfflineFlowListener() {
+            aipReader.readAOfflineFlow(1, new AIPReaderListeners.ReadAOfflineFlowListener() {
                 @Override
                 public void onError(int errCode, String errDesc) {
                     proError(errCode, errDesc);
@@ -99,7 +99,7 @@ public class QpbocUploadTcTrade extends BaseTrade implements QpbocTcUpload.Qpboc
     @Override
     public void onOpenSucc() {
 
-        aipReader.readAOfflineFlow(0, new AIPReaderListeners.ReadAOfflineFlowListener() {
+        aipReader.readAOfflineFlow(1, new AIPReaderListeners.ReadAOfflineFlowListener() {
             @Override
             public void onError(int errCode, String errDesc) {
                 proError(errCode, errDesc);
@@ -207,7 +207,7 @@ public class QpbocUploadTcTrade extends BaseTrade implements QpbocTcUpload.Qpboc
             Log.e(TAG, "tcUpload success:00");
             try {
                 log("服务上送非接流水数据成功，删除终端流水 本地流水记录-1");
-                aipReader.deleteAOfflineFlow(0, new AIPReaderListeners.DeleteAOfflineFlowListener() {
+                aipReader.deleteAOfflineFlow(1, new AIPReaderListeners.DeleteAOfflineFlowListener() {
                     @Override
                     public void onError(int errCode, String errDesc) {
                         proError(errCode, errDesc);

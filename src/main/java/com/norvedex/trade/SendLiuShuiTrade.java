@@ -315,11 +315,18 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 		// position is advanced before the delete, so it equals the list size after the last
 		// success. With 3 records, it is 3 after the third.
 		if (position == jsonTradeDatas.size()) {
+			AipGlobalParams.isTradeProcess = false;
 			sslSocketOperator.disconnect();
 			aipSharedPreferences.setAmount("0");
 			aipSharedPreferences.setCount("0");
 			jsonTradeDatas.clear();
-			Toast.makeText(context, "上送成功", Toast.LENGTH_SHORT).show();
+			// The reader answers on its own thread: the toast goes to tradeHandler's looper.
+			tradeHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "上送成功", Toast.LENGTH_SHORT).show();
+				}
+			});
 			handler.sendEmptyMessage(1);
 		} else {
 			// Posting through tradeHandler runs the next upload on that handler's looper instead
@@ -348,6 +355,7 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 	@Override
 	protected void onReaderSocketFailed(String errorMsg) {
 		log(errorMsg);
+		AipGlobalParams.isTradeProcess = false;
 		jsonTradeDatas.clear();
 		results.clear();
 		amount = 0.0;
@@ -389,8 +397,8 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 	protected void tradeCompleteProcess(String return_code) {
 		if (return_code.equals("00")) {
 			position += 1;
-			// Index 0 is passed on every success, not position.
-			aipReader.deleteAOfflineFlow(0, new AIPReaderListeners.DeleteAOfflineFlowListener() {
+			// The oldest record (1) is deleted on every success; the next one then becomes record 1.
+			aipReader.deleteAOfflineFlow(1, new AIPReaderListeners.DeleteAOfflineFlowListener() {
 				
 				@Override
 				public void onDeleteAOfflineFlowSucc() {

@@ -33,7 +33,7 @@ public class SendOrderTrade extends ReaderSocketBase {
 
 	public SendOrderTrade(Context context) {
 		sslSocketOperator = new SSLSocketOperator(
-				"203.0.113.24", 29100, AipGlobalParams.cert, "KEYSTORE_PASSWORD",
+				AipGlobalParams.TRADEIP, 29100, AipGlobalParams.cert, "KEYSTORE_PASSWORD",
 				60000);
 		sslSocketOperator.setSocketOperatorListener(this);
 		this.context = context;

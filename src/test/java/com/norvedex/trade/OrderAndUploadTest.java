@@ -4,30 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.alibaba.fastjson.JSONObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.landicorp.mpos.allinpay.reader.AIPReaderFactoryManager;
+import com.landicorp.mpos.allinpay.reader.AIPReaderListeners;
 import com.landicorp.mpos.allinpay.reader.model.AIPDeviceInfo;
+import com.landicorp.mpos.network.SSLSocketOperator;
 import com.norvedex.core.model.AipApplication;
 import com.norvedex.core.model.AipGlobalParams;
+import com.norvedex.core.model.AipSharedPreferences;
+import com.norvedex.core.model.JsonTradeData;
 import com.norvedex.core.model.OrderDao;
+import com.norvedex.core.model.OrderInfo;
 import com.norvedex.core.model.OrderSharedPrefereces;
+import com.norvedex.core.service.TCUploadService;
+import com.norvedex.utils.Md5Util;
+import com.norvedex.utils.OrmliteDBHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import norvedex.AcquirerHost;
 import norvedex.CardApp;
@@ -38,14 +58,95 @@ public class OrderAndUploadTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private TCUploadService service;
+
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        if (service != null) {
+            service.timeTask.cancel();
+            Thread.sleep(500);
+        }
+        AipGlobalParams.TERMLOGINFLAG = 0;
+        AipGlobalParams.isSendOrderInfo = false;
+        System.clearProperty("reader.card");
         OpenHelperManager.setHelper(null);
     }
 
     private static JSONObject lastHostEntry() {
         List<JSONObject> journal = AcquirerHost.journal();
         return journal.get(journal.size() - 1);
+    }
+
+    /** The host's answers to the order with this number. */
+    private static List<JSONObject> hostOrders(String orderNo) {
+        List<JSONObject> orders = new ArrayList<JSONObject>();
+        for (JSONObject entry : AcquirerHost.journal()) {
+            JSONObject mall = entry.getJSONObject("mall_order_json");
+            if (mall != null && orderNo.equals(mall.getJSONObject("json_data").getString("order_no"))) {
+                orders.add(entry);
+            }
+        }
+        return orders;
+    }
+
+    /** An order message as OrderPayTrade stores it in order.db; signed false gives a wrong sign_code. */
+    private static OrderInfo storedOrder(String orderNo, boolean signed) throws Exception {
+        org.json.JSONObject data = new org.json.JSONObject().put("order_type", "01").put("order_no", orderNo)
+                .put("addtnl_data", new org.json.JSONObject().put("patient", "王五"));
+        String text = data.toString().replace("{", "{ ").replace(":", ": ").replace(",", ", ").replace("}", " }");
+        org.json.JSONObject mall = new org.json.JSONObject().put("json_data", data)
+                .put("sign_code", signed ? Md5Util.toMd5(text.getBytes(StandardCharsets.UTF_8)) : "0");
+        OrderInfo info = new OrderInfo();
+        info.setOrder_no(orderNo);
+        info.setJsonString(new org.json.JSONObject().put("mall_order_json", mall).put("trans_type", 926).toString());
+        return info;
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Contactless sales approved offline without network: each leaves a record on the reader. */
+    private void offlineSales(int count) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        System.setProperty("reader.card", "rf");
+        for (int i = 0; i < count; i++) {
+            assertEquals("00", CardApp.sale(context, (i + 1) + ".00").result.getServerReturnCode());
+        }
+        shadowOf(cm).setActiveNetworkInfo(network);
+    }
+
+    private static int readerRecords() throws Exception {
+        final int[] count = new int[1];
+        final CountDownLatch read = new CountDownLatch(1);
+        AIPReaderFactoryManager.getFactory("M35").getAIPReaderInstance().getOfflineFlowNum(
+                new AIPReaderListeners.GetOfflineFlowNumListener() {
+                    @Override
+                    public void onGetOfflineFlowNumSucc(int flowNum) {
+                        count[0] = flowNum;
+                        read.countDown();
+                    }
+
+                    @Override
+                    public void onError(int errCode, String errDesc) {
+                        read.countDown();
+                    }
+                });
+        read.await(5, TimeUnit.SECONDS);
+        return count[0];
+    }
+
+    private int localCount() throws Exception {
+        return OpenHelperManager.getHelper(context, OrmliteDBHelper.class).getQpbocTradeCount();
     }
 
     @Test
@@ -66,6 +167,9 @@ public class OrderAndUploadTest {
         assertFalse(outcome.failed);
         assertEquals("00", outcome.result.getServerReturnCode());
         assertEquals(AipGlobalParams.HOSPITAL, outcome.result.getTransactionType());
+        List<JSONObject> journal = AcquirerHost.journal();
+        JSONObject payment = journal.get(journal.size() - 2);
+        assertEquals(AipGlobalParams.HOSPITAL_CONSUME, payment.getIntValue("trans_type"));
         JSONObject order = lastHostEntry();
         assertEquals("order", order.getString("state"));
         JSONObject data = order.getJSONObject("mall_order_json").getJSONObject("json_data");
@@ -73,9 +177,112 @@ public class OrderAndUploadTest {
         assertTrue(orderNo.startsWith("HIS0001"));
         assertEquals("王五", data.getJSONObject("addtnl_data").getString("patient"));
         assertEquals("000000002000", data.getJSONObject("pay_info").getString("trans_amt"));
+        assertEquals(payment.getString("retriRefNum"), data.getJSONObject("pay_info").getString("reference"));
         assertNull("sent order deleted from order.db", new OrderDao(context).getData());
         assertTrue(context.getSharedPreferences(OrderSharedPrefereces.PREFS_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
         String receipt = new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))), StandardCharsets.UTF_8);
         assertTrue(receipt.contains(orderNo));
+    }
+
+    @Test
+    public void storedOrderIsResentAndDeletedOnlyWhenTheHostAcceptsIt() throws Exception {
+        AcquirerHost.start();
+        AipGlobalParams.cert = CardApp.certificate();
+        final OrderDao dao = new OrderDao(context);
+        dao.addData(storedOrder("HIS0002", true));
+        new SendOrderTrade(context).startSend(dao, 0);
+        // Each OrderDao has its own connection pool, which its methods close.
+        waitFor("order sent and deleted", () -> new OrderDao(context).getData() == null);
+        assertEquals("order", hostOrders("HIS0002").get(0).getString("state"));
+        assertEquals(0, AipSharedPreferences.getInstance(context).getOrderCount());
+
+        dao.addData(storedOrder("HIS0003", false));
+        AipGlobalParams.isSendOrderInfo = true;
+        new SendOrderTrade(context).startSend(dao, 1);
+        waitFor("order sent", () -> !AipGlobalParams.isSendOrderInfo);
+        assertEquals("99", hostOrders("HIS0003").get(0).getString("return_code"));
+        assertEquals("refused order kept", "HIS0003", new OrderDao(context).getData().getOrder_no());
+        assertEquals(2, AipSharedPreferences.getInstance(context).getOrderCount());
+    }
+
+    @Test
+    public void offlineRecordsAreUploadedThroughTheCallersSocketAndHandler() throws Exception {
+        AcquirerHost.start();
+        offlineSales(2);
+        final int records = readerRecords();
+        final List<Object[]> messages = new ArrayList<Object[]>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(new Object[]{msg.what, msg.obj});
+            }
+        };
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        List<JsonTradeData> flows = new ArrayList<JsonTradeData>();
+        SendLiuShuiTrade failing = new SendLiuShuiTrade(handler, new SSLSocketOperator(AipGlobalParams.TRADEIP, closedPort,
+                CardApp.certificate(), CardApp.PASSWORD, 60 * 1000), context, flows, "M001");
+        failing.startReadFlow();
+        waitFor("records read", () -> messages.size() == 1);
+        assertEquals(records, flows.size());
+        failing.start();
+        waitFor("upload failed", () -> messages.size() == 3);
+        assertEquals("上送失败：" + TradeErrorCode.getErrorDesc("FF000000"), messages.get(1)[1]);
+        assertEquals(records, readerRecords());
+        assertFalse(AipGlobalParams.isTradeProcess);
+
+        messages.clear();
+        int hostSeen = AcquirerHost.journal().size();
+        SendLiuShuiTrade upload = new SendLiuShuiTrade(handler, new SSLSocketOperator(AipGlobalParams.TRADEIP,
+                AipGlobalParams.TRADEPORT, CardApp.certificate(), CardApp.PASSWORD, 60 * 1000), context, flows, "M001");
+        upload.startReadFlow();
+        waitFor("records read", () -> messages.size() == 1);
+        upload.start();
+        waitFor("records uploaded", () -> messages.size() == 2);
+        assertEquals(String.valueOf(messages.get(1)[1]), 1, messages.get(1)[0]);
+        List<JSONObject> journal = AcquirerHost.journal();
+        assertEquals(records, journal.size() - hostSeen);
+        assertEquals("M001", lastHostEntry().getString("member_no"));
+        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, lastHostEntry().getIntValue("trans_type"));
+        assertEquals(0, readerRecords());
+        assertFalse(AipGlobalParams.isTradeProcess);
+
+        upload.startReadFlow();
+        waitFor("nothing to upload", () -> messages.size() == 3);
+        assertEquals(2, messages.get(2)[0]);
+    }
+
+    @Test
+    public void oneOfflineRecordIsUploadedAndTheLocalCountLowered() throws Exception {
+        AcquirerHost.start();
+        offlineSales(1);
+        final int records = readerRecords();
+        assertEquals(1, localCount());
+        QpbocUploadTcTrade trade = new QpbocUploadTcTrade(AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT,
+                CardApp.certificate(), CardApp.PASSWORD, 60 * 1000, new AIPDeviceInfo("M35"), context,
+                new Handler(Looper.getMainLooper()));
+        trade.uploadTc();
+        waitFor("record uploaded", () -> localCount() == 0 && readerRecords() == records - 1);
+        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, lastHostEntry().getIntValue("trans_type"));
+    }
+
+    @Test
+    public void boundServiceUploadsAfterLoginAndDropsAnOrderAfterThreeTries() throws Exception {
+        AcquirerHost.start();
+        offlineSales(1);
+        AipSharedPreferences.getInstance(context).setDeviceInfo(new AIPDeviceInfo("M35"));
+        AipGlobalParams.cert = CardApp.certificate();
+        new OrderDao(context).addData(storedOrder("HIS0004", false));
+        Intent intent = new Intent(context, TCUploadService.class).putExtra("delaytime", 200);
+        service = Robolectric.buildService(TCUploadService.class, intent).create().bind().get();
+        waitFor("order dropped after three tries",
+                () -> new OrderDao(context).getData() == null && hostOrders("HIS0004").size() == 3);
+        assertEquals("no upload before the terminal login", 1, localCount());
+
+        AipGlobalParams.TERMLOGINFLAG = 1;
+        waitFor("record uploaded", () -> localCount() == 0);
+        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, lastHostEntry().getIntValue("trans_type"));
     }
 }

@@ -67,7 +67,7 @@ public class TCUploadService extends Service {
                                 .getInstance(TCUploadService.this)
                                 .getDeviceInfo();
                         QpbocUploadTcTrade qpbocUploadTc = new QpbocUploadTcTrade(
-                                "203.0.113.10",//服务器地址 不同版发布注意
+                                System.getProperty("norvedex.tradeIp", "203.0.113.10"),//服务器地址 不同版发布注意
                                 29100, //端口号 不同版发布改端口
                                 AipGlobalParams.cert, "CERT_PASSWORD", 60 * 1000,
                                 devieInfo, getApplicationContext(), handler);
