@@ -69,6 +69,7 @@ public class OrderAndUploadTest {
         AipGlobalParams.TERMLOGINFLAG = 0;
         AipGlobalParams.isSendOrderInfo = false;
         System.clearProperty("reader.card");
+        System.clearProperty("reader.pan");
         OpenHelperManager.setHelper(null);
     }
 
@@ -149,20 +150,24 @@ public class OrderAndUploadTest {
         return OpenHelperManager.getHelper(context, OrmliteDBHelper.class).getQpbocTradeCount();
     }
 
-    @Test
-    public void orderPaymentSendsTheSignedOrderAfterTheCardPayment() throws Exception {
+    private CardApp.Outcome orderPayment(String orderNo) throws Exception {
         AcquirerHost.start();
-        context.getSharedPreferences(OrderSharedPrefereces.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("order_no", "HIS0001").commit();
         OrderPayTrade trade = new OrderPayTrade(AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT, CardApp.certificate(),
                 CardApp.PASSWORD, 60 * 1000, new AIPDeviceInfo("M35"), context, new Handler(Looper.getMainLooper()));
         trade.setTradeType(AipGlobalParams.HOSPITAL_CONSUME);
         trade.setBusinessCode("3400000011");
         trade.setAmount("20.00");
         trade.setOrder_type("01");
-        trade.setOrder_no("HIS0001");
+        trade.setOrder_no(orderNo);
         trade.setAddJsonString("{\"patient\":\"王五\",\"dept\":\"内科/门诊\"}");
-        CardApp.Outcome outcome = CardApp.run(trade);
+        return CardApp.run(trade);
+    }
+
+    @Test
+    public void orderPaymentSendsTheSignedOrderAfterTheCardPayment() throws Exception {
+        context.getSharedPreferences(OrderSharedPrefereces.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString("order_no", "HIS0001").commit();
+        CardApp.Outcome outcome = orderPayment("HIS0001");
 
         assertFalse(outcome.failed);
         assertEquals("00", outcome.result.getServerReturnCode());
@@ -182,6 +187,25 @@ public class OrderAndUploadTest {
         assertTrue(context.getSharedPreferences(OrderSharedPrefereces.PREFS_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
         String receipt = new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))), StandardCharsets.UTF_8);
         assertTrue(receipt.contains(orderNo));
+    }
+
+    @Test
+    public void refusedOrderPaymentSendsNoOrder() throws Exception {
+        System.setProperty("reader.pan", "6217000010001234567");
+        CardApp.Outcome outcome = orderPayment("HIS0005");
+        assertEquals("51", outcome.result.getServerReturnCode());
+        assertEquals(AipGlobalParams.HOSPITAL_CONSUME, lastHostEntry().getIntValue("trans_type"));
+        assertTrue(hostOrders("HIS0005").isEmpty());
+        assertNull(new OrderDao(context).getData());
+    }
+
+    @Test
+    public void icOrderPayment() throws Exception {
+        System.setProperty("reader.card", "ic");
+        CardApp.Outcome outcome = orderPayment("HIS0006");
+        assertEquals("00", outcome.result.getServerReturnCode());
+        assertEquals(AipGlobalParams.HOSPITAL, outcome.result.getTransactionType());
+        assertEquals("order", lastHostEntry().getString("state"));
     }
 
     @Test
