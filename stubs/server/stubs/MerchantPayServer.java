@@ -3,6 +3,9 @@
 // machine; this server listens on 127.0.0.1:80, the port the URL implies. Its merchants, their
 // cashiers (with the channel switches) and the app version live in merchant-pay.json
 // (stubs/data). Each action answers a JSON object with "message" ("ok" or "no") and "info".
+// It also stands in for the image host http://www.images.example (same host and port: the banner
+// files of stubs/data/images) and the update host http://update.example:9099/downloads/ (the APK
+// of the version in the data, stubs/data/downloads/HCKDB-<version>.apk).
 package stubs;
 
 import com.google.gson.Gson;
@@ -13,6 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -41,9 +45,9 @@ public class MerchantPayServer implements HttpHandler {
         ACTIONS.put("getAndroidVersion.action", MerchantPayServer::getAndroidVersion);
     }
 
-    /** merchant-pay.json as loaded by the last start(). */
-    static JsonObject data;
-    /** Every request served: its parameters plus "action" = its name. */
+    /** merchant-pay.json as loaded by the last start(); a test may change it before the app asks. */
+    public static JsonObject data;
+    /** Every request to /app/ (served or 404): its parameters plus "action" = its name. */
     public static final List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
     /** The entries recorded by addMchCaLog.action. */
     public static final List<Map<String, String>> mchCaLogs = new CopyOnWriteArrayList<>();
@@ -58,15 +62,41 @@ public class MerchantPayServer implements HttpHandler {
                 MerchantPayServer.class.getResourceAsStream("/merchant-pay.json"), StandardCharsets.UTF_8), JsonObject.class);
         calls.clear();
         mchCaLogs.clear();
-        HttpServer server = (HttpServer) System.getProperties().get(SERVER);
+        serve(80, "/app/", new MerchantPayServer());
+        serve(80, "/images/", exchange -> file(exchange, exchange.getRequestURI().getPath()));
+        // The APK of the version in the data: /downloads/HCKDB.apk is downloads/HCKDB-<version>.apk.
+        serve(9099, "/downloads/", exchange -> file(exchange, exchange.getRequestURI().getPath()
+                .replace(".apk", "-" + data.getAsJsonObject("version").get("version").getAsString() + ".apk")));
+    }
+
+    /** Puts handler at path on this JVM's server on port (the first start starts it), in place of the last. */
+    private static void serve(int port, String path, HttpHandler handler) throws IOException {
+        String key = port == 80 ? SERVER : SERVER + ":" + port;
+        HttpServer server = (HttpServer) System.getProperties().get(key);
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             server.start();
-            System.getProperties().put(SERVER, server);
-        } else {
-            server.removeContext("/app/");
+            System.getProperties().put(key, server);
         }
-        server.createContext("/app/", new MerchantPayServer());
+        try {
+            server.removeContext(path);
+        } catch (IllegalArgumentException none) {
+            // not served yet
+        }
+        server.createContext(path, handler);
+    }
+
+    /** Answers with the file of stubs/data at name, or 404. */
+    static void file(HttpExchange exchange, String name) throws IOException {
+        try (InputStream in = MerchantPayServer.class.getResourceAsStream(name); OutputStream out = exchange.getResponseBody()) {
+            if (in == null) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            byte[] body = in.readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            out.write(body);
+        }
     }
 
     @Override
@@ -74,17 +104,17 @@ public class MerchantPayServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
         Action action = ACTIONS.get(name);
-        if (action == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         Map<String, String> call = new HashMap<>(params);
         call.put("action", name);
         calls.add(call);
+        if (action == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
         byte[] body = GSON.toJson(action.answer(params)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(200, body.length);

@@ -141,10 +141,14 @@ public class ActivityHome extends BaseActivity implements IViewStart {
      */
     public Handler handler = new Handler() {
         // Runs on the main thread. msg.what is the banner index and msg.obj is the bitmap posted
-        // by loadImage.
+        // by loadImage, or DOWN_ERROR from downloadAPK.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.what == DOWN_ERROR) {
+                T.showShort("下载新版本失败", context, false);
+                return;
+            }
             Bitmap bmp = (Bitmap) msg.obj;
             ((ImageView) mDefaultViews.get(msg.what)).setImageBitmap(bmp);
         }
@@ -351,6 +355,7 @@ public class ActivityHome extends BaseActivity implements IViewStart {
                     installApk(file);
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     handler.sendMessage(msg);
