@@ -5,12 +5,12 @@
 // PackageManager.getPackageArchiveInfo(.., GET_SIGNATURES) checks the APK's v2 signature itself.
 package stubs;
 
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.annotation.ClassName;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
