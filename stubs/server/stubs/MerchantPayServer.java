@@ -80,15 +80,13 @@ public class MerchantPayServer implements HttpHandler {
 
     /** A WeChat QR order: the merchant's weiXinMchId, the amount, and paid (transactionId set) or closed; refunded after paid. */
     public static class Order {
-        public final String mchOrderNo;
         public final String weiXinMchId;
         public final BigDecimal payMoney;
         public volatile String transactionId;
         public volatile boolean closed;
         public volatile boolean refunded;
 
-        Order(String mchOrderNo, String weiXinMchId, BigDecimal payMoney) {
-            this.mchOrderNo = mchOrderNo;
+        Order(String weiXinMchId, BigDecimal payMoney) {
             this.weiXinMchId = weiXinMchId;
             this.payMoney = payMoney;
         }
@@ -267,21 +265,15 @@ public class MerchantPayServer implements HttpHandler {
 
     /**
      * Creates the unpaid order and answers its code_url. A merchant without a (known) WeChat
-     * merchant id gets no code_url: WeChat refuses the order (result_code "FAIL").
+     * merchant id gets no code_url: WeChat refuses the order.
      */
     static JsonObject weiXinPay(Map<String, String> p) {
-        String no = p.get("mchOrderNo");
-        if (no == null || no.isEmpty() || orders.containsKey(no)) {
-            return reply("no", "订单号为空或已使用");
-        }
         JsonObject reply = reply("ok", "");
         if (weiXinMerchant(p.get("weiXinMchId")) == null) {
-            reply.addProperty("result_code", "FAIL");
-            reply.addProperty("err_code", "MCHID_NOT_EXIST");
             return reply;
         }
-        orders.put(no, new Order(no, p.get("weiXinMchId"), new BigDecimal(p.get("payMoney"))));
-        reply.addProperty("result_code", "SUCCESS");
+        String no = p.get("mchOrderNo");
+        orders.put(no, new Order(p.get("weiXinMchId"), new BigDecimal(p.get("payMoney"))));
         reply.addProperty("code_url", "http://www.merchant-pay.example/app/" + SCAN + "?mchOrderNo=" + no);
         return reply;
     }
@@ -353,17 +345,9 @@ public class MerchantPayServer implements HttpHandler {
         return card != null && card.get("password").getAsString().equals(p.get("password"));
     }
 
-    /** Checks card number and password; "ok" carries vipCard, the card with its balance. */
+    /** Checks card number and password. */
     static JsonObject vipUserInfo(Map<String, String> p) {
-        if (!cardPassword(p)) {
-            return reply("no", "卡号或密码错误");
-        }
-        JsonObject vipCard = putAll(new JsonObject(), card(p.get("cardNo")));
-        vipCard.remove("password");
-        vipCard.addProperty("leftTotal", balance(p.get("cardNo")));
-        JsonObject reply = reply("ok", "");
-        reply.add("vipCard", vipCard);
-        return reply;
+        return cardPassword(p) ? reply("ok", "") : reply("no", "卡号或密码错误");
     }
 
     /** Takes payMoney off the card's balance and answers the balance left; a short balance is refused. */
@@ -394,28 +378,17 @@ public class MerchantPayServer implements HttpHandler {
         return reply("ok", "充值成功");
     }
 
-    /**
-     * The merchant's funds flows whose order is not refunded, newest first, with the merchant's and
-     * cashier's names and the flow's place in fundsFlows as id.
-     */
+    /** The merchant's funds flows whose order is not refunded, newest first. */
     static JsonObject orderForm(Map<String, String> p) {
-        JsonObject merchant = merchant(p.get("mchId"));
-        if (merchant == null) {
-            return reply("no", "商户不存在");
-        }
         JsonArray list = new JsonArray();
         for (int i = fundsFlows.size() - 1; i >= 0; i--) {
             Map<String, String> flow = fundsFlows.get(i);
             Order order = orders.get(String.valueOf(flow.get("mchOrderNo")));
-            if (merchant.get("mchId").getAsString().equals(flow.get("mchId")) && (order == null || !order.refunded)) {
+            if (p.get("mchId").equals(flow.get("mchId")) && (order == null || !order.refunded)) {
                 JsonObject entry = new JsonObject();
-                for (String field : new String[]{"payType", "thirdOrderNo", "payMoney", "mchOrderNo", "cardNo", "mchCaId", "opDateTime", "mchId", "remark"}) {
+                for (String field : new String[]{"payType", "thirdOrderNo", "payMoney", "mchOrderNo", "opDateTime"}) {
                     entry.addProperty(field, flow.get(field));
                 }
-                entry.addProperty("id", String.valueOf(i + 1));
-                entry.add("mchName", merchant.get("mchName"));
-                JsonObject cashier = cashier(flow.get("mchId"), flow.get("mchCaId"));
-                entry.add("mchCaName", cashier == null ? null : cashier.get("mchCaName"));
                 list.add(entry);
             }
         }
