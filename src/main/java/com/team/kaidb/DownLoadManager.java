@@ -22,7 +22,6 @@ public class DownLoadManager {
             return null;
         }
         HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-        conn.setConnectTimeout(5000);
         pd.setMax(conn.getContentLength());
         InputStream is = conn.getInputStream();
         File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
