@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -72,11 +73,22 @@ public abstract class AppRunner {
         return type.cast(start(new Intent(RuntimeEnvironment.getApplication(), type)));
     }
 
-    /** Waits up to timeoutMs for the app to start an activity, and starts it; null if none. */
-    public static Activity next(long timeoutMs) {
+    /** Waits up to timeoutMs for the app to start an activity; its intent, or null if none. */
+    public static Intent started(long timeoutMs) {
         Intent[] started = new Intent[1];
         idleUntil(timeoutMs, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0] == null ? null : start(started[0]);
+        return started[0];
+    }
+
+    /** Waits up to timeoutMs for the app to start an activity, and starts it; null if none. */
+    public static Activity next(long timeoutMs) {
+        Intent started = started(timeoutMs);
+        return started == null ? null : start(started);
+    }
+
+    /** The first request of action (e.g. "weiXinPay.action") to the merchant-pay stand-in, or null. */
+    public static Map<String, String> call(String action) {
+        return MerchantPayServer.calls.stream().filter(c -> c.get("action").equals(action)).findFirst().orElse(null);
     }
 
     /** Clicks the view and runs what the click posted (Butter Knife re-enables its clicks so). */

@@ -22,14 +22,15 @@ import com.google.gson.JsonObject;
 import com.team.kaidb.act.ActivityCancelPay;
 import com.team.kaidb.act.ActivityHome;
 import com.team.kaidb.act.ActivityLogin;
-import com.team.kaidb.act.ActivityMemCost;
 import com.team.kaidb.act.ActivityMemRecharge;
 import com.team.kaidb.act.ActivityModPass;
 import com.team.kaidb.app.KDBApplication;
 import com.team.kaidb.bean.response.VersionResponseBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,7 +44,6 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import stubs.AppRunner;
 import stubs.MerchantPayServer;
@@ -67,17 +67,26 @@ public class HomeTest extends AppRunner {
         return MerchantPayServer.data.getAsJsonObject("version");
     }
 
-    /** Logs cashier mchCaNo of merchant 10001 in and waits on home for its version reply. */
-    static ActivityHome home(String mchCaNo, String password) {
+    /** Logs cashier mchCaNo of merchant mchId in and waits on home for its version reply. */
+    static ActivityHome home(String mchId, String mchCaNo, String password) {
         VersionResponseBean before = KDBApplication.getInstance().getVersionResponseBean();
-        LoginTest.fillLogin("10001", mchCaNo, password, false);
+        LoginTest.fillLogin(mchId, mchCaNo, password, false);
         ActivityHome home = (ActivityHome) next(5000);
         assertTrue(idleUntil(5000, () -> KDBApplication.getInstance().getVersionResponseBean() != before));
         return home;
     }
 
     static ActivityHome home() {
-        return home("001", "123456");
+        return home("10001", "001", "123456");
+    }
+
+    /** Logs in as cashier 001 of 10001, taps item of home's menu and starts the screen it opens. */
+    static <T extends Activity> ActivityController<T> menu(int item, Class<T> screen) {
+        home().findViewById(R.id.imageView_menu_img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Presses the keypad keys: digits, '.' and '<' (delete). */
@@ -89,16 +98,6 @@ public class HomeTest extends AppRunner {
 
     static String amount(Activity activity) {
         return ((TextView) activity.findViewById(R.id.editText_value)).getText().toString();
-    }
-
-    static Intent started() {
-        shadowOf(getMainLooper()).idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static List<String> payCalls() {
-        return MerchantPayServer.calls.stream().filter(c -> c.get("action").equals("weiXinPay.action"))
-                .map(c -> c.get("payMoney") + " " + c.get("weiXinMchId")).collect(Collectors.toList());
     }
 
     @Test
@@ -131,7 +130,7 @@ public class HomeTest extends AppRunner {
     public void updateSignedLikeTheAppIsDownloadedAndHandedToTheInstaller() throws Exception {
         ProgressDialog progress = update("1.07");
         assertTrue(idleUntil(10000, () -> !progress.isShowing()));
-        Intent install = started();
+        Intent install = started(0);
         assertEquals(List.of(Intent.ACTION_VIEW, "application/vnd.android.package-archive"), List.of(install.getAction(), install.getType()));
         byte[] apk = HomeTest.class.getResourceAsStream("/downloads/HCKDB-1.07.apk").readAllBytes();
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
@@ -144,7 +143,7 @@ public class HomeTest extends AppRunner {
             ProgressDialog progress = update(version);
             assertTrue(version, idleUntil(10000, () -> "下载新版本失败".equals(ShadowToast.getTextOfLatestToast()) && !progress.isShowing()));
             ShadowToast.reset();
-            assertNull(started());
+            assertNull(started(0));
         }
     }
 
@@ -182,43 +181,32 @@ public class HomeTest extends AppRunner {
     }
 
     @Test
-    public void weChatKeyRefusesZeroAndAsksTheServerToPayTheAmount() {
+    public void weChatAndMemberCardKeysRefuseAZeroAmount() {
         ActivityHome home = home();
-        click(home, R.id.textView_col01);
-        assertEquals("支付金额不能为0", ShadowToast.getTextOfLatestToast());
-        type(home, "8.5");
-        click(home, R.id.textView_col01);
-        assertTrue(idleUntil(5000, () -> !payCalls().isEmpty()));
-        assertEquals(List.of("8.5 WX10001"), payCalls());
+        for (int key : new int[]{R.id.textView_col01, R.id.textView_col04_2}) {
+            ShadowToast.reset();
+            click(home, key);
+            assertEquals("支付金额不能为0", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(started(0));
+        idleUntil(300, () -> false);
+        assertNull(call("weiXinPay.action"));
     }
 
     @Test
     public void keysOfClosedChannelsShowTheDemoDialogThatCallsToRegister() {
         version().addProperty("weixinFlag", 0);
-        ActivityHome home = home("002", "654321"); // switches of Alipay, UnionPay and member card off
+        ActivityHome home = home("10001", "002", "654321"); // switches of Alipay, UnionPay and member card off
         type(home, "5");
         for (int key : new int[]{R.id.textView_col01, R.id.textView_col02, R.id.textView_col03, R.id.textView_col04_2}) {
             click(home, key);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("演示版本，请联系4000000000注册开通。", shadowOf(dialog).getMessage());
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            Intent call = started();
+            Intent call = started(0);
             assertEquals(List.of("android.intent.action.CALL", "tel:4000000000"), List.of(call.getAction(), call.getDataString()));
         }
-        assertTrue(payCalls().isEmpty());
-    }
-
-    @Test
-    public void memberCardKeyOpensMemberPaymentWithTheAmount() {
-        ActivityHome home = home();
-        click(home, R.id.textView_col04_2);
-        assertEquals("支付金额不能为0", ShadowToast.getTextOfLatestToast());
-        assertNull(started());
-        type(home, "12.5");
-        click(home, R.id.textView_col04_2);
-        Activity memCost = next(0);
-        assertTrue(memCost instanceof ActivityMemCost);
-        assertTrue(visibleTexts(memCost).contains("12.5"));
+        assertNull(call("weiXinPay.action"));
     }
 
     @Test
@@ -236,7 +224,7 @@ public class HomeTest extends AppRunner {
         }
         assertTrue(home.isFinishing());
         menu.getContentView().findViewById(R.id.textView_menu5).performClick();
-        Intent web = started();
+        Intent web = started(0);
         assertEquals(List.of(Intent.ACTION_VIEW, "http://www.shop-portal.example/admin/User/register.jsp"), List.of(web.getAction(), web.getDataString()));
     }
 

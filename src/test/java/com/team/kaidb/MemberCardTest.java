@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +27,9 @@ import stubs.AppRunner;
 import stubs.MerchantPayServer;
 
 import static android.os.Looper.getMainLooper;
-import static com.team.kaidb.QrSaleTest.call;
+import static com.team.kaidb.HomeTest.type;
+import static com.team.kaidb.QrSaleTest.fields;
+import static com.team.kaidb.QrSaleTest.receiptLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,30 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MemberCardTest extends AppRunner {
 
-    static void press(Activity activity, int... keys) {
-        for (int key : keys) {
-            click(activity, key);
-        }
-    }
-
     static LabelInputView field(Activity activity, int id) {
         return (LabelInputView) activity.findViewById(id);
     }
 
-    static List<String> fields(Map<String, String> record, String... names) {
-        return Arrays.stream(names).map(record::get).toList();
-    }
-
-    /** Waits for the receipt's merchant log entry (the one after the login's). */
-    static Map<String, String> receiptLog() {
-        assertTrue(idleUntil(5000, () -> MerchantPayServer.mchCaLogs.size() == 2));
-        return MerchantPayServer.mchCaLogs.get(1);
-    }
-
     /** Logs in, types 12.5 on home's keypad and presses the member-card key. */
     static ActivityMemCost memCost() {
-        ActivityHome home = QrSaleTest.home("10001", "123456");
-        press(home, R.id.textView_number_1, R.id.textView_number_2, R.id.textView_number_dot, R.id.textView_number_5, R.id.textView_col04_2);
+        ActivityHome home = HomeTest.home();
+        type(home, "12.5");
+        click(home, R.id.textView_col04_2);
         return (ActivityMemCost) next(5000);
     }
 
@@ -72,10 +58,7 @@ public class MemberCardTest extends AppRunner {
 
     /** Logs in and chooses 用户充值 in home's menu. */
     static ActivityMemRecharge recharge() {
-        ActivityHome home = QrSaleTest.home("10001", "123456");
-        click(home, R.id.imageView_menu_img);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textView_menu1).performClick();
-        return (ActivityMemRecharge) next(5000);
+        return HomeTest.menu(R.id.textView_menu1, ActivityMemRecharge.class).get();
     }
 
     @After
@@ -121,7 +104,8 @@ public class MemberCardTest extends AppRunner {
     public void rechargeByQrAddsPaidAmountToCardAndShowsReceipt() throws Exception {
         ActivityMemRecharge recharge = recharge();
         field(recharge, R.id.labelInputView_card).setText("8800002");
-        press(recharge, R.id.textView_number_5, R.id.textView_number_0, R.id.textView_col01);
+        type(recharge, "50");
+        click(recharge, R.id.textView_col01);
         Activity qr = next(5000);
         assertTrue(qr instanceof Activity2CodePay);
         String no = call("weiXinPay.action").get("mchOrderNo");
@@ -143,7 +127,8 @@ public class MemberCardTest extends AppRunner {
     public void rechargeWithoutCardNumberStartsNothingAndCancelKeyCloses() {
         ActivityMemRecharge recharge = recharge();
         assertFalse(recharge.findViewById(R.id.textView_col04_2).isShown());
-        press(recharge, R.id.textView_number_5, R.id.textView_col01);
+        type(recharge, "5");
+        click(recharge, R.id.textView_col01);
         assertEquals("卡号不能为空", ShadowToast.getTextOfLatestToast());
         idleUntil(300, () -> false);
         assertNull(call("weiXinPay.action"));

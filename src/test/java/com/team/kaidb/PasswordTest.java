@@ -21,7 +21,7 @@ public class PasswordTest extends AppRunner {
 
     /** Opens 修改密码 from home's menu, fills old, new and repeated password and taps 确定. */
     static ActivityModPass change(String old, String first, String second) {
-        ActivityModPass mod = RefundTest.menu(R.id.textView_menu3, ActivityModPass.class).get();
+        ActivityModPass mod = HomeTest.menu(R.id.textView_menu3, ActivityModPass.class).get();
         ((LabelInputView) mod.findViewById(R.id.input_pass_01)).setText(old);
         ((LabelInputView) mod.findViewById(R.id.input_pass_02)).setText(first);
         ((LabelInputView) mod.findViewById(R.id.input_pass_03)).setText(second);
@@ -50,7 +50,7 @@ public class PasswordTest extends AppRunner {
         ActivityModPass mod = change("123456", "666666", "666667");
         assertEquals("两次密码不一致!", ShadowToast.getTextOfLatestToast());
         idleUntil(300, () -> false);
-        assertNull(QrSaleTest.call("updatePassword.action"));
+        assertNull(call("updatePassword.action"));
 
         ((LabelInputView) mod.findViewById(R.id.input_pass_01)).setText("000000");
         ((LabelInputView) mod.findViewById(R.id.input_pass_03)).setText("666666");

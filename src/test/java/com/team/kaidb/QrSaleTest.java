@@ -13,12 +13,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.team.kaidb.act.Activity2CodeHome;
 import com.team.kaidb.act.ActivityHome;
 import com.team.kaidb.act.ActivityPaySuccessCode;
-import com.team.kaidb.app.KDBApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,33 +30,31 @@ import stubs.AppRunner;
 import stubs.MerchantPayServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class QrSaleTest extends AppRunner {
 
-    /** Logs in as cashier 001 of mchId and waits on home until the channels are known. */
-    static ActivityHome home(String mchId, String password) {
-        LoginTest.fillLogin(mchId, "001", password, false);
-        ActivityHome home = (ActivityHome) next(5000);
-        assertTrue(idleUntil(5000, () -> KDBApplication.getInstance().getVersionResponseBean() != null));
-        return home;
-    }
-
     /** Types 12.5 on home's keypad, presses the WeChat key and opens the QR screen it starts. */
     static ActivityController<Activity2CodeHome> sell() {
-        ActivityHome home = home("10001", "123456");
-        for (int key : new int[]{R.id.textView_number_1, R.id.textView_number_2, R.id.textView_number_dot, R.id.textView_number_5, R.id.textView_col01}) {
-            click(home, key);
-        }
-        Intent[] started = new Intent[1];
-        assertTrue(idleUntil(5000, () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        return Robolectric.buildActivity(Activity2CodeHome.class, started[0]).setup();
+        ActivityHome home = HomeTest.home();
+        HomeTest.type(home, "12.5");
+        click(home, R.id.textView_col01);
+        Intent qr = started(5000);
+        assertNotNull(qr);
+        return Robolectric.buildActivity(Activity2CodeHome.class, qr).setup();
     }
 
-    static Map<String, String> call(String action) {
-        return MerchantPayServer.calls.stream().filter(c -> c.get("action").equals(action)).findFirst().orElse(null);
+    static List<String> fields(Map<String, String> record, String... names) {
+        return Arrays.stream(names).map(record::get).toList();
+    }
+
+    /** Waits for the receipt's merchant log entry (the one after the login's). */
+    static Map<String, String> receiptLog() {
+        assertTrue(idleUntil(5000, () -> MerchantPayServer.mchCaLogs.size() == 2));
+        return MerchantPayServer.mchCaLogs.get(1);
     }
 
     /** Lets the QR screen's polling thread end, so that it sends nothing into the next test. */
@@ -88,7 +84,7 @@ public class QrSaleTest extends AppRunner {
         Map<String, String> pay = call("weiXinPay.action");
         String no = pay.get("mchOrderNo");
         assertTrue(no, no.matches("WX\\d{30}"));
-        assertEquals(List.of("WX10001", "12.5", "10001"), List.of(pay.get("weiXinMchId"), pay.get("payMoney"), pay.get("mchCaId")));
+        assertEquals(List.of("WX10001", "12.5", "10001"), fields(pay, "weiXinMchId", "payMoney", "mchCaId"));
         assertTrue(visibleTexts(qr).containsAll(List.of("付款金额为", "12.5")));
         assertEquals(R.drawable.icon_pay_wx, shadowOf(((ImageView) qr.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
 
@@ -105,10 +101,8 @@ public class QrSaleTest extends AppRunner {
         assertTrue(visibleTexts(receipt).containsAll(List.of("消费成功", "12.5", order.transactionId)));
         Map<String, String> flow = MerchantPayServer.fundsFlows.get(0);
         assertEquals(List.of("weixin", no, order.transactionId, "12.5", "10001"),
-                List.of(flow.get("payType"), flow.get("mchOrderNo"), flow.get("thirdOrderNo"), flow.get("payMoney"), flow.get("mchId")));
-        assertTrue(idleUntil(5000, () -> MerchantPayServer.mchCaLogs.size() == 2));
-        Map<String, String> log = MerchantPayServer.mchCaLogs.get(1);
-        assertEquals(List.of("2", "weixin", "12.5"), List.of(log.get("opType"), log.get("payType"), log.get("opMoney")));
+                fields(flow, "payType", "mchOrderNo", "thirdOrderNo", "payMoney", "mchId"));
+        assertEquals(List.of("2", "weixin", "12.5"), fields(receiptLog(), "opType", "payType", "opMoney"));
     }
 
     @Test
@@ -123,7 +117,7 @@ public class QrSaleTest extends AppRunner {
 
     @Test
     public void emptyCodeUrlOrFailedRequestToastsAndKeepsWeChatKey() {
-        ActivityHome home = home("10002", "111111");
+        ActivityHome home = HomeTest.home("10002", "001", "111111");
         click(home, R.id.textView_number_8);
         click(home, R.id.textView_col01);
         assertTrue(idleUntil(5000, () -> "获取数据为空".equals(ShadowToast.getTextOfLatestToast())));

@@ -1,7 +1,6 @@
 package com.team.kaidb;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.team.kaidb.act.ActivityCancelPay;
@@ -11,8 +10,6 @@ import com.team.kaidb.customview.LabelInputView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,15 +34,6 @@ public class RefundTest extends AppRunner {
     @Before
     public void noPickedOrder() {
         ActivityCancelPay.fundsFlowMap = null;
-    }
-
-    /** Logs in as cashier 001 of 10001, taps item of home's menu and starts the screen it opens. */
-    static <T extends Activity> ActivityController<T> menu(int item, Class<T> screen) {
-        QrSaleTest.home("10001", "123456").findViewById(R.id.imageView_menu_img).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     static void get(String action) throws IOException {
@@ -78,7 +66,7 @@ public class RefundTest extends AppRunner {
     public void pickedOrderIsRefundedAndLeavesList() throws IOException {
         sale("WX1", "2024-05-01+10:00:00");
         sale("WX2", "2024-05-01+11:00:00");
-        ActivityController<ActivityCancelPay> cancel = menu(R.id.textView_menu2, ActivityCancelPay.class);
+        ActivityController<ActivityCancelPay> cancel = HomeTest.menu(R.id.textView_menu2, ActivityCancelPay.class);
         LabelInputView no = cancel.get().findViewById(R.id.labelInputView_no);
         Activity list = orderList(no);
         cancel.pause().stop();
@@ -102,11 +90,11 @@ public class RefundTest extends AppRunner {
 
     @Test
     public void emptyNumberRefusedRefundAndFailedRequest() throws Exception {
-        ActivityCancelPay cancel = menu(R.id.textView_menu2, ActivityCancelPay.class).get();
+        ActivityCancelPay cancel = HomeTest.menu(R.id.textView_menu2, ActivityCancelPay.class).get();
         click(cancel, R.id.button_ok);
         assertEquals("单号不能为空", ShadowToast.getTextOfLatestToast());
         idleUntil(300, () -> false);
-        assertNull(QrSaleTest.call("orderForm.action"));
+        assertNull(call("orderForm.action"));
 
         // A funds flow whose order WeChat does not know.
         get("addFundsFlow.action?mchId=10001&mchCaId=001&payType=weixin&payMoney=8&mchOrderNo=WX404");
