@@ -1361,7 +1361,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
         Log.e(DEBUG_TAG, "testuser:" + data);
         if (data.length() == 0) {
             // 保存批交易 电子签名
-            setSignJbgImage("".getBytes());
+            AipGlobalParams.mCurrentTrade.setSignJbgImage("".getBytes());
             sendTradeData.setImage("");
             sendTradeData.setImageLen(0);
         } else {
