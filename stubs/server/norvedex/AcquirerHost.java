@@ -24,7 +24,8 @@
 //       as the terminal signs it, else "99".
 //   Other types: "40" (not supported).
 // Smart service: HTTP on 127.0.0.1 at the port of AipGlobalParams.SMART_SERVER, path /smart/:
-//   smartPosition.service (POST parms=<JSON>): records the position report, answers an empty body.
+//   smartPosition.service (POST parms=<JSON>): an empty body for a position report that names its
+//   transtype, an error for any other.
 //   the account services and the advice path of AipGlobalParams.SENDIDEAURL: SmartService.
 // Firmware files: the same HTTP server, path /firmware/<name>, serves stubs/data/norvedex/firmware/<name>.
 package norvedex;
@@ -76,7 +77,6 @@ public final class AcquirerHost {
     private static final List<String> GBK_FIELDS = Arrays.asList("trans_name", "bank_name", "return_describe");
 
     private static final List<JSONObject> journal = new ArrayList<JSONObject>();
-    private static final List<JSONObject> positions = new ArrayList<JSONObject>();
     private static JSONObject data;
     private static long refSeq;
 
@@ -262,7 +262,7 @@ public final class AcquirerHost {
         if (card == null) {
             return refuse(reply, "14", "无效卡号");
         }
-        if (!card.getString("pin").equals(pin(request.getString("passwd"), request.getString("pan")))) {
+        if (!hex(AIPReader.pinBlock(card.getString("pin"), card.getString("pan"))).equals(request.getString("passwd"))) {
             return refuse(reply, "55", "密码错");
         }
         long amount = Long.parseLong(request.getString("amount"));
@@ -411,20 +411,6 @@ public final class AcquirerHost {
         return reply.getString("host_time") + String.format("%06d", ++refSeq);
     }
 
-    /** The PIN in an ISO 9564 format-0 PIN block, or null. */
-    private static String pin(String pinBlock, String pan) {
-        if (pinBlock == null || pan == null || pinBlock.length() != 16) {
-            return null;
-        }
-        String panField = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
-        StringBuilder clear = new StringBuilder();
-        for (int i = 0; i < 16; i++) {
-            clear.append(Integer.toHexString(Character.digit(pinBlock.charAt(i), 16) ^ Character.digit(panField.charAt(i), 16)));
-        }
-        int length = Character.digit(clear.charAt(1), 16);
-        return length > 12 ? null : clear.substring(2, 2 + length);
-    }
-
     private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
@@ -482,9 +468,6 @@ public final class AcquirerHost {
                 ? JSON.parseObject(URLDecoder.decode(form.substring(6), "UTF-8")) : null;
         if (report == null || report.getString("transtype") == null) {
             return "{\"code\":\"01\",\"msg\":\"参数错误\"}".getBytes(StandardCharsets.UTF_8);
-        }
-        synchronized (positions) {
-            positions.add(report);
         }
         return new byte[0];
     }

@@ -4,7 +4,7 @@ package com.landicorp.mpos.allinpay.reader.model;
 public class MPosAIPCardHolderValidResult {
 
     public enum CardHolderValidationStep {
-        COMPLETE, CANCEL
+        COMPLETE
     }
 
     private CardHolderValidationStep step;

@@ -4,7 +4,7 @@ package com.landicorp.mpos.allinpay.reader.model;
 public class MPosAIPEMVContinueTradeResult {
 
     public enum EMVContinueTradeOption {
-        ONLINE_REQUEST, OFFLINE_APPROVE, OFFLINE_DENIAL
+        ONLINE_REQUEST
     }
 
     private final EMVContinueTradeOption option;

@@ -4,7 +4,7 @@ package com.landicorp.mpos.allinpay.reader.model;
 public class MPosAIPEMVProcessResult {
 
     public enum CardHolderAuthentication {
-        ONLINE_PIN_AUTH, OFFLINE_PIN_AUTH, SIGNATURE_AUTH, NO_AUTH
+        ONLINE_PIN_AUTH
     }
 
     private final String pan;
