@@ -31,9 +31,7 @@ public class TradeErrorCode {
         // 读卡器返回的错误码
         ERROR_DESC.put("8E11", "未检测到卡片");
         ERROR_DESC.put("8E13", "设备不支持打印");
-        ERROR_DESC.put("8E21", "无此脱机流水");
         ERROR_DESC.put("8E31", "打印机缺纸");
-        ERROR_DESC.put("8E51", "设备文件读写失败");
     }
 
     /**
