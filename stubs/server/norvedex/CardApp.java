@@ -1,15 +1,25 @@
 // Stand-in for the app that calls the card library: it hands a trade the host address, the key store
 // and the reader, answers the trade's requests as its screens would (a signature with no printable
-// image, the receipt phone number, paper loaded) and waits for the trade's result.
+// image, the receipt phone number, paper loaded) and waits for the trade's result. For the tests it
+// also reads what they check (the receipt, the host's journal, the reader's offline records), takes the
+// network away and resets the reader settings.
 package norvedex;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.landicorp.mpos.allinpay.reader.AIPReaderFactoryManager;
+import com.landicorp.mpos.allinpay.reader.AIPReaderInterface;
+import com.landicorp.mpos.allinpay.reader.AIPReaderListeners;
 import com.landicorp.mpos.allinpay.reader.model.AIPDeviceInfo;
+import com.landicorp.mpos.allinpay.reader.model.MPosAIPQpbocReadFlowResult;
 import com.norvedex.core.model.AipGlobalParams;
 import com.norvedex.core.model.TradeInfoForSign;
 import com.norvedex.core.model.TradeResult;
@@ -18,10 +28,13 @@ import com.norvedex.trade.ConsumeTrade;
 import com.norvedex.trade.TradeInterfaces;
 import com.norvedex.utils.ByteUtils;
 
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 public final class CardApp {
 
@@ -29,11 +42,33 @@ public final class CardApp {
     public static final String PASSWORD = "123456";
     public static final String RECEIPT_PHONE = "13800138000";
 
-    /** What the app got from a trade. */
-    public static final class Outcome {
-        public TradeResult result;
-        public boolean failed;
+    /** What the app got from a trade (or from a reversal, through TradeListener). */
+    public static class Outcome implements TradeInterfaces.OnTradeFinishListener, TradeInterfaces.TradeListener {
+        public volatile TradeResult result;
+        public volatile boolean failed;
+        private volatile boolean done;
+
+        @Override
+        public void onTradeResult(TradeResult tradeResult) {
+            result = tradeResult;
+            done = true;
+        }
+
+        @Override
+        public void onTradeFailed(TradeResult tradeResult) {
+            result = tradeResult;
+            failed = true;
+            done = true;
+        }
+
+        /** Runs the main looper until the result has come. */
+        public Outcome await() throws Exception {
+            idleUntil(() -> done);
+            return this;
+        }
     }
+
+    private static NetworkInfo network;
 
     private CardApp() {
     }
@@ -65,8 +100,7 @@ public final class CardApp {
 
     /** Wires the trade's handlers, starts it and waits (main looper running) for its result. */
     public static Outcome run(final BaseTrade trade) throws Exception {
-        final Outcome outcome = new Outcome();
-        final CountDownLatch done = new CountDownLatch(1);
+        Outcome outcome = new Outcome();
         AipGlobalParams.mCurrentTrade = trade;
         trade.setRequestSignatureListener(new TradeInterfaces.SignatureHandler() {
             @Override
@@ -91,42 +125,108 @@ public final class CardApp {
                 listener.onPutPaperComplete();
             }
         });
-        trade.setTradeFinishListener(new TradeInterfaces.OnTradeFinishListener() {
-            @Override
-            public void onTradeResult(TradeResult tradeResult) {
-                outcome.result = tradeResult;
-                done.countDown();
-            }
-
-            @Override
-            public void onTradeFailed(TradeResult tradeResult) {
-                outcome.result = tradeResult;
-                outcome.failed = true;
-                done.countDown();
-            }
-        });
+        trade.setTradeFinishListener(outcome);
         trade.start();
         // The sale first reports the terminal's position: no location fix comes, so its 10 s wait ends.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.await(10, TimeUnit.MILLISECONDS)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no trade result");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return outcome;
+        return outcome.await();
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */
-    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no answer");
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Clears the reader settings a test changed and the library's database helper. */
+    public static void reset() {
+        for (String setting : new String[]{"card", "pan", "qpboc", "printer", "paperOut", "signPad", "signature"}) {
+            System.clearProperty("reader." + setting);
+        }
+        OpenHelperManager.setHelper(null);
+    }
+
+    /** Takes the network away (up false) or gives it back, as the library sees it. */
+    public static void network(Context context, boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!up) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(up ? network : null);
+    }
+
+    /** A local port nothing listens on. */
+    public static int closedPort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** What the reader printed last. */
+    public static String receipt() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))), StandardCharsets.UTF_8);
+    }
+
+    /** The first host journal entry whose key has the value, or null. */
+    public static JSONObject hostEntry(String key, Object value) {
+        for (JSONObject entry : AcquirerHost.journal()) {
+            if (String.valueOf(value).equals(entry.getString(key))) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    public static JSONObject lastHostEntry() {
+        List<JSONObject> journal = AcquirerHost.journal();
+        return journal.get(journal.size() - 1);
+    }
+
+    /** The number of contactless offline records on the reader. */
+    public static int offlineCount() throws Exception {
+        final Integer[] count = new Integer[1];
+        reader().getOfflineFlowNum(new AIPReaderListeners.GetOfflineFlowNumListener() {
+            @Override
+            public void onGetOfflineFlowNumSucc(int flowNum) {
+                count[0] = flowNum;
+            }
+
+            @Override
+            public void onError(int errCode, String errDesc) {
+                count[0] = -1;
+            }
+        });
+        idleUntil(() -> count[0] != null);
+        return count[0];
+    }
+
+    /** The amount of the reader's offline record with this number (from 1), or null. */
+    public static String offlineAmount(int index) throws Exception {
+        final String[] amount = new String[1];
+        final boolean[] read = new boolean[1];
+        reader().readAOfflineFlow(index, new AIPReaderListeners.ReadAOfflineFlowListener() {
+            @Override
+            public void onReadAOfflineFlowSucc(MPosAIPQpbocReadFlowResult result) {
+                amount[0] = result.getAmount();
+                read[0] = true;
+            }
+
+            @Override
+            public void onError(int errCode, String errDesc) {
+                read[0] = true;
+            }
+        });
+        idleUntil(() -> read[0]);
+        return amount[0];
+    }
+
+    private static AIPReaderInterface reader() {
+        return AIPReaderFactoryManager.getFactory("M35").getAIPReaderInstance();
     }
 }

@@ -14,10 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AipApplication.class)
 public class CardSaleExample {
@@ -27,7 +23,6 @@ public class CardSaleExample {
         CardApp.Outcome outcome = CardApp.sale(RuntimeEnvironment.getApplication(), "12.50");
         System.out.println((outcome.failed ? "onTradeFailed " : "onTradeResult ") + JSON.toJSONString(outcome.result, true));
         System.out.println("Receipt (" + System.getProperty("reader.printOut") + "):");
-        System.out.println(new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))),
-                StandardCharsets.UTF_8));
+        System.out.println(CardApp.receipt());
     }
 }

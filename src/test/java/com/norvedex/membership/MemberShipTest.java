@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 import java.security.PublicKey;
 
 import norvedex.AcquirerHost;
@@ -171,11 +170,8 @@ public class MemberShipTest {
 
         memberShip.sendPosition(AipGlobalParams.POSITION_URL, new PositionRequest(), listener());
         reply(RequestResult.REQUEST_FAILED);
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        memberShip.doLogin("http://127.0.0.1:" + closedPort + AipGlobalParams.SMART_LOGIN, signed(new LoginRequest(), "cashier01", "111111"), listener());
+        memberShip.doLogin("http://127.0.0.1:" + CardApp.closedPort() + AipGlobalParams.SMART_LOGIN,
+                signed(new LoginRequest(), "cashier01", "111111"), listener());
         assertNull(reply(RequestResult.REQUEST_FAILED));
     }
 }

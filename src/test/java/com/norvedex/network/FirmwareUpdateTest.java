@@ -33,9 +33,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import norvedex.AcquirerHost;
+import norvedex.CardApp;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AipApplication.class)
@@ -80,19 +80,10 @@ public class FirmwareUpdateTest {
         AipSharedPreferences.getInstance(context).setDeviceInfo(new AIPDeviceInfo("M35"));
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Runs an update reporting to the caller's dialog until the dialog is hidden. */
     private void update(String file) throws Exception {
         new DownloadFirmwareAsynTask(context, dialog).execute(url(file));
-        idleUntil(() -> calls.contains("hide"));
+        CardApp.idleUntil(() -> calls.contains("hide"));
     }
 
     @Test
@@ -125,7 +116,7 @@ public class FirmwareUpdateTest {
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals(View.GONE, bar.getVisibility());
 
-        idleUntil(() -> !screen.getViews().contains(box));
+        CardApp.idleUntil(() -> !screen.getViews().contains(box));
         assertEquals("升级固件成功", ShadowToast.getTextOfLatestToast());
         assertEquals("固件更新中，请勿断电", text.getText().toString());
         assertEquals(View.VISIBLE, bar.getVisibility());

@@ -4,21 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.landicorp.mpos.allinpay.reader.AIPReaderFactoryManager;
-import com.landicorp.mpos.allinpay.reader.AIPReaderInterface;
-import com.landicorp.mpos.allinpay.reader.AIPReaderListeners;
 import com.landicorp.mpos.allinpay.reader.model.AIPDeviceInfo;
-import com.landicorp.mpos.allinpay.reader.model.MPosAIPQpbocReadFlowResult;
 import com.norvedex.core.model.AipApplication;
 import com.norvedex.core.model.AipGlobalParams;
 import com.norvedex.core.model.TradeResult;
@@ -38,11 +30,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import norvedex.AcquirerHost;
 import norvedex.CardApp;
@@ -65,9 +52,7 @@ public class CardTradesTest {
 
     @After
     public void resetReader() {
-        System.clearProperty("reader.card");
-        System.clearProperty("reader.pan");
-        OpenHelperManager.setHelper(null);
+        CardApp.reset();
     }
 
     private TradeResult sale(String amount) throws Exception {
@@ -125,19 +110,6 @@ public class CardTradesTest {
         return outcome.result;
     }
 
-    private static String receipt() throws Exception {
-        return new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))), StandardCharsets.UTF_8);
-    }
-
-    private static JSONObject hostEntry(String key, Object value) {
-        for (JSONObject entry : AcquirerHost.journal()) {
-            if (String.valueOf(value).equals(entry.getString(key))) {
-                return entry;
-            }
-        }
-        return null;
-    }
-
     /** A line to the host that loses the host's answer: the host does the trade, the terminal hears nothing back. */
     private static int lossyLine() throws Exception {
         final ServerSocket line = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -173,61 +145,13 @@ public class CardTradesTest {
 
     /** The failed trade's reversal, as the app starts it with the key store; waits for the result. */
     private CardApp.Outcome reverse(BaseTrade failed, TradeResult result, InputStream keyStore) throws Exception {
-        final CardApp.Outcome outcome = new CardApp.Outcome();
-        final CountDownLatch done = new CountDownLatch(1);
-        failed.doAutoVoid(new TradeInterfaces.TradeListener() {
-            @Override
-            public void onTradeResult(TradeResult tradeResult) {
-                outcome.result = tradeResult;
-                done.countDown();
-            }
-
-            @Override
-            public void onTradeFailed(TradeResult tradeResult) {
-                outcome.result = tradeResult;
-                outcome.failed = true;
-                done.countDown();
-            }
-        }, result, keyStore);
-        for (long end = System.currentTimeMillis() + 30000; !done.await(10, TimeUnit.MILLISECONDS); ) {
-            assertTrue("no reversal result", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return outcome;
+        CardApp.Outcome outcome = new CardApp.Outcome();
+        failed.doAutoVoid(outcome, result, keyStore);
+        return outcome.await();
     }
 
     private static InputStream keyStore() {
         return CardTradesTest.class.getResourceAsStream("/norvedex/trust.p12");
-    }
-
-    private static String newestOfflineAmount() throws Exception {
-        final AIPReaderInterface aipReader = AIPReaderFactoryManager.getFactory("M35").getAIPReaderInstance();
-        final String[] amount = new String[1];
-        final CountDownLatch read = new CountDownLatch(1);
-        aipReader.getOfflineFlowNum(new AIPReaderListeners.GetOfflineFlowNumListener() {
-            @Override
-            public void onGetOfflineFlowNumSucc(int count) {
-                aipReader.readAOfflineFlow(count, new AIPReaderListeners.ReadAOfflineFlowListener() {
-                    @Override
-                    public void onReadAOfflineFlowSucc(MPosAIPQpbocReadFlowResult result) {
-                        amount[0] = result.getAmount();
-                        read.countDown();
-                    }
-
-                    @Override
-                    public void onError(int errCode, String errDesc) {
-                        read.countDown();
-                    }
-                });
-            }
-
-            @Override
-            public void onError(int errCode, String errDesc) {
-                read.countDown();
-            }
-        });
-        read.await(5, TimeUnit.SECONDS);
-        return amount[0];
     }
 
     @Test
@@ -237,8 +161,8 @@ public class CardTradesTest {
         TradeResult voided = voidOf(sale);
         assertEquals("00", voided.getServerReturnCode());
         assertEquals(AipGlobalParams.CONSUME, voided.getOld_trans_type());
-        assertEquals("voided", hostEntry("retriRefNum", sale.getRetriRefNumber()).getString("state"));
-        String receipt = receipt();
+        assertEquals("voided", CardApp.hostEntry("retriRefNum", sale.getRetriRefNumber()).getString("state"));
+        String receipt = CardApp.receipt();
         assertTrue(receipt.contains("消费撤销"));
         assertTrue(receipt.contains("RMB 8.00"));
         assertTrue(receipt.contains(voided.getRetriRefNumber()));
@@ -258,9 +182,9 @@ public class CardTradesTest {
         TradeResult refunded = refund(sale.getRetriRefNumber(), sale.getTraceNumber(), "5.00");
         assertEquals("00", refunded.getServerReturnCode());
         assertEquals(AipGlobalParams.REVOKE, refunded.getTransactionType());
-        assertNull("no PIN asked", hostEntry("retriRefNum", refunded.getRetriRefNumber()).getString("passwd"));
-        assertTrue(receipt().contains("退货"));
-        assertTrue(receipt().contains("RMB 5.00"));
+        assertNull("no PIN asked", CardApp.hostEntry("retriRefNum", refunded.getRetriRefNumber()).getString("passwd"));
+        assertTrue(CardApp.receipt().contains("退货"));
+        assertTrue(CardApp.receipt().contains("RMB 5.00"));
         assertEquals("12", refund(sale.getRetriRefNumber(), sale.getTraceNumber(), "5.00").getServerReturnCode());
         assertEquals("25", refund("000000000000", sale.getTraceNumber(), "5.00").getServerReturnCode());
 
@@ -268,7 +192,7 @@ public class CardTradesTest {
         TradeResult icSale = sale("3.00");
         TradeResult icRefund = refund(icSale.getRetriRefNumber(), icSale.getTraceNumber(), "3.00");
         assertEquals("00", icRefund.getServerReturnCode());
-        assertNull("no PIN asked", hostEntry("retriRefNum", icRefund.getRetriRefNumber()).getString("passwd"));
+        assertNull("no PIN asked", CardApp.hostEntry("retriRefNum", icRefund.getRetriRefNumber()).getString("passwd"));
     }
 
     @Test
@@ -279,7 +203,7 @@ public class CardTradesTest {
         assertTrue(lost.failed);
         assertTrue(lost.result.isNeedVoid());
         assertEquals(TradeErrorCode.getErrorDesc("FF000007"), lost.result.getFailedDescription());
-        JSONObject hostSale = hostEntry("trace", lost.result.getTraceNumber());
+        JSONObject hostSale = CardApp.hostEntry("trace", lost.result.getTraceNumber());
         assertEquals("approved", hostSale.getString("state"));
 
         CardApp.Outcome reversal = reverse(trade, lost.result, keyStore());
@@ -297,7 +221,7 @@ public class CardTradesTest {
         CardApp.Outcome lost = CardApp.run(trade);
         assertTrue(lost.failed);
         assertTrue(lost.result.isNeedVoid());
-        JSONObject hostSale = hostEntry("retriRefNum", sale.getRetriRefNumber());
+        JSONObject hostSale = CardApp.hostEntry("retriRefNum", sale.getRetriRefNumber());
         assertEquals("voided", hostSale.getString("state"));
         CardApp.Outcome reversal = reverse(trade, lost.result, keyStore());
         assertEquals("00", reversal.result.getServerReturnCode());
@@ -338,30 +262,29 @@ public class CardTradesTest {
         TradeResult paid = taxi("15.00", () -> answeredWhenAsked[0] = AcquirerHost.journal().size());
         assertEquals("00", paid.getServerReturnCode());
         assertEquals(AipGlobalParams.TAXI_PAY, paid.getTransactionType());
-        JSONObject hostPay = hostEntry("retriRefNum", paid.getRetriRefNumber());
+        JSONObject hostPay = CardApp.hostEntry("retriRefNum", paid.getRetriRefNumber());
         assertEquals("asked before the host was contacted", AcquirerHost.journal().indexOf(hostPay), answeredWhenAsked[0]);
         assertEquals("000000000100", hostPay.getString("addi_amount"));
         assertFalse("no signature step", hostPay.containsKey("image"));
-        assertTrue(receipt().contains("出租车消费"));
-        assertTrue(receipt().contains("RMB 15.00"));
+        assertTrue(CardApp.receipt().contains("出租车消费"));
+        assertTrue(CardApp.receipt().contains("RMB 15.00"));
     }
 
     @Test
     public void contactlessTaxiPaymentIsKeptOfflineThenUploaded() throws Exception {
         System.setProperty("reader.card", "rf");
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        CardApp.network(context, false);
         TradeResult offline = taxi("6.00", null);
         assertEquals("00", offline.getServerReturnCode());
         assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, offline.getTransactionType());
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        CardApp.network(context, true);
         TradeResult uploaded = taxi("7.00", null);
         assertEquals("00", uploaded.getServerReturnCode());
-        JSONObject last = AcquirerHost.journal().get(AcquirerHost.journal().size() - 1);
+        JSONObject last = CardApp.lastHostEntry();
         assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, last.getIntValue("trans_type"));
         assertEquals("000000000700", last.getString("amount"));
-        assertEquals("the uploaded record is deleted, the one kept offline stays", "000000000600", newestOfflineAmount());
+        assertEquals("the uploaded record is deleted, the one kept offline stays", "000000000600",
+                CardApp.offlineAmount(CardApp.offlineCount()));
     }
 }

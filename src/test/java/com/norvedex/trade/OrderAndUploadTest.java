@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSONObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.landicorp.mpos.allinpay.reader.AIPReaderFactoryManager;
-import com.landicorp.mpos.allinpay.reader.AIPReaderListeners;
 import com.landicorp.mpos.allinpay.reader.model.AIPDeviceInfo;
 import com.landicorp.mpos.network.SSLSocketOperator;
 import com.norvedex.core.model.AipApplication;
@@ -39,15 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import norvedex.AcquirerHost;
 import norvedex.CardApp;
@@ -68,14 +57,7 @@ public class OrderAndUploadTest {
         }
         AipGlobalParams.TERMLOGINFLAG = 0;
         AipGlobalParams.isSendOrderInfo = false;
-        System.clearProperty("reader.card");
-        System.clearProperty("reader.pan");
-        OpenHelperManager.setHelper(null);
-    }
-
-    private static JSONObject lastHostEntry() {
-        List<JSONObject> journal = AcquirerHost.journal();
-        return journal.get(journal.size() - 1);
+        CardApp.reset();
     }
 
     /** The host's answers to the order with this number. */
@@ -103,47 +85,14 @@ public class OrderAndUploadTest {
         return info;
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out: " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Contactless sales approved offline without network: each leaves a record on the reader. */
     private void offlineSales(int count) throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        CardApp.network(context, false);
         System.setProperty("reader.card", "rf");
         for (int i = 0; i < count; i++) {
             assertEquals("00", CardApp.sale(context, (i + 1) + ".00").result.getServerReturnCode());
         }
-        shadowOf(cm).setActiveNetworkInfo(network);
-    }
-
-    private static int readerRecords() throws Exception {
-        final int[] count = new int[1];
-        final CountDownLatch read = new CountDownLatch(1);
-        AIPReaderFactoryManager.getFactory("M35").getAIPReaderInstance().getOfflineFlowNum(
-                new AIPReaderListeners.GetOfflineFlowNumListener() {
-                    @Override
-                    public void onGetOfflineFlowNumSucc(int flowNum) {
-                        count[0] = flowNum;
-                        read.countDown();
-                    }
-
-                    @Override
-                    public void onError(int errCode, String errDesc) {
-                        read.countDown();
-                    }
-                });
-        read.await(5, TimeUnit.SECONDS);
-        return count[0];
+        CardApp.network(context, true);
     }
 
     private int localCount() throws Exception {
@@ -175,7 +124,7 @@ public class OrderAndUploadTest {
         List<JSONObject> journal = AcquirerHost.journal();
         JSONObject payment = journal.get(journal.size() - 2);
         assertEquals(AipGlobalParams.HOSPITAL_CONSUME, payment.getIntValue("trans_type"));
-        JSONObject order = lastHostEntry();
+        JSONObject order = CardApp.lastHostEntry();
         assertEquals("order", order.getString("state"));
         JSONObject data = order.getJSONObject("mall_order_json").getJSONObject("json_data");
         String orderNo = data.getString("order_no");
@@ -185,8 +134,7 @@ public class OrderAndUploadTest {
         assertEquals(payment.getString("retriRefNum"), data.getJSONObject("pay_info").getString("reference"));
         assertNull("sent order deleted from order.db", new OrderDao(context).getData());
         assertTrue(context.getSharedPreferences(OrderSharedPrefereces.PREFS_NAME, Context.MODE_PRIVATE).getAll().isEmpty());
-        String receipt = new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))), StandardCharsets.UTF_8);
-        assertTrue(receipt.contains(orderNo));
+        assertTrue(CardApp.receipt().contains(orderNo));
     }
 
     @Test
@@ -194,7 +142,7 @@ public class OrderAndUploadTest {
         System.setProperty("reader.pan", "6217000010001234567");
         CardApp.Outcome outcome = orderPayment("HIS0005");
         assertEquals("51", outcome.result.getServerReturnCode());
-        assertEquals(AipGlobalParams.HOSPITAL_CONSUME, lastHostEntry().getIntValue("trans_type"));
+        assertEquals(AipGlobalParams.HOSPITAL_CONSUME, CardApp.lastHostEntry().getIntValue("trans_type"));
         assertTrue(hostOrders("HIS0005").isEmpty());
         assertNull(new OrderDao(context).getData());
     }
@@ -205,7 +153,7 @@ public class OrderAndUploadTest {
         CardApp.Outcome outcome = orderPayment("HIS0006");
         assertEquals("00", outcome.result.getServerReturnCode());
         assertEquals(AipGlobalParams.HOSPITAL, outcome.result.getTransactionType());
-        assertEquals("order", lastHostEntry().getString("state"));
+        assertEquals("order", CardApp.lastHostEntry().getString("state"));
     }
 
     @Test
@@ -216,14 +164,14 @@ public class OrderAndUploadTest {
         dao.addData(storedOrder("HIS0002", true));
         new SendOrderTrade(context).startSend(dao, 0);
         // Each OrderDao has its own connection pool, which its methods close.
-        waitFor("order sent and deleted", () -> new OrderDao(context).getData() == null);
+        CardApp.idleUntil(() -> new OrderDao(context).getData() == null);
         assertEquals("order", hostOrders("HIS0002").get(0).getString("state"));
         assertEquals(0, AipSharedPreferences.getInstance(context).getOrderCount());
 
         dao.addData(storedOrder("HIS0003", false));
         AipGlobalParams.isSendOrderInfo = true;
         new SendOrderTrade(context).startSend(dao, 1);
-        waitFor("order sent", () -> !AipGlobalParams.isSendOrderInfo);
+        CardApp.idleUntil(() -> !AipGlobalParams.isSendOrderInfo);
         assertEquals("99", hostOrders("HIS0003").get(0).getString("return_code"));
         assertEquals("refused order kept", "HIS0003", new OrderDao(context).getData().getOrder_no());
         assertEquals(2, AipSharedPreferences.getInstance(context).getOrderCount());
@@ -233,7 +181,7 @@ public class OrderAndUploadTest {
     public void offlineRecordsAreUploadedThroughTheCallersSocketAndHandler() throws Exception {
         AcquirerHost.start();
         offlineSales(2);
-        final int records = readerRecords();
+        final int records = CardApp.offlineCount();
         final List<Object[]> messages = new ArrayList<Object[]>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
@@ -241,20 +189,17 @@ public class OrderAndUploadTest {
                 messages.add(new Object[]{msg.what, msg.obj});
             }
         };
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
+        int closedPort = CardApp.closedPort();
         List<JsonTradeData> flows = new ArrayList<JsonTradeData>();
         SendLiuShuiTrade failing = new SendLiuShuiTrade(handler, new SSLSocketOperator(AipGlobalParams.TRADEIP, closedPort,
                 CardApp.certificate(), CardApp.PASSWORD, 60 * 1000), context, flows, "M001");
         failing.startReadFlow();
-        waitFor("records read", () -> messages.size() == 1);
+        CardApp.idleUntil(() -> messages.size() == 1);
         assertEquals(records, flows.size());
         failing.start();
-        waitFor("upload failed", () -> messages.size() == 3);
+        CardApp.idleUntil(() -> messages.size() == 3);
         assertEquals("上送失败：" + TradeErrorCode.getErrorDesc("FF000000"), messages.get(1)[1]);
-        assertEquals(records, readerRecords());
+        assertEquals(records, CardApp.offlineCount());
         assertFalse(AipGlobalParams.isTradeProcess);
 
         messages.clear();
@@ -262,19 +207,19 @@ public class OrderAndUploadTest {
         SendLiuShuiTrade upload = new SendLiuShuiTrade(handler, new SSLSocketOperator(AipGlobalParams.TRADEIP,
                 AipGlobalParams.TRADEPORT, CardApp.certificate(), CardApp.PASSWORD, 60 * 1000), context, flows, "M001");
         upload.startReadFlow();
-        waitFor("records read", () -> messages.size() == 1);
+        CardApp.idleUntil(() -> messages.size() == 1);
         upload.start();
-        waitFor("records uploaded", () -> messages.size() == 2);
+        CardApp.idleUntil(() -> messages.size() == 2);
         assertEquals(String.valueOf(messages.get(1)[1]), 1, messages.get(1)[0]);
         List<JSONObject> journal = AcquirerHost.journal();
         assertEquals(records, journal.size() - hostSeen);
-        assertEquals("M001", lastHostEntry().getString("member_no"));
-        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, lastHostEntry().getIntValue("trans_type"));
-        assertEquals(0, readerRecords());
+        assertEquals("M001", CardApp.lastHostEntry().getString("member_no"));
+        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, CardApp.lastHostEntry().getIntValue("trans_type"));
+        assertEquals(0, CardApp.offlineCount());
         assertFalse(AipGlobalParams.isTradeProcess);
 
         upload.startReadFlow();
-        waitFor("nothing to upload", () -> messages.size() == 3);
+        CardApp.idleUntil(() -> messages.size() == 3);
         assertEquals(2, messages.get(2)[0]);
     }
 
@@ -282,14 +227,14 @@ public class OrderAndUploadTest {
     public void oneOfflineRecordIsUploadedAndTheLocalCountLowered() throws Exception {
         AcquirerHost.start();
         offlineSales(1);
-        final int records = readerRecords();
+        final int records = CardApp.offlineCount();
         assertEquals(1, localCount());
         QpbocUploadTcTrade trade = new QpbocUploadTcTrade(AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT,
                 CardApp.certificate(), CardApp.PASSWORD, 60 * 1000, new AIPDeviceInfo("M35"), context,
                 new Handler(Looper.getMainLooper()));
         trade.uploadTc();
-        waitFor("record uploaded", () -> localCount() == 0 && readerRecords() == records - 1);
-        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, lastHostEntry().getIntValue("trans_type"));
+        CardApp.idleUntil(() -> localCount() == 0 && CardApp.offlineCount() == records - 1);
+        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, CardApp.lastHostEntry().getIntValue("trans_type"));
     }
 
     @Test
@@ -301,12 +246,11 @@ public class OrderAndUploadTest {
         new OrderDao(context).addData(storedOrder("HIS0004", false));
         Intent intent = new Intent(context, TCUploadService.class).putExtra("delaytime", 200);
         service = Robolectric.buildService(TCUploadService.class, intent).create().bind().get();
-        waitFor("order dropped after three tries",
-                () -> new OrderDao(context).getData() == null && hostOrders("HIS0004").size() == 3);
+        CardApp.idleUntil(() -> new OrderDao(context).getData() == null && hostOrders("HIS0004").size() == 3);
         assertEquals("no upload before the terminal login", 1, localCount());
 
         AipGlobalParams.TERMLOGINFLAG = 1;
-        waitFor("record uploaded", () -> localCount() == 0);
-        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, lastHostEntry().getIntValue("trans_type"));
+        CardApp.idleUntil(() -> localCount() == 0);
+        assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, CardApp.lastHostEntry().getIntValue("trans_type"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.landicorp.mpos.allinpay.reader.model.AIPDeviceInfo;
 import com.norvedex.core.model.AipApplication;
 import com.norvedex.core.model.AipGlobalParams;
@@ -22,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,14 +34,11 @@ public class PrintTradesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** The app's side of a print: the result, the progress texts, paper put in when asked. */
-    private static final class App implements TradeInterfaces.OnTradeFinishListener,
-            TradeInterfaces.OnTradeProgressListener, TradeInterfaces.PrintHandler {
-        volatile TradeResult result;
+    private static final class App extends CardApp.Outcome implements TradeInterfaces.OnTradeProgressListener,
+            TradeInterfaces.PrintHandler {
         final List<String> progress = new CopyOnWriteArrayList<String>();
         volatile boolean paperAsked;
 
-        public void onTradeResult(TradeResult tradeResult) { result = tradeResult; }
-        public void onTradeFailed(TradeResult tradeResult) { result = tradeResult; }
         public void onTradeProgress(String text) { progress.add(text); }
         public void requestPrint() { }
 
@@ -63,13 +56,7 @@ public class PrintTradesTest {
 
     @After
     public void resetReader() {
-        System.clearProperty("reader.printer");
-        System.clearProperty("reader.paperOut");
-        OpenHelperManager.setHelper(null);
-    }
-
-    private static String receipt() throws Exception {
-        return new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))), StandardCharsets.UTF_8);
+        CardApp.reset();
     }
 
     private App print() throws Exception {
@@ -115,7 +102,7 @@ public class PrintTradesTest {
     @Test
     public void traceIsPrintedOnTheReader() throws Exception {
         assertEquals("00", print().result.getServerReturnCode());
-        String receipt = receipt();
+        String receipt = CardApp.receipt();
         assertTrue(receipt.contains("2026/01/15 10:20:30"));
         assertTrue(receipt.contains("102030000007"));
         assertTrue(receipt.contains("000001      000007"));
@@ -145,7 +132,7 @@ public class PrintTradesTest {
 
         App app = reprint("cashier01", "111111");
         assertEquals("00", app.result.getServerReturnCode());
-        String receipt = receipt();
+        String receipt = CardApp.receipt();
         assertTrue(receipt.contains("重打印凭证(DUPLICATED)"));
         assertTrue(receipt.contains("622202*********3445"));
         assertTrue(receipt.contains(reference));

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.landicorp.common.jbigUtils;
 import com.norvedex.core.model.AipApplication;
 import com.norvedex.core.model.AipGlobalParams;
@@ -23,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 import norvedex.AcquirerHost;
@@ -43,9 +40,7 @@ public class ReaderSignatureTest {
 
     @After
     public void resetReader() {
-        System.clearProperty("reader.signPad");
-        System.clearProperty("reader.signature");
-        OpenHelperManager.setHelper(null);
+        CardApp.reset();
     }
 
     private ConsumeTrade sale(String signatureFile) throws Exception {
@@ -68,10 +63,6 @@ public class ReaderSignatureTest {
         return last;
     }
 
-    private static String receipt() throws Exception {
-        return new String(Files.readAllBytes(Paths.get(System.getProperty("reader.printOut"))), StandardCharsets.UTF_8);
-    }
-
     private static byte[] decode(byte[] jbg) {
         byte[] bits = new byte[W / 8 * H];
         assertEquals(bits.length, new jbigUtils().jDecoder(jbg.length, jbg, bits));
@@ -86,7 +77,7 @@ public class ReaderSignatureTest {
 
         // the receipt carries the same image, in the printer's form
         assertArrayEquals(signature, decode(trade.getSignJbgImage()));
-        assertTrue(receipt().contains("[签名图像 " + trade.getSignJbgImage().length + " 字节]"));
+        assertTrue(CardApp.receipt().contains("[签名图像 " + trade.getSignJbgImage().length + " 字节]"));
 
         // the host gets a 1-bit BMP: header, then rows bottom-up with white = 1
         byte[] image = Base64.decode(lastSale().getString("image"), Base64.DEFAULT);
@@ -103,7 +94,7 @@ public class ReaderSignatureTest {
     public void emptySignatureGoesOnWithoutImage() throws Exception {
         sale("");
         assertEquals("", lastSale().getString("image"));
-        assertFalse(receipt().contains("签名图像"));
-        assertTrue(receipt().contains("持卡人签名(CARDHOLDER SIGNATURE)"));
+        assertFalse(CardApp.receipt().contains("签名图像"));
+        assertTrue(CardApp.receipt().contains("持卡人签名(CARDHOLDER SIGNATURE)"));
     }
 }
