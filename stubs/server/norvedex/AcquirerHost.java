@@ -38,6 +38,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.landicorp.mpos.allinpay.reader.AIPReader;
 import com.norvedex.core.model.AipGlobalParams;
+import com.norvedex.utils.ByteUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -262,7 +263,8 @@ public final class AcquirerHost {
         if (card == null) {
             return refuse(reply, "14", "无效卡号");
         }
-        if (!hex(AIPReader.pinBlock(card.getString("pin"), card.getString("pan"))).equals(request.getString("passwd"))) {
+        String pinBlock = ByteUtils.byte2hex(AIPReader.pinBlock(card.getString("pin"), card.getString("pan")));
+        if (!pinBlock.equals(request.getString("passwd"))) {
             return refuse(reply, "55", "密码错");
         }
         long amount = Long.parseLong(request.getString("amount"));
@@ -285,7 +287,7 @@ public final class AcquirerHost {
         String emvData = request.getString("EMVData");
         if (emvData != null && !emvData.isEmpty()) {
             // Issuer authentication data (tag 91): ARPC over the request cryptogram, and "00".
-            reply.put("EMVData", "910A" + hex(Arrays.copyOf(mac(emvData.getBytes()), 8)) + "3030");
+            reply.put("EMVData", "910A" + ByteUtils.byte2hex(Arrays.copyOf(mac(emvData.getBytes()), 8)) + "3030");
         }
     }
 
@@ -344,7 +346,7 @@ public final class AcquirerHost {
         String signed = new org.json.JSONObject(mall.getJSONObject("json_data").toJSONString()).toString()
                 .replace("{", "{ ").replace(":", ": ").replace(",", ", ").replace("}", " }");
         byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
-        if (!hex(md5).equalsIgnoreCase(mall.getString("sign_code"))) {
+        if (!ByteUtils.byte2hex(md5).equalsIgnoreCase(mall.getString("sign_code"))) {
             return refuse(reply, "99", "签名错");
         }
         return approve(reply, "order");
@@ -409,14 +411,6 @@ public final class AcquirerHost {
 
     private static String nextRef(JSONObject reply) {
         return reply.getString("host_time") + String.format("%06d", ++refSeq);
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
     }
 
     private static void startSmartService() throws IOException {
