@@ -66,7 +66,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AIPReader implements AIPReaderInterface {
 
-    public static final String DEFAULT_MAC_KEY = "0123456789ABCDEFFEDCBA9876543210";
+    private static final String DEFAULT_MAC_KEY = "0123456789ABCDEFFEDCBA9876543210";
     private static final String TAG = "AIPReader";
     private static final int ERR_NO_CARD = 0x8E11;
     private static final int ERR_NO_PRINTER = 0x8E13;
