@@ -144,10 +144,22 @@ public final class CardApp {
         }
     }
 
-    /** Clears the reader settings a test changed and the library's database helper. */
-    public static void reset() {
+    /** Clears the reader settings a test changed, the reader's offline records and the library's database helper. */
+    public static void reset() throws Exception {
         for (String setting : new String[]{"card", "pan", "qpboc", "printer", "paperOut", "signPad", "signature"}) {
             System.clearProperty("reader." + setting);
+        }
+        AIPReaderListeners.DeleteAOfflineFlowListener ignore = new AIPReaderListeners.DeleteAOfflineFlowListener() {
+            @Override
+            public void onDeleteAOfflineFlowSucc() {
+            }
+
+            @Override
+            public void onError(int errCode, String errDesc) {
+            }
+        };
+        for (int n = offlineCount(); n > 0; n--) {
+            reader().deleteAOfflineFlow(1, ignore);
         }
         OpenHelperManager.setHelper(null);
     }
@@ -206,11 +218,11 @@ public final class CardApp {
         return count[0];
     }
 
-    /** The amount of the reader's offline record with this number (from 1), or null. */
-    public static String offlineAmount(int index) throws Exception {
+    /** The amount of the reader's newest offline record, or null. */
+    public static String newestOfflineAmount() throws Exception {
         final String[] amount = new String[1];
         final boolean[] read = new boolean[1];
-        reader().readAOfflineFlow(index, new AIPReaderListeners.ReadAOfflineFlowListener() {
+        reader().readAOfflineFlow(offlineCount(), new AIPReaderListeners.ReadAOfflineFlowListener() {
             @Override
             public void onReadAOfflineFlowSucc(MPosAIPQpbocReadFlowResult result) {
                 amount[0] = result.getAmount();

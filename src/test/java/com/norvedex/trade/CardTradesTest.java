@@ -51,7 +51,7 @@ public class CardTradesTest {
     }
 
     @After
-    public void resetReader() {
+    public void resetReader() throws Exception {
         CardApp.reset();
     }
 
@@ -285,6 +285,6 @@ public class CardTradesTest {
         assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, last.getIntValue("trans_type"));
         assertEquals("000000000700", last.getString("amount"));
         assertEquals("the uploaded record is deleted, the one kept offline stays", "000000000600",
-                CardApp.offlineAmount(CardApp.offlineCount()));
+                CardApp.newestOfflineAmount());
     }
 }

@@ -30,7 +30,7 @@ public class ConsumeTradeTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void resetReader() {
+    public void resetReader() throws Exception {
         CardApp.reset();
     }
 
@@ -86,7 +86,7 @@ public class ConsumeTradeTest {
         assertEquals("000000000900", last.getString("amount"));
         assertEquals("offline record uploaded and deleted, the earlier one still counted", 1, db.getQpbocTradeCount());
         assertTrue(CardApp.receipt().contains("RMB 9.00"));
-        assertEquals("the record not uploaded stays on the reader", "000000000800", CardApp.offlineAmount(1));
+        assertEquals("the record not uploaded stays on the reader", "000000000800", CardApp.newestOfflineAmount());
     }
 
     @Test

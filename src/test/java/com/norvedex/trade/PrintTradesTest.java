@@ -55,7 +55,7 @@ public class PrintTradesTest {
     }
 
     @After
-    public void resetReader() {
+    public void resetReader() throws Exception {
         CardApp.reset();
     }
 

@@ -39,7 +39,7 @@ public class ReaderSignatureTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void resetReader() {
+    public void resetReader() throws Exception {
         CardApp.reset();
     }
 
