@@ -24,7 +24,8 @@
 //       as the terminal signs it, else "99".
 //   Other types: "40" (not supported).
 // Smart service: HTTP on 127.0.0.1 at the port of AipGlobalParams.SMART_SERVER, path /smart/:
-//   smartPosition.service (POST parms=<JSON>): records the position report, answers an empty body.
+//   smartPosition.service (POST parms=<JSON>): an empty body for a position report that names its
+//   transtype, an error for any other.
 //   the account services and the advice path of AipGlobalParams.SENDIDEAURL: SmartService.
 // Firmware files: the same HTTP server, path /firmware/<name>, serves stubs/data/norvedex/firmware/<name>.
 package norvedex;
@@ -37,6 +38,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.landicorp.mpos.allinpay.reader.AIPReader;
 import com.norvedex.core.model.AipGlobalParams;
+import com.norvedex.utils.ByteUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -76,7 +78,6 @@ public final class AcquirerHost {
     private static final List<String> GBK_FIELDS = Arrays.asList("trans_name", "bank_name", "return_describe");
 
     private static final List<JSONObject> journal = new ArrayList<JSONObject>();
-    private static final List<JSONObject> positions = new ArrayList<JSONObject>();
     private static JSONObject data;
     private static long refSeq;
 
@@ -262,7 +263,8 @@ public final class AcquirerHost {
         if (card == null) {
             return refuse(reply, "14", "无效卡号");
         }
-        if (!card.getString("pin").equals(pin(request.getString("passwd"), request.getString("pan")))) {
+        String pinBlock = ByteUtils.byte2hex(AIPReader.pinBlock(card.getString("pin"), card.getString("pan")));
+        if (!pinBlock.equals(request.getString("passwd"))) {
             return refuse(reply, "55", "密码错");
         }
         long amount = Long.parseLong(request.getString("amount"));
@@ -285,7 +287,7 @@ public final class AcquirerHost {
         String emvData = request.getString("EMVData");
         if (emvData != null && !emvData.isEmpty()) {
             // Issuer authentication data (tag 91): ARPC over the request cryptogram, and "00".
-            reply.put("EMVData", "910A" + hex(Arrays.copyOf(mac(emvData.getBytes()), 8)) + "3030");
+            reply.put("EMVData", "910A" + ByteUtils.byte2hex(Arrays.copyOf(mac(emvData.getBytes()), 8)) + "3030");
         }
     }
 
@@ -344,7 +346,7 @@ public final class AcquirerHost {
         String signed = new org.json.JSONObject(mall.getJSONObject("json_data").toJSONString()).toString()
                 .replace("{", "{ ").replace(":", ": ").replace(",", ", ").replace("}", " }");
         byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
-        if (!hex(md5).equalsIgnoreCase(mall.getString("sign_code"))) {
+        if (!ByteUtils.byte2hex(md5).equalsIgnoreCase(mall.getString("sign_code"))) {
             return refuse(reply, "99", "签名错");
         }
         return approve(reply, "order");
@@ -411,28 +413,6 @@ public final class AcquirerHost {
         return reply.getString("host_time") + String.format("%06d", ++refSeq);
     }
 
-    /** The PIN in an ISO 9564 format-0 PIN block, or null. */
-    private static String pin(String pinBlock, String pan) {
-        if (pinBlock == null || pan == null || pinBlock.length() != 16) {
-            return null;
-        }
-        String panField = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
-        StringBuilder clear = new StringBuilder();
-        for (int i = 0; i < 16; i++) {
-            clear.append(Integer.toHexString(Character.digit(pinBlock.charAt(i), 16) ^ Character.digit(panField.charAt(i), 16)));
-        }
-        int length = Character.digit(clear.charAt(1), 16);
-        return length > 12 ? null : clear.substring(2, 2 + length);
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b));
-        }
-        return sb.toString();
-    }
-
     private static void startSmartService() throws IOException {
         int port = URI.create(AipGlobalParams.SMART_SERVER).getPort();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port < 0 ? 80 : port), 50);
@@ -483,13 +463,10 @@ public final class AcquirerHost {
         if (report == null || report.getString("transtype") == null) {
             return "{\"code\":\"01\",\"msg\":\"参数错误\"}".getBytes(StandardCharsets.UTF_8);
         }
-        synchronized (positions) {
-            positions.add(report);
-        }
         return new byte[0];
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) != -1; ) {
