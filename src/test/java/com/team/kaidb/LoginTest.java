@@ -72,11 +72,17 @@ public class LoginTest extends AppRunner {
     }
 
     @Test
-    public void savedPasswordLogsInAtNextStart() {
+    public void savedPasswordLogsInAtNextStartUntilChanged() throws Exception {
         fillLogin("10001", "002", "654321", true);
         assertTrue(next(5000) instanceof ActivityHome);
         launch();
         assertTrue(next(5000) instanceof ActivityHome);
         assertEquals(2, MerchantPayServer.calls.stream().filter(c -> c.get("action").equals("login.action")).count());
+
+        RefundTest.get("updatePassword.action?mchId=10001&mchCaNo=002&passwordOld=654321&passwordNew=111111");
+        Activity splash = launch();
+        assertTrue(next(5000) instanceof ActivityLogin);
+        assertEquals("商户号、收银员号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
     }
 }

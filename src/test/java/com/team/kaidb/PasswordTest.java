@@ -46,8 +46,12 @@ public class PasswordTest extends AppRunner {
     }
 
     @Test
-    public void differentNewPasswordsOrWrongOldOneStay() {
-        ActivityModPass mod = change("123456", "666666", "666667");
+    public void emptyOrDifferentNewPasswordsOrWrongOldOneStay() {
+        ActivityModPass mod = change("123456", "", "");
+        assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
+        ((LabelInputView) mod.findViewById(R.id.input_pass_02)).setText("666666");
+        ((LabelInputView) mod.findViewById(R.id.input_pass_03)).setText("666667");
+        click(mod, R.id.button_ok);
         assertEquals("两次密码不一致!", ShadowToast.getTextOfLatestToast());
         idleUntil(300, () -> false);
         assertNull(call("updatePassword.action"));

@@ -72,19 +72,19 @@ public class RefundTest extends AppRunner {
         cancel.pause().stop();
         assertEquals(List.of("商户订单编号:WX2", "日期:2024-05-01 11:00:00", "金额:12.5元", "商户订单编号:WX1", "日期:2024-05-01 10:00:00", "金额:12.5元"),
                 rows(list));
-        shadowOf((ListView) list.findViewById(R.id.listview)).performItemClick(0);
+        shadowOf((ListView) list.findViewById(R.id.listview)).performItemClick(1);
         assertTrue(list.isFinishing());
         cancel.restart().resume();
-        assertEquals("WX2", no.getText());
+        assertEquals("WX1", no.getText());
 
         click(cancel.get(), R.id.button_ok);
         Activity done = next(5000);
         assertTrue(done instanceof ActivityCancelSuccess);
         assertTrue(visibleTexts(done).contains("撤销支付成功!"));
         assertTrue(cancel.get().isFinishing());
-        assertTrue(MerchantPayServer.orders.get("WX2").refunded);
-        assertFalse(MerchantPayServer.orders.get("WX1").refunded);
-        assertEquals(List.of("商户订单编号:WX1", "日期:2024-05-01 10:00:00", "金额:12.5元"),
+        assertTrue(MerchantPayServer.orders.get("WX1").refunded);
+        assertFalse(MerchantPayServer.orders.get("WX2").refunded);
+        assertEquals(List.of("商户订单编号:WX2", "日期:2024-05-01 11:00:00", "金额:12.5元"),
                 rows(orderList(start(ActivityCancelPay.class).findViewById(R.id.labelInputView_no))));
     }
 
@@ -98,6 +98,11 @@ public class RefundTest extends AppRunner {
 
         // A funds flow whose order WeChat does not know.
         get("addFundsFlow.action?mchId=10001&mchCaId=001&payType=weixin&payMoney=8&mchOrderNo=WX404");
+        // A number that no listed order has (one refunded already leaves the list).
+        ((LabelInputView) cancel.findViewById(R.id.labelInputView_no)).setText("WX405");
+        click(cancel, R.id.button_ok);
+        assertTrue(idleUntil(5000, () -> "不存在此单号".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(call("revocationPay.action"));
         ((LabelInputView) cancel.findViewById(R.id.labelInputView_no)).setText("WX404");
         click(cancel, R.id.button_ok);
         assertTrue(idleUntil(5000, () -> "订单不存在或未支付".equals(ShadowToast.getTextOfLatestToast())));

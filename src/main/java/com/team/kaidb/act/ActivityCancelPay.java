@@ -32,7 +32,7 @@ import com.team.kaidb.utils.TextLabel;
 
 /**
  * Screen for revoking a payment. Confirm first queries the order list. Only when that query
- * returns at least one entry is a revocation sent, built from the first entry.
+ * returns the entry with the order number in the field is a revocation sent, built from it.
  */
 public class ActivityCancelPay extends BaseActivity implements IRevocationPayView,IOrderFormView{
 
@@ -104,8 +104,8 @@ public class ActivityCancelPay extends BaseActivity implements IRevocationPayVie
             T.showShort("单号不能为空",context,false);
         }else{
             OrderFormRequestBean ofrBean=new OrderFormRequestBean();
-            // The query sends the merchant id and the current time; the typed text only decides
-            // whether the query runs.
+            // The query sends the merchant id and the current time; orderFormSuccess picks the
+            // typed order from its result.
             ofrBean.setMchId(KDBApplication.getInstance().getLoginResponseBean().mchCa.mchId+"");
             ofrBean.setOpDateTime(getTime()+"");
             ofPresenter.getOrderForm(ofrBean,context);
@@ -156,9 +156,14 @@ public class ActivityCancelPay extends BaseActivity implements IRevocationPayVie
     @Override
     public void orderFormSuccess(OrderFormResponseBean result) {
         if(result!=null&&result.message.equals("ok")){
-            if(result.fundsFlowMap.size()>0){
-                // Only the first entry returned is revoked.
-                OrderFormResponseBean.FundsFlowMap map=result.fundsFlowMap.get(0);
+            OrderFormResponseBean.FundsFlowMap map=null;
+            // Only the entry whose order number is the one in the field is revoked.
+            for(OrderFormResponseBean.FundsFlowMap entry:result.fundsFlowMap){
+                if(labelInputView_no.getText().toString().trim().equals(entry.mchOrderNo)){
+                    map=entry;
+                }
+            }
+            if(map!=null){
                 RevocationRequestBean bean=new RevocationRequestBean();
                 // Concatenating with "" turns a null field into the string "null".
                 bean.setWeiXinMchId(KDBApplication.getInstance().getLoginResponseBean().mchCa.weiXinMchId+"");

@@ -17,6 +17,7 @@ import com.team.kaidb.customview.LabelInputView;
 import com.team.kaidb.presenter.ModifyPresenter;
 import com.team.kaidb.presenter.impl.ModifyPresenterImpl;
 import com.team.kaidb.ui.IModifyView;
+import com.team.kaidb.utils.CheckUtil;
 import com.team.kaidb.utils.T;
 import com.team.kaidb.utils.TextLabel;
 
@@ -57,9 +58,10 @@ public class ActivityModPass extends BaseActivity implements IModifyView{
 	void button_click(View v) {
 		switch (v.getId()) {
 		case R.id.button_ok:
-			// Only the new and repeated entries are compared, so two empty fields count as a match
-			// and still send the request.
-			if(labelInputView02.getText().toString().equals(labelInputView03.getText().toString())){
+			// An empty new password is refused before the new and repeated entries are compared.
+			if(CheckUtil.isEmpty(labelInputView02)){
+				T.showShort("不能为空", context, false);
+			}else if(labelInputView02.getText().toString().equals(labelInputView03.getText().toString())){
 				changePass();
 			}else{
 				T.showShort("两次密码不一致!", context, false);

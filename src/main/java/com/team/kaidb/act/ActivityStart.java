@@ -81,6 +81,9 @@ public class ActivityStart extends BaseActivity implements IViewLogin,ICodeView 
 			finish();
 		} else {
 			T.showShort(result.info.toString(), context, false);
+			// A refused saved login falls back to the manual login screen, as loginFaild does.
+			startActivity(new Intent(context,ActivityLogin.class));
+			finish();
 		}
 	}
 	
