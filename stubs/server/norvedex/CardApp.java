@@ -1,5 +1,6 @@
-// Stand-in for the app that calls the card library: it hands a trade the host address, the key store
-// and the reader, answers the trade's requests as its screens would (a signature with no printable
+// Stand-in for the app that calls the card library: it logs its user in at the membership service and
+// stores the merchant, terminal and user name for the library, hands a trade the host address, the key
+// store and the reader, answers the trade's requests as its screens would (a signature with no printable
 // image, the receipt phone number, paper loaded) and waits for the trade's result. For the tests it
 // also reads what they check (the receipt, the host's journal, the reader's offline records), takes the
 // network away and resets the reader settings.
@@ -21,17 +22,25 @@ import com.landicorp.mpos.allinpay.reader.AIPReaderListeners;
 import com.landicorp.mpos.allinpay.reader.model.AIPDeviceInfo;
 import com.landicorp.mpos.allinpay.reader.model.MPosAIPQpbocReadFlowResult;
 import com.norvedex.core.model.AipGlobalParams;
+import com.norvedex.core.model.AipSharedPreferences;
 import com.norvedex.core.model.TradeInfoForSign;
 import com.norvedex.core.model.TradeResult;
+import com.norvedex.membership.dao.MemberShip;
+import com.norvedex.membership.model.LoginRequest;
+import com.norvedex.membership.model.LoginResponse;
 import com.norvedex.trade.BaseTrade;
 import com.norvedex.trade.ConsumeTrade;
 import com.norvedex.trade.TradeInterfaces;
+import com.norvedex.utils.AIPMembershipEncryptUtil;
+import com.norvedex.utils.APKUtil;
 import com.norvedex.utils.ByteUtils;
 
+import java.lang.ref.Reference;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.PublicKey;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -41,6 +50,7 @@ public final class CardApp {
     /** The key store has no password protection, so any password opens it. */
     public static final String PASSWORD = "123456";
     public static final String RECEIPT_PHONE = "13800138000";
+    public static final String DEVICE = "M35A1000000001";
 
     /** What the app got from a trade (or from a reversal, through TradeListener). */
     public static class Outcome implements TradeInterfaces.OnTradeFinishListener, TradeInterfaces.TradeListener {
@@ -81,6 +91,48 @@ public final class CardApp {
     /** The app's certificate (DER), whose public key encrypts what it sends the membership service. */
     public static byte[] appCertificate() throws Exception {
         return AcquirerHost.resource("app.cer");
+    }
+
+    /** A request as the app signs it: password and sign encrypted with its certificate's key. */
+    public static <T extends LoginRequest> T signed(T request, String user, String password) throws Exception {
+        PublicKey key = APKUtil.getAPPPublicKey(appCertificate());
+        request.setAppver(AipGlobalParams.appVersionName);
+        request.setUsername(user);
+        request.setDevicecd(DEVICE);
+        request.setPassword(AIPMembershipEncryptUtil.Sign(password, key));
+        request.setSign(AIPMembershipEncryptUtil.Sign("10000|" + AipGlobalParams.appVersionName + "|" + DEVICE + "|" + user, key));
+        return request;
+    }
+
+    /** Logs the user in at the membership service and stores its merchant, terminal and user name. */
+    public static void login(Context context, String user, String password) throws Exception {
+        final LoginResponse[] reply = new LoginResponse[1];
+        MemberShip.RequestLoginListener listener = new MemberShip.RequestLoginListener() {
+            @Override
+            public void onRequestLogin(MemberShip.RequestResult requestResult, LoginResponse loginResp) {
+                reply[0] = loginResp == null ? new LoginResponse() : loginResp;
+            }
+
+            @Override
+            public void onOpenFail() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errmsg) {
+            }
+        };
+        new MemberShip(context).doLogin(AipGlobalParams.LOGIN_URL, signed(new LoginRequest(), user, password), listener);
+        idleUntil(() -> reply[0] != null);
+        // MemberShip holds the listener weakly: it must stay reachable until the reply has come.
+        Reference.reachabilityFence(listener);
+        if (reply[0].getMchtCd() == null) {
+            throw new AssertionError("login refused: " + reply[0].getFailMesg());
+        }
+        AipSharedPreferences preferences = AipSharedPreferences.getInstance(context);
+        preferences.setMerchantName(reply[0].getMchtName());
+        preferences.setMerchantId(reply[0].getMchtCd());
+        preferences.setTerminalId(reply[0].getTermCd());
+        preferences.setUserName(user);
     }
 
     public static ConsumeTrade consume(Context context, String amount, int port) throws Exception {

@@ -1,6 +1,7 @@
-// README example: one card sale through the card library's ConsumeTrade, against the card reader
-// stand-in and the acquirer host replacement, under Robolectric with AipApplication as the
-// application. Prints the TradeResult and the receipt the reader printed.
+// README example: the cashier's login at the membership stand-in, then one card sale through the card
+// library's ConsumeTrade, against the card reader stand-in and the acquirer host replacement, under
+// Robolectric with AipApplication as the application. Prints the TradeResult and the receipt the
+// reader printed.
 // Run: mvn -q test -Dtest=CardSaleExample
 package norvedex;
 
@@ -20,6 +21,8 @@ public class CardSaleExample {
 
     @Test
     public void cardSale() throws Exception {
+        AcquirerHost.start();
+        CardApp.login(RuntimeEnvironment.getApplication(), "cashier01", "111111");
         CardApp.Outcome outcome = CardApp.sale(RuntimeEnvironment.getApplication(), "12.50");
         System.out.println((outcome.failed ? "onTradeFailed " : "onTradeResult ") + JSON.toJSONString(outcome.result, true));
         System.out.println("Receipt (" + System.getProperty("reader.printOut") + "):");

@@ -29,9 +29,7 @@ public class TradeErrorCode {
         ERROR_DESC.put("FF001008", "密码处理失败");
         ERROR_DESC.put("FFF", "未知错误");
         // 读卡器返回的错误码
-        ERROR_DESC.put("8E11", "未检测到卡片");
         ERROR_DESC.put("8E13", "设备不支持打印");
-        ERROR_DESC.put("8E31", "打印机缺纸");
     }
 
     /**

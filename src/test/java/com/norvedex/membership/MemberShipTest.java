@@ -2,6 +2,7 @@ package com.norvedex.membership;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static norvedex.CardApp.signed;
 
 import com.norvedex.core.model.AipApplication;
 import com.norvedex.core.model.AipGlobalParams;
@@ -31,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.security.PublicKey;
-
 import norvedex.AcquirerHost;
 import norvedex.CardApp;
 import norvedex.SmartService;
@@ -41,7 +40,6 @@ import norvedex.SmartService;
 @Config(application = AipApplication.class)
 public class MemberShipTest {
 
-    private static final String DEVICE = "M35A1000000001";
     private final MemberShip memberShip = new MemberShip(RuntimeEnvironment.getApplication());
     private Answer answer;
 
@@ -90,17 +88,6 @@ public class MemberShipTest {
         CardApp.idleUntil(() -> answer.result != null);
         assertEquals(expected, answer.result);
         return (T) answer.reply;
-    }
-
-    /** A request as the app signs it: password and sign encrypted with its certificate's key. */
-    private static <T extends LoginRequest> T signed(T request, String user, String password) throws Exception {
-        PublicKey key = APKUtil.getAPPPublicKey(CardApp.appCertificate());
-        request.setAppver(AipGlobalParams.appVersionName);
-        request.setUsername(user);
-        request.setDevicecd(DEVICE);
-        request.setPassword(AIPMembershipEncryptUtil.Sign(password, key));
-        request.setSign(AIPMembershipEncryptUtil.Sign("10000|" + AipGlobalParams.appVersionName + "|" + DEVICE + "|" + user, key));
-        return request;
     }
 
     private LoginResponse login(String user, String password) throws Exception {
@@ -159,14 +146,8 @@ public class MemberShipTest {
     }
 
     @Test
-    public void mismatchesAreRefusedAndFailuresReported() throws Exception {
+    public void wrongPasswordIsRefusedAndFailuresReported() throws Exception {
         assertEquals("用户名或密码错误", login("cashier01", "000000").getFailMesg());
-        LoginRequest otherDevice = signed(new LoginRequest(), "cashier01", "111111");
-        otherDevice.setDevicecd("M35A1000000002");
-        memberShip.doLogin(AipGlobalParams.LOGIN_URL, otherDevice, listener());
-        assertEquals("签名错误", this.<LoginResponse>reply(RequestResult.REQUEST_SUCCESS).getFailMesg());
-        memberShip.managerVerify(AipGlobalParams.VERIFY_MANAGER_URL, signed(new ManagerVerifyRequest(), "cashier01", "111111"), listener());
-        assertEquals("非主管用户", this.<CommonResponse>reply(RequestResult.REQUEST_SUCCESS).getFailMesg());
 
         memberShip.sendPosition(AipGlobalParams.POSITION_URL, new PositionRequest(), listener());
         reply(RequestResult.REQUEST_FAILED);

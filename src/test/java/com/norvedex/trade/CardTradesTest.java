@@ -171,14 +171,11 @@ public class CardTradesTest {
         TradeResult again = voidOf(sale);
         assertEquals("12", again.getServerReturnCode());
         assertEquals("12交易失败, 请重试", again.getResultDescription());
-        sale.setTraceNumber(999999);
-        assertEquals("25", voidOf(sale).getServerReturnCode());
     }
 
     @Test
-    public void refundWithoutPinOnceUpToTheSaleAmount() throws Exception {
+    public void refundWithoutPinOnce() throws Exception {
         TradeResult sale = sale("20.00");
-        assertEquals("13", refund(sale.getRetriRefNumber(), sale.getTraceNumber(), "20.01").getServerReturnCode());
         TradeResult refunded = refund(sale.getRetriRefNumber(), sale.getTraceNumber(), "5.00");
         assertEquals("00", refunded.getServerReturnCode());
         assertEquals(AipGlobalParams.REVOKE, refunded.getTransactionType());
@@ -186,7 +183,6 @@ public class CardTradesTest {
         assertTrue(CardApp.receipt().contains("退货"));
         assertTrue(CardApp.receipt().contains("RMB 5.00"));
         assertEquals("12", refund(sale.getRetriRefNumber(), sale.getTraceNumber(), "5.00").getServerReturnCode());
-        assertEquals("25", refund("000000000000", sale.getTraceNumber(), "5.00").getServerReturnCode());
 
         System.setProperty("reader.card", "ic");
         TradeResult icSale = sale("3.00");

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import norvedex.AcquirerHost;
 import norvedex.CardApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,8 @@ public class ConsumeTradeTest {
 
     @Test
     public void contactlessOfflineSaleIsCountedOfflineAndUploadedOnline() throws Exception {
+        AcquirerHost.start();
+        CardApp.login(context, "cashier01", "111111");
         CardApp.network(context, false);
         TradeResult offline = sale("rf", "8.00");
         assertEquals("00", offline.getServerReturnCode());
@@ -85,7 +88,11 @@ public class ConsumeTradeTest {
         assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, last.getIntValue("trans_type"));
         assertEquals("000000000900", last.getString("amount"));
         assertEquals("offline record uploaded and deleted, the earlier one still counted", 1, db.getQpbocTradeCount());
-        assertTrue(CardApp.receipt().contains("RMB 9.00"));
+        String receipt = CardApp.receipt();
+        assertTrue(receipt.contains("RMB 9.00"));
+        assertTrue(receipt.contains("诺维便利店(测试商户)"));
+        assertTrue(receipt.contains("898310058120001"));
+        assertTrue(receipt.contains("10000001     0001"));
         assertEquals("the record not uploaded stays on the reader", "000000000800", CardApp.newestOfflineAmount());
     }
 

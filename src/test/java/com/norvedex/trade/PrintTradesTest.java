@@ -126,6 +126,7 @@ public class PrintTradesTest {
     @Test
     public void lastSaleIsReprintedAndNoneReported() throws Exception {
         AcquirerHost.start();
+        CardApp.login(context, "cashier01", "111111");
         ConsumeTrade sale = CardApp.consume(context, "12.50", AipGlobalParams.TRADEPORT);
         sale.setMember_no("cashier01");
         String reference = CardApp.run(sale).result.getRetriRefNumber();
@@ -138,6 +139,7 @@ public class PrintTradesTest {
         assertTrue(receipt.contains(reference));
         assertTrue(receipt.contains("RMB 12.50"));
         assertTrue(receipt.contains("工商银行"));
+        assertTrue(receipt.contains("诺维便利店(测试商户)"));
 
         assertTrue(reprint("manager01", "888888").progress.contains("暂无流水"));
     }

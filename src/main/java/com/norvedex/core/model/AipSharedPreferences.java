@@ -60,16 +60,32 @@ public class AipSharedPreferences {
         return preferences.getString(MERCHANT_NAME, "");
     }
 
+    public void setMerchantName(String merchantName) {
+        preferences.edit().putString(MERCHANT_NAME, merchantName).apply();
+    }
+
     public String getMerchantId() {
         return preferences.getString(MERCHANT_ID, "");
+    }
+
+    public void setMerchantId(String merchantId) {
+        preferences.edit().putString(MERCHANT_ID, merchantId).apply();
     }
 
     public String getTerminalId() {
         return preferences.getString(TERMINAL_ID, "");
     }
 
+    public void setTerminalId(String terminalId) {
+        preferences.edit().putString(TERMINAL_ID, terminalId).apply();
+    }
+
     public String getUserName() {
         return preferences.getString(USER_NAME, "");
+    }
+
+    public void setUserName(String userName) {
+        preferences.edit().putString(USER_NAME, userName).apply();
     }
 
     public int getOrderCount() {

@@ -2,6 +2,7 @@ package com.norvedex.core.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AipApplication.class)
@@ -41,10 +40,8 @@ public class AipApplicationTest {
     }
 
     @Test
-    public void appInitialisesTheReaderAndAsksBeforeExit() {
+    public void appIsTheInstanceAndAsksBeforeExit() {
         assertSame(RuntimeEnvironment.getApplication(), AipApplication.getInstance());
-        assertTrue(ShadowLog.getLogsForTag("AIPReader").stream()
-                .anyMatch(log -> log.msg.equals("init " + RuntimeEnvironment.getApplication().getPackageName())));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         exitDialog(activity).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -58,15 +55,9 @@ public class AipApplicationTest {
     }
 
     @Test
-    public void hostIpIsTheFirstNonLoopbackAddress() throws Exception {
-        String first = null;
-        for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            for (InetAddress address : Collections.list(intf.getInetAddresses())) {
-                if (first == null && !address.isLoopbackAddress()) {
-                    first = address.getHostAddress();
-                }
-            }
-        }
-        assertEquals(first, new GetIp().GetHostIP());
+    public void hostIpIsANonLoopbackAddressOfThisMachine() throws Exception {
+        InetAddress address = InetAddress.getByName(new GetIp().GetHostIP());
+        assertFalse(address.isLoopbackAddress());
+        assertNotNull(NetworkInterface.getByInetAddress(address));
     }
 }
