@@ -50,7 +50,7 @@ public final class CardApp {
     /** The key store has no password protection, so any password opens it. */
     public static final String PASSWORD = "123456";
     public static final String RECEIPT_PHONE = "13800138000";
-    public static final String DEVICE = "M35A1000000001";
+    private static final String DEVICE = "M35A1000000001";
 
     /** What the app got from a trade (or from a reversal, through TradeListener). */
     public static class Outcome implements TradeInterfaces.OnTradeFinishListener, TradeInterfaces.TradeListener {

@@ -156,10 +156,11 @@ public class ActivityCancelPay extends BaseActivity implements IRevocationPayVie
     @Override
     public void orderFormSuccess(OrderFormResponseBean result) {
         if(result!=null&&result.message.equals("ok")){
+            String no=labelInputView_no.getText().toString().trim();
             OrderFormResponseBean.FundsFlowMap map=null;
             // Only the entry whose order number is the one in the field is revoked.
             for(OrderFormResponseBean.FundsFlowMap entry:result.fundsFlowMap){
-                if(labelInputView_no.getText().toString().trim().equals(entry.mchOrderNo)){
+                if(no.equals(entry.mchOrderNo)){
                     map=entry;
                 }
             }
