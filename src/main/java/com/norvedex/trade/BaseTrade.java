@@ -1149,6 +1149,9 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
         if (processResult.getAuthentication() == MPosAIPEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
             Log.i("onEMVProcess", "");
             inputPwd();
+        } else {
+            // 无需联机PIN:继续EMV流程
+            emvContinueTrade();
         }
 
     }
@@ -1687,13 +1690,14 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
                 byte[] buffer = new byte[size];
                 insStream.read(buffer);
                 AipGlobalParams.cert = ByteUtils.byte2hex(buffer);
+                AipGlobalParams.certPassword = password;
 
                 insStream.close();
             }
 
             Handler handler = new Handler();
             AllipayAutoVoidTrade _trade = new AllipayAutoVoidTrade(AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT, AipGlobalParams.cert,
-                    "<cert-password>", 60 * 1000, deviceInfo, context, handler);
+                    password, 60 * 1000, deviceInfo, context, handler);
 
             // 内部冲正处理
             _trade.setTradeType(904);

@@ -326,9 +326,15 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
+		} else {
+			// The record stays on the reader: counted like a failed upload.
+			try {
+				getHelper().addOrCutOneQqbpocFlow(true);
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
-		// Completion is "00" even when return_code is not "00". In that case the record is neither
-		// deleted nor counted down.
+		// Completion is "00" even when return_code is not "00".
 		tradeCompleteProcess("00");
 	}
 
@@ -733,11 +739,11 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 		MPosAIPPrintTextLine expT = new MPosAIPPrintTextLine(MPosAIPPrintLine.AlignPosition.LEFT,
 				MPosAIPPrintLine.Font.NORMAL, (byte) page, "有效期(EXP DATE):");
 		printData.add(expT);
-		// Needs at least 4 characters. The first two and the next two are joined with a slash, so
-		// "abcd" prints as "ab/cd".
+		// The first two and the next two characters are joined with a slash, so "abcd" prints as
+		// "ab/cd"; a missing or shorter expiry prints as blank.
 		String expData = recvTradeData.getExpire_date();
 		MPosAIPPrintTextLine expV = new MPosAIPPrintTextLine(MPosAIPPrintLine.AlignPosition.LEFT,
-				MPosAIPPrintLine.Font.ZOME2X2, (byte) page, expData.substring(0, 2) + "/"
+				MPosAIPPrintLine.Font.ZOME2X2, (byte) page, expData == null || expData.length() < 4 ? "" : expData.substring(0, 2) + "/"
 						+ expData.substring(2, 4));
 		printData.add(expV);
 		MPosAIPPrintTextLine batchT = new MPosAIPPrintTextLine(

@@ -137,7 +137,7 @@ public class OrderPayTrade extends ConsumeTrade {
                 jsonObject.put("trace", sendTradeData.getTrace());
                 jsonObject.put("amount", sendTradeData.getAmount());
                 jsonObject.put("pan", sendTradeData.getPan());
-                jsonObject.put("old_trace", sendTradeData.getTrace());
+                jsonObject.put("old_trace", recvTradeData.getTrace());
                 jsonObject.put("member_no", sendTradeData.getMember_no());
 
                 jsonString = jsonObject.toString();
@@ -167,7 +167,7 @@ public class OrderPayTrade extends ConsumeTrade {
             // 处理PayInfo
             JSONObject payJsonOb = new JSONObject(getPayString());
             inJson.put("pay_info", payJsonOb);
-            Log.i(TAG, inJson.toString());
+            Log.i(TAG, "order_no: " + order_no);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -275,7 +275,7 @@ public class OrderPayTrade extends ConsumeTrade {
                 log("MAC is NULL");
                 data = getJsonString().getBytes(byteType);
             }
-            log("send json: " + getJsonString());
+            log("send json: " + getJsonString().length() + " chars");
             byte datalength[] = new byte[2];
             datalength[0] = (byte) ((data.length & 0xFF00) >> 8);
             datalength[1] = (byte) (data.length & 0xFF);
@@ -309,7 +309,7 @@ public class OrderPayTrade extends ConsumeTrade {
             System.arraycopy(data, 2, jsonData, 0, jsonData.length);
             if (isTrade) {
                 String resultStr = new String(jsonData, "ISO8859-1");
-                log("receive json: " + resultStr);
+                log("receive json: " + resultStr.length() + " chars");
                 recvTradeData = JSON.parseObject(resultStr, JsonTradeData.class);
                 // 防止乱码
                 if (recvTradeData.getMerchant_name() != null) {
@@ -342,8 +342,10 @@ public class OrderPayTrade extends ConsumeTrade {
                 }
             } else {
                 String resultStr = new String(jsonData, "ISO8859-1");
-                log("receive json: " + resultStr);
+                log("receive json: " + resultStr.length() + " chars");
                 JSONObject json = new JSONObject(resultStr);
+                // 订单平台的返回码
+                recvTradeData.setReturn_code(json.getString("return_code"));
                 if (recvTradeData.getTrans_name() != null) {
                     byte[] transNameBytes = json.getString("trans_name").getBytes("ISO8859-1");
                     log("transNameBytes:" + ByteUtils.byte2hex(transNameBytes));
@@ -473,7 +475,6 @@ public class OrderPayTrade extends ConsumeTrade {
                 tradeResult.setFailedDescription("交易失败," + errorInfo);
             } else {
                 order_no = "";
-                doPrint();
                 tradeResult.setFailedDescription("交易已成功," + "发往订单保存数据失败," + errorInfo);
                 tradeResult.setResultDescription("交易已成功," + "发往订单保存数据失败");
             }
@@ -494,6 +495,10 @@ public class OrderPayTrade extends ConsumeTrade {
             }
             // 清除mOnTradeFinishListener
             clearListeners();
+            // 支付已成功:结果报告之后打印签购单
+            if (!isTrade) {
+                doPrint();
+            }
         }
     }
 
@@ -738,7 +743,7 @@ public class OrderPayTrade extends ConsumeTrade {
                 MPosAIPPrintLine.AlignPosition.LEFT,
                 MPosAIPPrintLine.Font.ZOME2X2,
                 (byte) page,
-                new StringBuilder().append(expData.substring(0, 2))
+                expData == null || expData.length() < 4 ? "" : new StringBuilder().append(expData.substring(0, 2))
                         .append("/").append(expData.substring(2, 4)).toString());
         printData.add(expV);
 

@@ -164,9 +164,8 @@ public class PrintTraceTrade implements TradeInterfaces.OnPutPaperListener {
 
 			@Override
 			public void onError(int errCode, String errDesc) {
-				// The error goes only to the progress listener. The device is not closed and no
-				// result is sent.
-				mOnTradeProgressListener.onTradeProgress(errDesc);
+				// Reported as a result through proError, which also closes the device.
+				proError(errCode, errDesc);
 			}
 		});
 	}
@@ -249,8 +248,10 @@ public class PrintTraceTrade implements TradeInterfaces.OnPutPaperListener {
 				public void onError(int errCode, String errDesc) {
 					
 						// The trade flag is cleared here as well, because the paper-out path in
-						// proError never reaches clearListeners.
+						// proError never reaches clearListeners. Printing has stopped, so proError
+						// reports any other error.
 						AipGlobalParams.isTradeProcess = false;
+						DO_PRINT = false;
 						proError(errCode, errDesc);
 					
 				}

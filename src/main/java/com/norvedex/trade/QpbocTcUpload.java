@@ -104,7 +104,6 @@ public class QpbocTcUpload extends ReaderSocketBase {
 		// both.
 		sendTradeData = recvTradeData;
 		sendTradeData.setTrans_type(920);
-		sendTradeData.setOld_trace(0);
 		sendTradeData.setMember_no(member_no);
 		sendTradeData.setTerm_ret_code("00");
 		connectServer();

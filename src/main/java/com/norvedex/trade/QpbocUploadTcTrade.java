@@ -123,6 +123,7 @@ public class QpbocUploadTcTrade extends BaseTrade implements QpbocTcUpload.Qpboc
                 });
                 tcUpload.setOnTradeProgressListener(mOnTradeProgressListener);
                 tcUpload.setDbHelper(getHelper());
+                tcUpload.setMember_no(member_no);
                 tcUpload.start();
             }
         });

@@ -109,8 +109,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 			@Override
 			public void onError(int errCode, String errDesc) {
 
-				onPrint(TradeErrorCode
-						.getErrorDesc(String.valueOf(errCode)), "8E13");
+				proError(errCode, errDesc);
 			}
 
 			@Override
@@ -157,11 +156,13 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 								doPrint(dopay);
 							} else {
 								mOnTradeProgressListener.onTradeProgress("暂无流水");
+								finishTrade();
 								clearListeners();
 							}
 
 						} else {
 							mOnTradeProgressListener.onTradeProgress("获取流水失败");
+							finishTrade();
 							clearListeners();
 						}
 

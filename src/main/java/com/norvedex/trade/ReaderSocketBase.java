@@ -117,7 +117,7 @@ public abstract class ReaderSocketBase implements ISocketOperatorListener {
             mOnTradeProgressListener.onTradeProgress("发送数据");
         }
         String msg = JSON.toJSONString(sendTradeData);
-        log("send json: " + msg);
+        log("send json: " + msg.length() + " chars");
 
         byte[] sendDataBytes;
         try {
@@ -264,9 +264,9 @@ public abstract class ReaderSocketBase implements ISocketOperatorListener {
 
             String json;
             json = new String(serverData, "ISO8859-1");
-            log("receive json: " + json);
+            log("receive json: " + json.length() + " chars");
             byte[] tmp = json.getBytes("ISO8859-1");
-            log("recovery bytes:" + ByteUtils.byte2hex(tmp));
+            log("recovery bytes:" + tmp.length);
 
             recvTradeData = JSON.parseObject(json, JsonTradeData.class);
             byte[] nameBytes;

@@ -70,13 +70,10 @@ public class RevokeTrade extends BaseTrade implements TradeInterfaces.OnSignatur
 
     @Override
     public void onEMVProcess(MPosAIPEMVProcessResult result) {
-        // The PAN is stored for every EMV result. Only the online-PIN path continues the EMV flow
-        // from here.
+        // The PAN is stored for every EMV result, and the EMV flow continues without a PIN
+        // whatever the cardholder verification.
         sendTradeData.setPan(result.getPan());
-        // 联机PIN认证时继续EMV流程
-        if (result.getAuthentication() == MPosAIPEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
-            emvContinueTrade();
-        }
+        emvContinueTrade();
     }
 
     @Override
@@ -300,9 +297,9 @@ public class RevokeTrade extends BaseTrade implements TradeInterfaces.OnSignatur
         printData.add(expT);
         //有效期
         String expData = recvTradeData.getExpire_date();
-        // Expects an expiry of at least four characters, printed as the first two, a slash, then
-        // the next two. For example, "2512" prints as "25/12".
-        MPosAIPPrintTextLine expV = new MPosAIPPrintTextLine(AlignPosition.LEFT, Font.ZOME2X2, (byte)page, expData.substring(0,2)+"/"+expData.substring(2,4));
+        // An expiry of four characters or more prints as the first two, a slash, then the next two,
+        // e.g. "2512" as "25/12"; a missing or shorter one prints as blank.
+        MPosAIPPrintTextLine expV = new MPosAIPPrintTextLine(AlignPosition.LEFT, Font.ZOME2X2, (byte)page, expData == null || expData.length() < 4 ? "" : expData.substring(0,2)+"/"+expData.substring(2,4));
         printData.add(expV);
         MPosAIPPrintTextLine batchT = new MPosAIPPrintTextLine(AlignPosition.LEFT, Font.NORMAL, (byte)page, "批次号(BATCH NO):        凭证号(VOUCHER NO):");
         printData.add(batchT);

@@ -115,6 +115,7 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 		amount = 0.0;
 		number = 1;
 		jsonTradeDatas.clear();//清空流水记录
+		results.clear();
 		
 		if (!aipReader.isConnected()) {
 			Log.e(TAG, "isConnected=false");
@@ -260,7 +261,6 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 		sendTradeData = recvTradeData;
 		sendTradeData
 				.setTrans_type(920);
-		sendTradeData.setOld_trace(0);
 		sendTradeData.setMember_no(member_no);
 		sendTradeData.setTerm_ret_code("00");
 		// 首条流水先连接服务器，之后复用已有连接
@@ -411,7 +411,10 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 				}
 			});
 		} else {
-			// On a non-"00" code the loop stops; position and the lists are left as they are.
+			// On a non-"00" code the loop stops and the connection closes; position and the lists
+			// are left as they are.
+			AipGlobalParams.isTradeProcess = false;
+			sslSocketOperator.disconnect();
 			Message msg = new Message();
 			msg.what = 0;
 			msg.obj = "上送失败：" + recvTradeData.getReturn_describe();

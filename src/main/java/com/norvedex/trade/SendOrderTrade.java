@@ -33,7 +33,7 @@ public class SendOrderTrade extends ReaderSocketBase {
 
 	public SendOrderTrade(Context context) {
 		sslSocketOperator = new SSLSocketOperator(
-				AipGlobalParams.TRADEIP, 29100, AipGlobalParams.cert, "KEYSTORE_PASSWORD",
+				AipGlobalParams.TRADEIP, 29100, AipGlobalParams.cert, AipGlobalParams.certPassword,
 				60000);
 		sslSocketOperator.setSocketOperatorListener(this);
 		this.context = context;
@@ -130,7 +130,7 @@ public class SendOrderTrade extends ReaderSocketBase {
 				ai = getJSONString().getBytes("UTF-8");
 			}
 			
-			log("send json: "+getJSONString());
+			log("send json: "+getJSONString().length()+" chars");
 			
 			// 两字节大端长度头
 			byte[] bigLen = new byte[2];
@@ -160,7 +160,7 @@ public class SendOrderTrade extends ReaderSocketBase {
 			System.arraycopy(data, 2, temp, 0, temp.length);
 			String recevData = new String(temp, "UTF-8");
 			
-			log("receive json: "+recevData);
+			log("receive json: "+recevData.length()+" chars");
 			
 			String return_code = new JSONObject(recevData)
 					.getString("return_code");// 服务器返回码

@@ -8,6 +8,7 @@ import static com.landicorp.mpos.allinpay.reader.model.MPosAIPPrintLine.Font.ZOM
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.norvedex.core.model.AipGlobalParams;
@@ -89,6 +90,10 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
     protected void emvComplete() {
         Log.d(TAG, "emvComplete");
         String data = recvTradeData.getEMVData();
+        if (TextUtils.isEmpty(data)) {
+            emvStop();
+            return;
+        }
         MPosAIPPBOCOnlineData onlineData = new MPosAIPPBOCOnlineData();
         try {
             byte[] bytes = StringUtil.hexStringToBytes(data);
@@ -291,9 +296,16 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
             } catch (SQLException e) {
                 e.printStackTrace();
             }
+        } else {
+            // The record stays on the reader: counted like a failed upload.
+            try {
+                getHelper().addOrCutOneQqbpocFlow(true);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
-        // Reached for every upload return code. A code other than "00" skips the delete and the
-        // count sync but still completes as success.
+        // Reached for every upload return code. A code other than "00" skips the delete but still
+        // completes as success.
         tradeCompleteProcess("00");
     }
 
@@ -628,10 +640,10 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 
         MPosAIPPrintTextLine expT = new MPosAIPPrintTextLine(LEFT, NORMAL, (byte) page, "有效期(EXP DATE):");
         printData.add(expT);
-        // The expiry needs at least 4 characters: "2512" prints as "25/12". Anything shorter, or
-        // null, throws.
+        // An expiry of 4 characters or more prints as "25/12" for "2512". Anything shorter, or
+        // null, prints as blank.
         String expData = recvTradeData.getExpire_date();
-        MPosAIPPrintTextLine expV = new MPosAIPPrintTextLine(LEFT, ZOME2X2, (byte) page, expData.substring(0,
+        MPosAIPPrintTextLine expV = new MPosAIPPrintTextLine(LEFT, ZOME2X2, (byte) page, expData == null || expData.length() < 4 ? "" : expData.substring(0,
                 2) + "/" + expData.substring(2, 4));
         printData.add(expV);
 

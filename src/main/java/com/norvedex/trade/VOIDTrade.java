@@ -322,11 +322,11 @@ public class VOIDTrade extends BaseTrade {
 		printData.add(expT);
 
 		// The first two and next two characters are joined with a slash, e.g. "2512" prints as
-		// "25/12"; this needs at least four characters.
+		// "25/12"; a missing or shorter expiry prints as blank.
 		String expData = recvTradeData.getExpire_date();
 		MPosAIPPrintTextLine expV = new MPosAIPPrintTextLine(
 				MPosAIPPrintLine.AlignPosition.LEFT, MPosAIPPrintLine.Font.ZOME2X2,
-				(byte) page, expData.substring(0, 2) + "/"
+				(byte) page, expData == null || expData.length() < 4 ? "" : expData.substring(0, 2) + "/"
 						+ expData.substring(2, 4));
 		printData.add(expV);
 

@@ -154,5 +154,13 @@ public class MemberShipTest {
         memberShip.doLogin("http://127.0.0.1:" + CardApp.closedPort() + AipGlobalParams.SMART_LOGIN,
                 signed(new LoginRequest(), "cashier01", "111111"), listener());
         assertNull(reply(RequestResult.REQUEST_FAILED));
+        memberShip.qursyLastTrace("http://127.0.0.1:" + CardApp.closedPort() + AipGlobalParams.SMART_LASTTRACE,
+                signed(new QueryTraceRequest(), "cashier01", "111111"), listener());
+        assertNull(reply(RequestResult.REQUEST_FAILED));
+
+        QueryTraceResponse nullCount = new QueryTraceResponse();
+        nullCount.parseFromResponseStr("{\"count\":null,\"failMesg\":\"无记录\"}");
+        assertNull(nullCount.getCount());
+        assertEquals("无记录", nullCount.getFailMesg());
     }
 }

@@ -82,10 +82,12 @@ public class ConsumeTradeTest {
         assertEquals(1, db.getQpbocTradeCount());
 
         CardApp.network(context, true);
+        int lastTrace = AipGlobalParams.TRACE;
         TradeResult uploaded = sale("rf", "9.00");
         assertEquals("00", uploaded.getServerReturnCode());
         JSONObject last = CardApp.lastHostEntry();
         assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, last.getIntValue("trans_type"));
+        assertEquals(lastTrace, last.getIntValue("old_trace"));
         assertEquals("000000000900", last.getString("amount"));
         assertEquals("offline record uploaded and deleted, the earlier one still counted", 1, db.getQpbocTradeCount());
         String receipt = CardApp.receipt();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSONObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.landicorp.mpos.allinpay.reader.AIPReaderFactoryManager;
+import com.landicorp.mpos.allinpay.reader.AIPReaderInterface;
 import com.landicorp.mpos.allinpay.reader.model.AIPDeviceInfo;
 import com.landicorp.mpos.network.SSLSocketOperator;
 import com.norvedex.core.model.AipApplication;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -221,6 +225,17 @@ public class OrderAndUploadTest {
         upload.startReadFlow();
         CardApp.idleUntil(() -> messages.size() == 3);
         assertEquals(2, messages.get(2)[0]);
+
+        List<String> uploadedTcs = new ArrayList<String>();
+        for (JSONObject entry : AcquirerHost.journal()) {
+            uploadedTcs.add(entry.getString("EMVTC"));
+        }
+        offlineSales(1);
+        upload.startReadFlow();
+        CardApp.idleUntil(() -> messages.size() == 4);
+        upload.start();
+        CardApp.idleUntil(() -> messages.size() == 5);
+        assertFalse("the new record's TC, not an uploaded one's", uploadedTcs.contains(CardApp.lastHostEntry().getString("EMVTC")));
     }
 
     @Test
@@ -232,9 +247,14 @@ public class OrderAndUploadTest {
         QpbocUploadTcTrade trade = new QpbocUploadTcTrade(AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT,
                 CardApp.certificate(), CardApp.PASSWORD, 60 * 1000, new AIPDeviceInfo("M35"), context,
                 new Handler(Looper.getMainLooper()));
+        trade.setMember_no("M002");
+        AIPReaderInterface reader = AIPReaderFactoryManager.getFactory("M35").getAIPReaderInstance();
+        reader.closeDevice(() -> { }); // the reader is switched off: the trade opens it
+        CardApp.idleUntil(() -> !reader.isConnected());
         trade.uploadTc();
         CardApp.idleUntil(() -> localCount() == 0 && CardApp.offlineCount() == records - 1);
         assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, CardApp.lastHostEntry().getIntValue("trans_type"));
+        assertEquals("M002", CardApp.lastHostEntry().getString("member_no"));
     }
 
     @Test
@@ -245,12 +265,22 @@ public class OrderAndUploadTest {
         AipGlobalParams.cert = CardApp.certificate();
         new OrderDao(context).addData(storedOrder("HIS0004", false));
         Intent intent = new Intent(context, TCUploadService.class).putExtra("delaytime", 200);
-        service = Robolectric.buildService(TCUploadService.class, intent).create().bind().get();
+        ServiceController<TCUploadService> controller = Robolectric.buildService(TCUploadService.class, intent);
+        service = controller.create().bind().get();
         CardApp.idleUntil(() -> new OrderDao(context).getData() == null && hostOrders("HIS0004").size() == 3);
         assertEquals("no upload before the terminal login", 1, localCount());
 
         AipGlobalParams.TERMLOGINFLAG = 1;
         CardApp.idleUntil(() -> localCount() == 0);
         assertEquals(AipGlobalParams.EMV_OFFLINE_UPLOAD, CardApp.lastHostEntry().getIntValue("trans_type"));
+
+        controller.unbind().destroy();
+        offlineSales(1);
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("no upload once the service is destroyed", 1, localCount());
     }
 }

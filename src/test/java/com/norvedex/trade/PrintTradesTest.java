@@ -110,13 +110,21 @@ public class PrintTradesTest {
     }
 
     @Test
-    public void noPrinterIsReportedAndPaperOutWaitsForPaper() throws Exception {
+    public void printerFaultsAreReportedAndPaperOutWaitsForPaper() throws Exception {
         System.setProperty("reader.printer", "false");
         TradeResult noPrinter = print().result;
         assertEquals("8E13", noPrinter.getServerReturnCode());
         assertEquals(TradeErrorCode.getErrorDesc("8E13"), noPrinter.getResultDescription());
 
         System.clearProperty("reader.printer");
+        String printOut = System.getProperty("reader.printOut");
+        System.setProperty("reader.printOut", System.getProperty("java.io.tmpdir"));
+        try {
+            assertEquals("printing fails: a directory is no file", "02", print().result.getServerReturnCode());
+        } finally {
+            System.setProperty("reader.printOut", printOut);
+        }
+
         System.setProperty("reader.paperOut", "true");
         App paperOut = print();
         assertTrue(paperOut.paperAsked);

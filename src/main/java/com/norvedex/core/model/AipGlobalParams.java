@@ -111,6 +111,8 @@ public class AipGlobalParams implements Parcelable {
 	public static String hardware = "1.0";
 
 	public static String cert;
+	// cert 的密码,由调用方与 cert 一并设置
+	public static String certPassword;
 	public static boolean isLogin = true;
 
 	public static boolean isTcUploading = false;

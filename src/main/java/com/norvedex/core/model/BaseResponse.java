@@ -50,6 +50,10 @@ public class BaseResponse implements Response {
                 Log.e(DEBUG_TAG, "找不到合适的属性来对应");
                 continue;
             }
+            // 值为null时字段保持null
+            if(jsonObject.get(key) == null){
+                continue;
+            }
             if(field.getType().equals(String.class) 
                     || field.getType().equals(Boolean.class)){
                 ClassUtil.setValue(receiveObj, key, field.getType().cast(jsonObject.get(key)), field.getType());

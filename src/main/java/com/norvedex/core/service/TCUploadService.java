@@ -27,6 +27,7 @@ import java.util.TimerTask;
 public class TCUploadService extends Service {
 
     public TimerTask timeTask = null; //定时任务
+    private Timer timer = null;
     public int orderCount = 0; //订单数
     public OrderDao orderDao = null;
     private Handler handler;
@@ -44,7 +45,7 @@ public class TCUploadService extends Service {
         // Created on the thread that calls onBind, so work the upload posts to it runs there
         // rather than on the timer thread.
         handler = new Handler();
-        Timer timer = new Timer(true);
+        timer = new Timer(true);
         timeTask = new TimerTask() {
             @Override
             public void run() {
@@ -54,6 +55,7 @@ public class TCUploadService extends Service {
                     OrmliteDBHelper dbHelper = OpenHelperManager.getHelper(
                             TCUploadService.this, OrmliteDBHelper.class);
                     int count = dbHelper.getQpbocTradeCount(); //获取组包的数据库记录数目
+                    OpenHelperManager.releaseHelper();
                     System.out.println("服务获取数据库记录数==" + count);
                     if (!AipGlobalParams.isTradeProcess
                             && !AipGlobalParams.isTcUploading
@@ -69,7 +71,7 @@ public class TCUploadService extends Service {
                         QpbocUploadTcTrade qpbocUploadTc = new QpbocUploadTcTrade(
                                 System.getProperty("norvedex.tradeIp", "203.0.113.10"),//服务器地址 不同版发布注意
                                 29100, //端口号 不同版发布改端口
-                                AipGlobalParams.cert, "CERT_PASSWORD", 60 * 1000,
+                                AipGlobalParams.cert, AipGlobalParams.certPassword, 60 * 1000,
                                 devieInfo, getApplicationContext(), handler);
                         qpbocUploadTc.setMember_no(AipSharedPreferences
                                 .getInstance(TCUploadService.this)
@@ -114,6 +116,15 @@ public class TCUploadService extends Service {
         // run pushes back the ones after it.
         timer.schedule(timeTask, 0, delayTime); //开始定时任务
         return new LocalBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        // 服务销毁时停止定时任务
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     public String tcServiceReturn() {

@@ -380,10 +380,10 @@ public class MemberShip {
 		    	LastQuertTraceReponse quertTraceReponse;
 		    	RequestResult requestResult;
 		    	try {
-		    		// Gson returns null for null input without throwing. A null response can
-		    		// therefore arrive with REQUEST_SUCCESS.
+		    		// Gson returns null for null input (a connection error) without throwing: that
+		    		// is a failure.
 		    		quertTraceReponse = gson.fromJson(result, LastQuertTraceReponse.class);
-				    requestResult = RequestResult.REQUEST_SUCCESS;
+				    requestResult = quertTraceReponse == null ? RequestResult.REQUEST_FAILED : RequestResult.REQUEST_SUCCESS;
 			    } catch (Exception e) {
 				    e.printStackTrace();
 				    quertTraceReponse= null;
