@@ -194,6 +194,15 @@ public class HomeTest extends AppRunner {
     }
 
     @Test
+    public void unionPayKeyLeavesTheWeChatKeyUsable() {
+        ActivityHome home = home();
+        type(home, "5");
+        click(home, R.id.textView_col03);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(home.findViewById(R.id.textView_col01).isClickable());
+    }
+
+    @Test
     public void keysOfClosedChannelsShowTheDemoDialogThatCallsToRegister() {
         version().addProperty("weixinFlag", 0);
         ActivityHome home = home("10001", "002", "654321"); // switches of Alipay, UnionPay and member card off

@@ -31,14 +31,14 @@ public class PasswordTest extends AppRunner {
 
     @Test
     public void newPasswordLogsInOldOneNot() {
-        ActivityModPass mod = change("123456", "666666", "666666");
+        ActivityModPass mod = change("123456", "6&6=6+6%6", "6&6=6+6%6");
         assertTrue(visibleTexts(mod).contains("张三"));
         Activity done = next(5000);
         assertTrue(done instanceof ActivityCancelSuccess);
         assertTrue(visibleTexts(done).contains("修改密码成功!"));
         assertTrue(mod.isFinishing());
 
-        LoginTest.fillLogin("10001", "001", "666666", false);
+        LoginTest.fillLogin("10001", "001", "6&6=6+6%6", false);
         assertTrue(next(5000) instanceof ActivityHome);
         LoginTest.fillLogin("10001", "001", "123456", false);
         assertTrue(idleUntil(5000, () -> "商户号、收银员号或密码错误".equals(ShadowToast.getTextOfLatestToast())));

@@ -59,8 +59,8 @@ public class Activity2CodeHome extends BaseActivity implements
     CloseOrderResponseBean closeOrderResponseBean;
     private CloseOrderPresenter oPresenter;
     QueryResonseBean queryResonseBean;
-    private boolean isSuccess = false;
-    private boolean isShow = true;
+    private volatile boolean isSuccess = false;
+    private volatile boolean isShow = true;
 
     @Override
     public int getLayoutId() {
@@ -200,7 +200,7 @@ public class Activity2CodeHome extends BaseActivity implements
 
     @Override
     public void addFundsFlowFaild(String faild) {
-
+        T.showShort("记录流水失败", context, false);
     }
 
     /**
@@ -221,20 +221,20 @@ public class Activity2CodeHome extends BaseActivity implements
     }
 
     /**
-     * Stopping the screen requests a close and ends the polling. onDestroy does both again, so one
-     * exit can send more than one close request.
+     * Stopping the screen requests a close of the unpaid order and ends the polling. onDestroy
+     * does both again, so one exit can send more than one close request.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        closeOrder();
+        if (!isSuccess) closeOrder();
         isShow = false;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        closeOrder();
+        if (!isSuccess) closeOrder();
         isShow = false;
     }
 

@@ -62,8 +62,8 @@ public class Activity2CodePay extends BaseActivity implements
     CloseOrderResponseBean closeOrderResponseBean;
     private CloseOrderPresenter oPresenter;
     QueryResonseBean queryResonseBean;
-    private boolean isSuccess = false;
-    private boolean isShow = true;
+    private volatile boolean isSuccess = false;
+    private volatile boolean isShow = true;
 
     @Override
     public int getLayoutId() {
@@ -210,7 +210,7 @@ public class Activity2CodePay extends BaseActivity implements
 
     @Override
     public void addFundsFlowFaild(String faild) {
-
+        T.showShort("记录流水失败", context, false);
     }
 
     @Override
@@ -228,19 +228,20 @@ public class Activity2CodePay extends BaseActivity implements
     }
 
     /**
-     * Stopping the screen requests a close and ends the polling. onDestroy repeats both steps.
+     * Stopping the screen requests a close of the unpaid order and ends the polling. onDestroy
+     * repeats both steps.
      */
     @Override
     protected void onStop() {
         super.onStop();
-        closeOrder();
+        if (!isSuccess) closeOrder();
         isShow = false;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        closeOrder();
+        if (!isSuccess) closeOrder();
         isShow = false;
     }
 

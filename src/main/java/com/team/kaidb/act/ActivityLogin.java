@@ -164,7 +164,11 @@ public class ActivityLogin extends BaseActivity implements IViewLogin, ICodeView
     public void addMchCaLogSuccess(MchCaLogResponseBean result) {
         if (result.message.equals("no")) {
             T.showShort(result.info.toString(), context, false);
-            addMchCaLog();
+            // One retry, shared with the failure path
+            if (isAdd == false) {
+                addMchCaLog();
+                isAdd = true;
+            }
         }
     }
 

@@ -153,7 +153,7 @@ public class ActivityMemCost extends BaseActivity implements IMemCostView {
 
     @Override
     public void addFundsFlowFaild(String faild) {
-
+        T.showShort("记录流水失败", context, false);
     }
 
     @Override

@@ -98,10 +98,11 @@ public class ActivityPaySuccessCode extends BaseActivity implements ICodeView {
 
 	@Override
 	public void addMchCaLogSuccess(MchCaLogResponseBean result) {
-		// Each "no" reply resends the same log. Unlike the failure path, this path has no isAdd
-		// limit.
-		if(result.message.equals("no")){
+		// A "no" reply resends the same log once; isAdd, shared with the failure path, stops any
+		// further retries.
+		if(result.message.equals("no") && !isAdd){
 			addMchCaLog();
+			isAdd = true;
 		}
 	}
 

@@ -82,9 +82,11 @@ public class ActivityPaySuccessVip extends BaseActivity implements ICodeView {
 	}
 	@Override
 	public void addMchCaLogSuccess(MchCaLogResponseBean result) {
-		// A "no" reply resends the log with no retry limit; only the failure path is capped.
-		if(result.message.equals("no")){
+		// A "no" reply resends the log once; isAdd, shared with the failure path, blocks later
+		// retries.
+		if(result.message.equals("no") && !isAdd){
 			addMchCaLog();
+			isAdd = true;
 		}
 	}
 	@Override

@@ -122,9 +122,11 @@ public class ActivityStart extends BaseActivity implements IViewLogin,ICodeView 
 	}
 	@Override
 	public void addMchCaLogSuccess(MchCaLogResponseBean result) {
-		// A "no" reply resends the log with no retry limit.
-		if(result.message.equals("no")){
+		// A "no" reply resends the log once; isAdd, shared with the failure path, blocks later
+		// retries.
+		if(result.message.equals("no") && !isAdd){
 			addMchCaLog();
+			isAdd = true;
 		}
 	}
 

@@ -288,8 +288,9 @@ public class KeyBoardView implements IPayView {
                             float f = new Float(resValue.toString()).floatValue();
                         } else {
                             T.showShort("支付金额不能为0", context, false);
-                            tv_number_col1.setClickable(true);
                         }
+                        // No request goes out: the WeChat key is usable again.
+                        tv_number_col1.setClickable(true);
                         demoDialog();
                     } else {
                         demoDialog();

@@ -19,11 +19,10 @@ public class LabelInputView extends LinearLayout {
     private EditText et_input;
 
     /**
-     * Only the attrs constructor inflates the layout; with this one tv_label and et_input stay
-     * null.
+     * Inflates the layout through the attrs constructor, with no attributes.
      */
     public LabelInputView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LabelInputView(Context context, AttributeSet attrs) {

@@ -20,14 +20,14 @@ public class TextImage extends LinearLayout
 	
 	public TextImage(Context context)
 	{
-		super(context);
+		this(context, null);
 	}
 	
 	public TextImage(Context context,AttributeSet attrs)
 	{
 		super(context, attrs);
-		// The layout is inflated only in this constructor, the one used when the view comes from
-		// layout XML.
+		// The layout is inflated in this constructor, the one used when the view comes from layout
+		// XML; the context-only one passes no attributes.
 		View view = View.inflate(context, R.layout.img_txt_lay, null);
 		addView(view,new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		initView();

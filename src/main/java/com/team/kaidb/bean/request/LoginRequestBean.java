@@ -1,5 +1,7 @@
 package com.team.kaidb.bean.request;
 
+import android.net.Uri;
+
 import com.team.kaidb.utils.SPUtils;
 
 public class LoginRequestBean implements IRequestBean,IShareBean {
@@ -45,9 +47,9 @@ public class LoginRequestBean implements IRequestBean,IShareBean {
     @Override
     public String getParams() {
         StringBuilder sbParams = new StringBuilder();
-        sbParams.append("mchId=" + mchId);
-        sbParams.append("&mchCaNo=" + mchCaNo);
-        sbParams.append("&password=" + password);
+        sbParams.append("mchId=" + Uri.encode(mchId));
+        sbParams.append("&mchCaNo=" + Uri.encode(mchCaNo));
+        sbParams.append("&password=" + Uri.encode(password));
 
         return sbParams.toString();
     }

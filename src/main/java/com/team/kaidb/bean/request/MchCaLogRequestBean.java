@@ -1,5 +1,7 @@
 package com.team.kaidb.bean.request;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,9 +110,9 @@ public class MchCaLogRequestBean implements IRequestBean {
         StringBuilder sbParams = new StringBuilder();
         sbParams.append("bizId=" + bizId);
         sbParams.append("&mchId=" + mchId);
-        sbParams.append("&mchName=" + mchName);
+        sbParams.append("&mchName=" + Uri.encode(mchName));
         sbParams.append("&mchCaId=" + mchCaId);
-        sbParams.append("&mchCaName=" + mchCaName);
+        sbParams.append("&mchCaName=" + Uri.encode(mchCaName));
         sbParams.append("&opType=" + opType);
         sbParams.append("&payType=" + payType);
         sbParams.append("&opMoney=" + opMoney);

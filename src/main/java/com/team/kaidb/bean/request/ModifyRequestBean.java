@@ -1,5 +1,7 @@
 package com.team.kaidb.bean.request;
 
+import android.net.Uri;
+
 public class ModifyRequestBean implements IRequestBean {
 
 
@@ -53,10 +55,10 @@ public class ModifyRequestBean implements IRequestBean {
     @Override
     public String getParams() {
         StringBuilder sbParams = new StringBuilder();
-        sbParams.append("mchId=" + mchId);
-        sbParams.append("&mchCaNo=" + mchCaNo);
-        sbParams.append("&passwordOld=" + passwordOld);
-        sbParams.append("&passwordNew=" + passwordNew);
+        sbParams.append("mchId=" + Uri.encode(mchId));
+        sbParams.append("&mchCaNo=" + Uri.encode(mchCaNo));
+        sbParams.append("&passwordOld=" + Uri.encode(passwordOld));
+        sbParams.append("&passwordNew=" + Uri.encode(passwordNew));
 
         return sbParams.toString();
     }

@@ -43,7 +43,7 @@ public class QueryRequestBean implements IRequestBean {
     @Override
     public String getParams() {
         StringBuilder sbParams = new StringBuilder();
-        sbParams.append("weiXinMchId=" + weiXinMchId);
+        sbParams.append("weiXinMchId=" + (weiXinMchId == null ? "" : weiXinMchId));
 
         if (!TextUtils.isEmpty(mchOrderNo)) {
             sbParams.append("&mchOrderNo=" + mchOrderNo);
