@@ -327,14 +327,10 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 				e1.printStackTrace();
 			}
 		} else {
-			// The record stays on the reader: counted like a failed upload.
-			try {
-				getHelper().addOrCutOneQqbpocFlow(true);
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
+			// The record stays on the reader: counted and completed like a failed upload.
+			onQpbocTcUploadFailed(return_code);
+			return;
 		}
-		// Completion is "00" even when return_code is not "00".
 		tradeCompleteProcess("00");
 	}
 

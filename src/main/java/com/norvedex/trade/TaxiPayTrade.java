@@ -297,15 +297,10 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
                 e.printStackTrace();
             }
         } else {
-            // The record stays on the reader: counted like a failed upload.
-            try {
-                getHelper().addOrCutOneQqbpocFlow(true);
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
+            // The record stays on the reader: counted and completed like a failed upload.
+            onQpbocTcUploadFailed(return_code);
+            return;
         }
-        // Reached for every upload return code. A code other than "00" skips the delete but still
-        // completes as success.
         tradeCompleteProcess("00");
     }
 
