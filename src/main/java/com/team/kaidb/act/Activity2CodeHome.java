@@ -86,9 +86,9 @@ public class Activity2CodeHome extends BaseActivity implements
     private void setDefault() {
         // CheckUtil.type picks the logo. Values 1 and 0 each have their own icon, and any other
         // value gets the third one.
-        if (CheckUtil.type == 1) {
+        if (CheckUtil.type == CheckUtil.Type_wx) {
             img_logo.setImageResource(R.drawable.icon_pay_wx);
-        } else if (CheckUtil.type == 0) {
+        } else if (CheckUtil.type == CheckUtil.Type_ali) {
             img_logo.setImageResource(R.drawable.icon_pay_ali);
         } else {
             img_logo.setImageResource(R.drawable.icon_pay_yl);
@@ -149,9 +149,9 @@ public class Activity2CodeHome extends BaseActivity implements
             bean.setOpDateTime("" + getTime());
             bean.setCardNo("");
             // Only types 0 and 1 set a pay type. Any other type sends the request without one.
-            if (CheckUtil.type == 0) {
+            if (CheckUtil.type == CheckUtil.Type_ali) {
                 bean.setPayType("ali");
-            } else if (CheckUtil.type == 1) {
+            } else if (CheckUtil.type == CheckUtil.Type_wx) {
                 bean.setPayType("weixin");
             }
 

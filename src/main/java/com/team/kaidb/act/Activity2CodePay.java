@@ -143,9 +143,9 @@ public class Activity2CodePay extends BaseActivity implements
             bean.setCardNo("" + cardNo);
             // Types 0 and 1 map to the recharge pay types. Any other type leaves the pay type
             // unset.
-            if (CheckUtil.type == 0) {
+            if (CheckUtil.type == CheckUtil.Type_ali) {
                 bean.setPayType("alirec");
-            } else if (CheckUtil.type == 1) {
+            } else if (CheckUtil.type == CheckUtil.Type_wx) {
                 bean.setPayType("weixinrec");
             }
             bean.setPayMoney("" + cost_value);

@@ -95,7 +95,7 @@ public class ActivityHome extends BaseActivity implements IViewStart {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         keyBoardView=new KeyBoardView(this);
-        keyBoardView.initViews(1);
+        keyBoardView.initViews(KeyBoardView.Style_HOME);
         presenterStart=new StartPresenterImpl(this);
         // The version result arrives in startSuccess or startFaild. setBanner below builds the
         // views that loaded banner images are placed into by index.
@@ -170,7 +170,7 @@ public class ActivityHome extends BaseActivity implements IViewStart {
                     conn.setRequestMethod("GET");
                     // 10 s read timeout; no connect timeout is set.
                     conn.setReadTimeout(10000);
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream fis = conn.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] bytes = new byte[1024];

@@ -27,7 +27,7 @@ public class ActivityMemRecharge extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         keyBoardView = new KeyBoardView(this);
-        keyBoardView.initViews(2);
+        keyBoardView.initViews(KeyBoardView.Style_PAY);
         labelInputViewCard.setInputType(InputType.TYPE_CLASS_TEXT);//普通的字符
         keyBoardView.setLabelInputViewCard(labelInputViewCard);
     }

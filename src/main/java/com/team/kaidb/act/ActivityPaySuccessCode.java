@@ -54,9 +54,9 @@ public class ActivityPaySuccessCode extends BaseActivity implements ICodeView {
 		// The log is sent as soon as the screen opens, without waiting for any tap.
 		addMchCaLog();
 		// Any type other than 0 or 1 falls through to the yl icon.
-		if(CheckUtil.type == 0){//支付宝
+		if(CheckUtil.type == CheckUtil.Type_ali){//支付宝
 			img.setImageResource(R.drawable.icon_pay_ali);
-		}else if(CheckUtil.type == 1){//微信
+		}else if(CheckUtil.type == CheckUtil.Type_wx){//微信
 			img.setImageResource(R.drawable.icon_pay_wx);
 		}else {
 			img.setImageResource(R.drawable.icon_pay_yl);
