@@ -116,8 +116,8 @@ public class ActivityMemCost extends BaseActivity implements IMemCostView {
                 fundsFlowRequestBean.setPayType("mc");//mc微会员卡消费
                 fundsFlowRequestBean.setPayMoney("" + total);//动态
                 fundsFlowRequestBean.setMchCaId("" + ((LoginRequestBean) SPUtils.getInstance().getLoginBean()).getMchCaNo());
-                MchOrderNo = OrderObj.calculateOrderNoVIP();
-                fundsFlowRequestBean.setMchOrderNo("" + MchOrderNo);
+                mchOrderNo = OrderObj.calculateOrderNoVIP();
+                fundsFlowRequestBean.setMchOrderNo("" + mchOrderNo);
                 fundsFlowRequestBean.setThirdOrderNo("");
                 fundsFlowRequestBean.setRemark("vip");
                 fundsFlowRequestBean.setLeftTotal(vipPayResponseBean.leftTotal + "");//动态
@@ -133,13 +133,13 @@ public class ActivityMemCost extends BaseActivity implements IMemCostView {
         T.showShort("支付失败", context, false);
     }
 
-    String MchOrderNo = "";
+    String mchOrderNo = "";
 
     @Override
     public void addFundsFlowSuccess(FundsFlowResponseBean result) {
         if (result.message.equals("ok")) {
             Intent mIntent = new Intent(context, ActivityPaySuccessVip.class);
-            mIntent.putExtra("idNo", "" + MchOrderNo);
+            mIntent.putExtra("idNo", "" + mchOrderNo);
             mIntent.putExtra("label", "支付成功");
             mIntent.putExtra("total", new Float(total));
             mIntent.putExtra("leftTotal", new Float(vipPayResponseBean.leftTotal));
