@@ -125,12 +125,12 @@ public class ActivityHome extends BaseActivity implements IViewStart {
     private List<View> getViews(int count) {
         List<View> views = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            ImageView ssView = new ImageView(context);
+            ImageView imageView = new ImageView(context);
             // White placeholder, shown until a downloaded bitmap replaces it.
-            ssView.setImageResource(R.color.white);
-            ssView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            ssView.setScaleType(ImageView.ScaleType.FIT_XY);
-            views.add(ssView);
+            imageView.setImageResource(R.color.white);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            views.add(imageView);
         }
         return views;
     }
@@ -226,10 +226,10 @@ public class ActivityHome extends BaseActivity implements IViewStart {
         // Versions are compared as floats. For example "1.10" parses to 1.1, which is below "1.9".
         // A non-numeric string throws NumberFormatException.
         if(result!=null&&result.message.equals("ok")){
-            float version01=new Float(result.version);
+            float serverVersion=new Float(result.version);
             float curVersion=new Float(getPackageInfo().versionName);
-            L.wj("version;"+version01+" ---- "+curVersion);
-            if(curVersion<version01) {
+            L.wj("version;"+serverVersion+" ---- "+curVersion);
+            if(curVersion<serverVersion) {
                 showDownloadDialog();
             }
 
@@ -370,21 +370,21 @@ public class ActivityHome extends BaseActivity implements IViewStart {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean isTrue;
+        boolean handled;
         // For back on key down, super is not called, so the default finish does not run; exit()
         // handles it instead.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 this.exit();
-                isTrue = false;
+                handled = false;
             } else {
-                isTrue = super.dispatchKeyEvent(event);
+                handled = super.dispatchKeyEvent(event);
             }
         } else {
-            isTrue = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
 
-        return isTrue;
+        return handled;
     }
 
     private boolean isExit = false;
