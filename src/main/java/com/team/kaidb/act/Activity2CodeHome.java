@@ -57,7 +57,7 @@ public class Activity2CodeHome extends BaseActivity implements
     private String imageUrl;
     private String mchOrderNo;
     CloseOrderResponseBean closeOrderResponseBean;
-    private CloseOrderPresenter oPresenter;
+    private CloseOrderPresenter closeOrderPresenter;
     QueryResonseBean queryResonseBean;
     private volatile boolean isSuccess = false;
     private volatile boolean isShow = true;
@@ -79,7 +79,7 @@ public class Activity2CodeHome extends BaseActivity implements
         imageUrl = getIntent().getStringExtra("imageUrl");
         mchOrderNo = getIntent().getStringExtra("mchOrderNo");
         mPresenter = new QueryResultPresenterImpl(this);
-        oPresenter = new CloseOrderPresenterImpl(this);
+        closeOrderPresenter = new CloseOrderPresenterImpl(this);
         setDefault();
     }
 
@@ -133,7 +133,7 @@ public class Activity2CodeHome extends BaseActivity implements
         bean.setMchOrderNo("" + mchOrderNo);
         bean.setWeiXinMchId(
                 "" + KDBApplication.getInstance().getLoginResponseBean().mchCa.weiXinMchId);
-        oPresenter.closeOrder(bean, context);
+        closeOrderPresenter.closeOrder(bean, context);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class Activity2CodePay extends BaseActivity implements
     private String mchOrderNo;
     private String cardNo;
     CloseOrderResponseBean closeOrderResponseBean;
-    private CloseOrderPresenter oPresenter;
+    private CloseOrderPresenter closeOrderPresenter;
     QueryResonseBean queryResonseBean;
     private volatile boolean isSuccess = false;
     private volatile boolean isShow = true;
@@ -83,7 +83,7 @@ public class Activity2CodePay extends BaseActivity implements
         // the text "null".
         cardNo = getIntent().getStringExtra("cardNo");
         mPresenter = new QueryResultPresenterImpl(this);
-        oPresenter = new CloseOrderPresenterImpl(this);
+        closeOrderPresenter = new CloseOrderPresenterImpl(this);
         setDefault();
     }
 
@@ -124,7 +124,7 @@ public class Activity2CodePay extends BaseActivity implements
         bean.setMchOrderNo("" + mchOrderNo);
         bean.setWeiXinMchId(
                 "" + KDBApplication.getInstance().getLoginResponseBean().mchCa.weiXinMchId);
-        oPresenter.closeOrder(bean, context);
+        closeOrderPresenter.closeOrder(bean, context);
     }
 
     @Override
