@@ -56,11 +56,11 @@ public class DomainManager {
         return stringBuilder.toString();
     }
 
-    public String getVipRecharge(IRequestBean loginRequest){
+    public String getVipRecharge(IRequestBean requestBean){
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(localDomain)
                 .append("app/vipRecharge.action?")
-                .append(loginRequest.getParams());
+                .append(requestBean.getParams());
         return stringBuilder.toString();
     }
 
@@ -74,11 +74,11 @@ public class DomainManager {
         return stringBuilder.toString();
     }
 
-    public String getModifyUrl(IRequestBean loginRequest) {
+    public String getModifyUrl(IRequestBean requestBean) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(localDomain)
                 .append("app/updatePassword.action?")
-                .append(loginRequest.getParams());
+                .append(requestBean.getParams());
         return stringBuilder.toString();
     }
 
@@ -97,11 +97,11 @@ public class DomainManager {
         return stringBuilder.toString();
     }
 
-    public String getVipUserInfo(IRequestBean payBean){
+    public String getVipUserInfo(IRequestBean requestBean){
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(localDomain)
                 .append("app/vipUserInfo.action?")
-                .append(payBean.getParams());
+                .append(requestBean.getParams());
         return stringBuilder.toString();
     }
 
@@ -122,17 +122,17 @@ public class DomainManager {
     /**
      * The URL never carries a query string, whatever bean is passed.
      */
-    public String getOrderForm(IRequestBean payBean){
+    public String getOrderForm(IRequestBean requestBean){
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(localDomain)
                 .append("app/orderForm.action");
         return stringBuilder.toString();
     }
-    public String getQuerySuccess(IRequestBean loginRequest) {
+    public String getQuerySuccess(IRequestBean requestBean) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(localDomain)
                 .append("app/queryResult.action?")
-                .append(loginRequest.getParams());
+                .append(requestBean.getParams());
         return stringBuilder.toString();
     }
 
