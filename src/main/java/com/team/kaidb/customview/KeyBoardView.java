@@ -241,7 +241,7 @@ public class KeyBoardView implements IPayView {
                         tv_number_col1.setClickable(false);
                         if (!checkZero()) {
                             // Type is 1 here, 0 for Alipay and 2 for UnionPay.
-                            CheckUtil.type = 1;
+                            CheckUtil.type = CheckUtil.Type_wx;
                             float payMoney = new Float(resValue.toString());
                             // Both ids come from the login response, so this path needs a
                             // completed login.
@@ -273,7 +273,7 @@ public class KeyBoardView implements IPayView {
                     break;
                 case R.id.textView_col02://支付宝
                     if (KDBApplication.getInstance().openAli()) {
-                        CheckUtil.type = 0;
+                        CheckUtil.type = CheckUtil.Type_ali;
                         demoDialog();
                     } else {
                         demoDialog();
@@ -284,7 +284,7 @@ public class KeyBoardView implements IPayView {
                     if (KDBApplication.getInstance().openUnion()) {
                         tv_number_col1.setClickable(false);
                         if (!checkZero()) {
-                            CheckUtil.type = 2;
+                            CheckUtil.type = CheckUtil.Type_yl;
                             float f = new Float(resValue.toString()).floatValue();
                         } else {
                             T.showShort("支付金额不能为0", context, false);
