@@ -285,7 +285,6 @@ public class KeyBoardView implements IPayView {
                         tv_number_col1.setClickable(false);
                         if (!checkZero()) {
                             CheckUtil.type = CheckUtil.Type_yl;
-                            float f = new Float(resValue.toString()).floatValue();
                         } else {
                             T.showShort("支付金额不能为0", context, false);
                         }
