@@ -399,7 +399,7 @@ public class KeyBoardView implements IPayView {
      * 支付失败
      */
     @Override
-    public void payFaild(String faild) {
+    public void payFaild(String errorMsg) {
         tv_number_col1.setClickable(true);
         tv_number_col2.setClickable(true);
         T.showShort("失败", context, false);
