@@ -65,8 +65,7 @@ public class OrderObj {
 	 * Returns one digit from 0 to 9. Math.random() is below 1, so the product never reaches 10.
 	 */
 	private static int newRandom(){
-		int ran = (int)(Math.random()*10);
-		return ran;
+		return (int)(Math.random()*10);
 		
 	}
 }
