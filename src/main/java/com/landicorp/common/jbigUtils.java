@@ -108,15 +108,15 @@ public class jbigUtils {
 		int wByteIdex = 0;
 		int pixel = 0;
 		int nByte = 0;
-		int nRealCol = 0;
+		int nRealRow = 0;
 		int nR, nG, nB;
 		int nGray;
 
-		for (nCol = 0; nCol < resizeBmp.getHeight();) {
+		for (nRow = 0; nRow < resizeBmp.getHeight();) {
 			wByteIdex = 0;
 			nByte = 0;
-			for (nRow = 0; nRow < resizeBmp.getWidth(); nRow++) {
-				pixel = resizeBmp.getPixel(nRow, nCol);
+			for (nCol = 0; nCol < resizeBmp.getWidth(); nCol++) {
+				pixel = resizeBmp.getPixel(nCol, nRow);
 				nR = Color.red(pixel);
 				nB = Color.blue(pixel);
 				nG = Color.green(pixel);
@@ -125,10 +125,10 @@ public class jbigUtils {
 				if (nGray <= 95) {
 					// Each pixel shifts into the low bit, so after eight pixels the leftmost is
 					// the top bit.
-					bmpData[nRealCol * mBmpWidth + wByteIdex] <<= 1;
+					bmpData[nRealRow * mBmpWidth + wByteIdex] <<= 1;
 				} else {
-					bmpData[nRealCol * mBmpWidth + wByteIdex] <<= 1;
-					bmpData[nRealCol * mBmpWidth + wByteIdex] |= 1;
+					bmpData[nRealRow * mBmpWidth + wByteIdex] <<= 1;
+					bmpData[nRealRow * mBmpWidth + wByteIdex] |= 1;
 				}
 				nByte++;
 				if (8 == nByte) {
@@ -141,12 +141,12 @@ public class jbigUtils {
 				// Pads the last partial byte with zero bits so pixels stay left-aligned; width 100
 				// leaves 4 pixels, then 4 shifts.
 				do {
-					bmpData[nRealCol * mBmpWidth + wByteIdex] <<= 1;
+					bmpData[nRealRow * mBmpWidth + wByteIdex] <<= 1;
 					nByte++;
 				} while (nByte < 8);
 			}
-			nCol += 1;
-			nRealCol++;
+			nRow += 1;
+			nRealRow++;
 		}
 		byte[] jData = new byte[100000];
 		jbigUtils JBigInstance = new jbigUtils();
@@ -255,14 +255,14 @@ public class jbigUtils {
 			int pixel = 0;
 			int nByte = 0;
 			// BMP rows are stored bottom-up, so the first source row fills the last buffer row.
-			int nRealCol = bp.getHeight() - 1; // 像素存放顺序：从左往右，从下往上
+			int nRealRow = bp.getHeight() - 1; // 像素存放顺序：从左往右，从下往上
 			int nR, nG, nB;
 			int nGray;
-			for (nCol = 0; nCol < bp.getHeight();) {
+			for (nRow = 0; nRow < bp.getHeight();) {
 				wByteIdex = 0;
 				nByte = 0;
-				for (nRow = 0; nRow < bp.getWidth(); nRow++) {
-					pixel = bp.getPixel(nRow, nCol);
+				for (nCol = 0; nCol < bp.getWidth(); nCol++) {
+					pixel = bp.getPixel(nCol, nRow);
 					nR = Color.red(pixel);
 					nB = Color.blue(pixel);
 					nG = Color.green(pixel);
@@ -270,10 +270,10 @@ public class jbigUtils {
 					// entry.
 					nGray = (int) (0.3 * nR + 0.59 * nG + 0.11 * nB);
 					if (nGray <= 95) {
-						bmpData[nRealCol * mBmpWidth + wByteIdex] <<= 1;
+						bmpData[nRealRow * mBmpWidth + wByteIdex] <<= 1;
 					} else {
-						bmpData[nRealCol * mBmpWidth + wByteIdex] <<= 1;
-						bmpData[nRealCol * mBmpWidth + wByteIdex] |= 1;
+						bmpData[nRealRow * mBmpWidth + wByteIdex] <<= 1;
+						bmpData[nRealRow * mBmpWidth + wByteIdex] |= 1;
 					}
 					nByte++;
 					if (8 == nByte) {
@@ -284,12 +284,12 @@ public class jbigUtils {
 				// 补齐8位
 				if (nByte != 0) {
 					do {
-						bmpData[nRealCol * mBmpWidth + wByteIdex] <<= 1;
+						bmpData[nRealRow * mBmpWidth + wByteIdex] <<= 1;
 						nByte++;
 					} while (nByte < 8);
 				}
-				nCol += 1;
-				nRealCol--;
+				nRow += 1;
+				nRealRow--;
 			}
 			jData = new byte[100000];
 			jbigUtils JBigInstance = new jbigUtils();
