@@ -33,7 +33,6 @@ public class jbigUtils {
 	public native int jbgDecoder(native_JbgData jbgdata, native_BmpData bmpdata);
 
 	public int jEncoder(int width, int height, int planes, byte[] in_buffer, byte[] out_buffer) {
-		int nRetSize = 0;
 		native_BmpData bmpdata = new native_BmpData();
 		bmpdata.width = width;
 		bmpdata.height = height;
@@ -48,13 +47,10 @@ public class jbigUtils {
 		// nothing is written.
 		jbgEncoder(bmpdata, jbgdata);
 
-		nRetSize = jbgdata.size;
-		return nRetSize;
+		return jbgdata.size;
 	}
 
 	public int jDecoder(int in_size, byte[] in_buffer, byte[] out_buffer) {
-		int nRetSize = 0;
-
 		native_JbgData jbgdata = new native_JbgData();
 		jbgdata.size = in_size;
 		jbgdata.buffer = in_buffer;
@@ -68,8 +64,7 @@ public class jbigUtils {
 		jbgDecoder(jbgdata, bmpdata);
 		// Bytes of decoded bitmap from dimensions the decoder fills in, e.g. 384x100, 1 plane:
 		// 384*100/8 = 4800.
-		nRetSize = (bmpdata.width * bmpdata.height * bmpdata.planes) / 8;
-		return nRetSize;
+		return (bmpdata.width * bmpdata.height * bmpdata.planes) / 8;
 	}
 
 	/**

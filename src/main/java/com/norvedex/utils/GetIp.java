@@ -13,7 +13,6 @@ public class GetIp {
 	
 	public String GetHostIP(){
 		
-			String ipaddress = null;
 			try {
 			Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
 			
@@ -25,8 +24,7 @@ public class GetIp {
 				 {
 					 InetAddress inetAddress = ipAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						 ipaddress=inetAddress.getHostAddress().toString();
-						 return ipaddress;
+						 return inetAddress.getHostAddress();
 					}
 				}
 			}
