@@ -27,18 +27,18 @@ public class OrderDao {
      * count them.
      */
     public boolean findData(OrderInfo info) {
-        boolean b = false;
+        boolean found = false;
         SQLiteDatabase db = helper.getReadableDatabase();
         if (db.isOpen()) {
             Cursor cursor = db.rawQuery("select order_no from orderData where order_no = ?",
                     new String[]{info.getOrder_no()});
             while (cursor.moveToNext()) {
-                b = true;
+                found = true;
             }
             cursor.close();
         }
         db.close();
-        return b;
+        return found;
     }
 
     /**
