@@ -70,7 +70,7 @@ public class TCUploadService extends Service {
                                 .getDeviceInfo();
                         QpbocUploadTcTrade qpbocUploadTc = new QpbocUploadTcTrade(
                                 System.getProperty("norvedex.tradeIp", "203.0.113.10"),//服务器地址 不同版发布注意
-                                29100, //端口号 不同版发布改端口
+                                AipGlobalParams.TRADEPORT, //端口号 不同版发布改端口
                                 AipGlobalParams.cert, AipGlobalParams.certPassword, 60 * 1000,
                                 devieInfo, getApplicationContext(), handler);
                         qpbocUploadTc.setMember_no(AipSharedPreferences
