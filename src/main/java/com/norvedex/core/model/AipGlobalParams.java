@@ -213,7 +213,7 @@ public class AipGlobalParams implements Parcelable {
 		TERMLOGINFLAG = in.readInt();
 		hardware = in.readString();
 		cert = in.readString();
-		callInParameter = (CallInParameter) in.readParcelable(CallInParameter.class
+		callInParameter = in.readParcelable(CallInParameter.class
 				.getClassLoader());
 
 	}
