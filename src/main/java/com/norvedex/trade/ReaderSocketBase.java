@@ -73,16 +73,14 @@ public abstract class ReaderSocketBase implements ISocketOperatorListener {
             sendTradeData.setTrace(AipGlobalParams.TRACE);
             sendTradeData.setLBatchNo(AipGlobalParams.BATCHNO);
 
-            String as = new String();
-            as = JSON.toJSONString(sendTradeData);
+            String json = JSON.toJSONString(sendTradeData);
             MessageDigest md = MessageDigest.getInstance("md5"); //工厂模式构建
-            byte[] srcMac = md.digest(as.getBytes("GBK")); //MD5摘要
+            byte[] srcMac = md.digest(json.getBytes("GBK")); //MD5摘要
 
             byte[] m = new byte [8];
 
             for (int j = 0; j < 8; j++) {
-                int i = j;
-                m[i] = (byte)(srcMac[j] ^srcMac[j+8]);
+                m[j] = (byte)(srcMac[j] ^srcMac[j+8]);
             }
 
             log("md5:" + ByteUtils.byteArray2HexString(srcMac));
@@ -130,10 +128,10 @@ public abstract class ReaderSocketBase implements ISocketOperatorListener {
                 log("MAC:" + macStr);
                 log("transCode:" + transCode);
                 byte[] macs = toServerMac;
-                byte[] delims = msg.getBytes("GBK");
-                byte[] bytSrc = new byte[macs.length + delims.length];
-                System.arraycopy(delims, 0, bytSrc, 0, delims.length);//第一个数组的内存复制
-                System.arraycopy(macs, 0, bytSrc, delims.length, macs.length);//第二个数组的内存复制
+                byte[] msgBytes = msg.getBytes("GBK");
+                byte[] bytSrc = new byte[macs.length + msgBytes.length];
+                System.arraycopy(msgBytes, 0, bytSrc, 0, msgBytes.length);//第一个数组的内存复制
+                System.arraycopy(macs, 0, bytSrc, msgBytes.length, macs.length);//第二个数组的内存复制
                 sendDataBytes = bytSrc;
             }else{
                 log("MAC is NULL");
@@ -177,8 +175,7 @@ public abstract class ReaderSocketBase implements ISocketOperatorListener {
 
             byte[] m = new byte [8];
             for (int j = 0; j < 8; j++) {
-                int i = j;
-                m[i] = (byte)(srcMac[j] ^srcMac[j+8]);
+                m[j] = (byte)(srcMac[j] ^srcMac[j+8]);
             }
 
             String macStr = ByteUtils.byteArray2HexString(srcMac);
@@ -308,9 +305,9 @@ public abstract class ReaderSocketBase implements ISocketOperatorListener {
                 // 转码处理 ISO8859-1 -> UTF-8
                 nameBytes = recvTradeData.getHolder_name().getBytes("ISO8859-1");
                 log("returnDescribeBytes:" + ByteUtils.byte2hex(nameBytes));
-                String return_describe = new String(nameBytes, "UTF-8");
-                log("returnDescribe:" + return_describe);
-                recvTradeData.setHolder_name(return_describe);
+                String holder_name = new String(nameBytes, "UTF-8");
+                log("returnDescribe:" + holder_name);
+                recvTradeData.setHolder_name(holder_name);
             }
 
             if(mOnTradeProgressListener!=null){
