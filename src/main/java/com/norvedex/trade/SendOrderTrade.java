@@ -33,7 +33,7 @@ public class SendOrderTrade extends ReaderSocketBase {
 
 	public SendOrderTrade(Context context) {
 		sslSocketOperator = new SSLSocketOperator(
-				AipGlobalParams.TRADEIP, 29100, AipGlobalParams.cert, AipGlobalParams.certPassword,
+				AipGlobalParams.TRADEIP, AipGlobalParams.TRADEPORT, AipGlobalParams.cert, AipGlobalParams.certPassword,
 				60000);
 		sslSocketOperator.setSocketOperatorListener(this);
 		this.context = context;
@@ -67,7 +67,7 @@ public class SendOrderTrade extends ReaderSocketBase {
 			
 			// Step 0 makes onCalcMac treat the result as the outgoing MAC and send; step 1
 			// compares against the reply MAC.
-			calMacStep = 0;
+			calMacStep = CAL_MAC_OUT_DATA;
 			aipReader.calculateMac(
 					MposLibUtils.createCalculateMacParam((byte) 1, (byte) 0, m),
 					new AIPReaderListeners.CalcMacListener() {
@@ -109,7 +109,7 @@ public class SendOrderTrade extends ReaderSocketBase {
 		// The attempt count is persisted before sending and reset to 0 only on a "00" reply.
 		orderCount++;
 		AipSharedPreferences.getInstance(context).setOrderCount(orderCount);
-		byte[] ai = null;
+		byte[] body = null;
 		byte[] send = null;
 		try {
 			// Without a MAC, the body is the JSON alone, with no 8-byte tail.
@@ -122,12 +122,12 @@ public class SendOrderTrade extends ReaderSocketBase {
 				byte[] temp = new byte[jsonArr.length + macArr.length];
 				System.arraycopy(jsonArr, 0, temp, 0, jsonArr.length);
 				System.arraycopy(macArr, 0, temp, jsonArr.length, macArr.length);
-				ai = temp;
+				body = temp;
 			}
 			else 
 			{
 				log("MAC is NULL");
-				ai = getJSONString().getBytes("UTF-8");
+				body = getJSONString().getBytes("UTF-8");
 			}
 			
 			log("send json: "+getJSONString().length()+" chars");
@@ -136,11 +136,11 @@ public class SendOrderTrade extends ReaderSocketBase {
 			byte[] bigLen = new byte[2];
 			// The length covers JSON plus MAC, not the header, and only its low 16 bits are
 			// written. A 300-byte body gives 0x01 0x2C.
-			bigLen[0] = (byte) ((ai.length >> 8) & 0xFF);
-			bigLen[1] = (byte) (ai.length & 0xFF);
-			send = new byte[ai.length + 2];
+			bigLen[0] = (byte) ((body.length >> 8) & 0xFF);
+			bigLen[1] = (byte) (body.length & 0xFF);
+			send = new byte[body.length + 2];
 			System.arraycopy(bigLen, 0, send, 0, bigLen.length);
-			System.arraycopy(ai, 0, send, 2, ai.length);
+			System.arraycopy(body, 0, send, 2, body.length);
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, "待发送的数据格式错误", e);
 			onReaderSocketFailed(TradeErrorCode.getErrorDesc("FF000001"));
@@ -186,11 +186,11 @@ public class SendOrderTrade extends ReaderSocketBase {
 	public void onCalcMac(byte[] mac) {
 		switch(calMacStep)
 		{
-		case 0:
+		case CAL_MAC_OUT_DATA:
 			toServerMac = mac;
 			sendDataToServer();
 			break;
-		case 1:
+		case CAL_MAC_IN_DATA:
 			if(Arrays.equals(mac, fromServerMac))
 				onReaderSocketSuccess();
 			else
