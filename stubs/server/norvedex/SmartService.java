@@ -20,6 +20,7 @@ package norvedex;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.norvedex.core.model.AipGlobalParams;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -116,7 +117,7 @@ public final class SmartService {
             model.put(total + "amount", BigDecimal.ZERO);
         }
         for (JSONObject trade : AcquirerHost.journal()) {
-            int total = trade.getIntValue("trans_type") - 901;
+            int total = trade.getIntValue("trans_type") - AipGlobalParams.CONSUME;
             if (total < 0 || total >= TOTALS.size() || !"00".equals(trade.getString("return_code"))
                     || !username.equals(trade.getString("member_no"))) {
                 continue;

@@ -229,7 +229,7 @@ public class PrintTraceTrade implements TradeInterfaces.OnPutPaperListener {
 			mOnRequestPrintListener.requestPrint();
 			ArrayList<MPosAIPPrintLine> printData = new ArrayList<MPosAIPPrintLine>();
 
-			setPrintContent( printData,traceData,0);
+			setPrintContent( printData,traceData,PAGE);
 		
 		  
 			// The number of pages comes from the stored page count.
@@ -273,7 +273,7 @@ public class PrintTraceTrade implements TradeInterfaces.OnPutPaperListener {
 		TradeResult  tradeResult = new TradeResult();
 		tradeResult.setResultDescription(reslut);
 		// Every result from this class carries transaction type 935.
-		tradeResult.setTransactionType(935);
+		tradeResult.setTransactionType(AipGlobalParams.TRACEPRINT);
 		// Only "00" counts as success. "8E13" and "02" are reported as errors.
 		if(retureCode.equals("00"))
 		{

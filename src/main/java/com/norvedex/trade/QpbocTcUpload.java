@@ -103,7 +103,7 @@ public class QpbocTcUpload extends ReaderSocketBase {
 		// sendTradeData and recvTradeData are now the same object, so the changes below apply to
 		// both.
 		sendTradeData = recvTradeData;
-		sendTradeData.setTrans_type(920);
+		sendTradeData.setTrans_type(AipGlobalParams.EMV_OFFLINE_UPLOAD);
 		sendTradeData.setMember_no(member_no);
 		sendTradeData.setTerm_ret_code("00");
 		connectServer();

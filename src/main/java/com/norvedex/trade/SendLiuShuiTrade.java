@@ -260,7 +260,7 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 		// the stored record.
 		sendTradeData = recvTradeData;
 		sendTradeData
-				.setTrans_type(920);
+				.setTrans_type(AipGlobalParams.EMV_OFFLINE_UPLOAD);
 		sendTradeData.setMember_no(member_no);
 		sendTradeData.setTerm_ret_code("00");
 		// 首条流水先连接服务器，之后复用已有连接

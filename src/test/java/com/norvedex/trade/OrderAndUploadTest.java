@@ -85,7 +85,7 @@ public class OrderAndUploadTest {
                 .put("sign_code", signed ? Md5Util.toMd5(text.getBytes(StandardCharsets.UTF_8)) : "0");
         OrderInfo info = new OrderInfo();
         info.setOrder_no(orderNo);
-        info.setJsonString(new org.json.JSONObject().put("mall_order_json", mall).put("trans_type", 926).toString());
+        info.setJsonString(new org.json.JSONObject().put("mall_order_json", mall).put("trans_type", AipGlobalParams.HOSPITAL).toString());
         return info;
     }
 
