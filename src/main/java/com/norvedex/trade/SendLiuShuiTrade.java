@@ -210,8 +210,8 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 		// Both lists grow together here, which keeps them index-aligned for the upload loop.
 		results.add(result);
 
-		JsonTradeData myjsonTradeData = packTCUploadData(result);
-		jsonTradeDatas.add(myjsonTradeData);
+		JsonTradeData tcTrade = packTCUploadData(result);
+		jsonTradeDatas.add(tcTrade);
 		
 		// Reads are chained through callbacks, so only one read is in flight. With count 3, flows
 		// 1, 2 and 3 are read, then the else branch runs.
@@ -247,18 +247,18 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 	}
 
 	private void sendTcst(MPosAIPQpbocReadFlowResult result,
-			JsonTradeData recvTradeData){
+			JsonTradeData tcTrade){
 		sendTradeData = new JsonTradeData();
-		recvTradeData.setOld_trace(AipGlobalParams.TRACE);
-		recvTradeData.setEMVTCLen(result.getFlowData().length);
+		tcTrade.setOld_trace(AipGlobalParams.TRACE);
+		tcTrade.setEMVTCLen(result.getFlowData().length);
 		sslSocketOperator.setSocketOperatorListener(this);
-		recvTradeData.setEMVTC(StringUtil.bytesToHexString(
+		tcTrade.setEMVTC(StringUtil.bytesToHexString(
 				result.getFlowData(), result.getFlowData().length));
-		recvTradeData.setEMVDataLen(0);
-		recvTradeData.setEMVData(null);
+		tcTrade.setEMVDataLen(0);
+		tcTrade.setEMVData(null);
 		// sendTradeData now refers to the list entry itself, so the fields set below also change
 		// the stored record.
-		sendTradeData = recvTradeData;
+		sendTradeData = tcTrade;
 		sendTradeData
 				.setTrans_type(AipGlobalParams.EMV_OFFLINE_UPLOAD);
 		sendTradeData.setMember_no(member_no);
@@ -277,10 +277,10 @@ public class SendLiuShuiTrade extends ReaderSocketBase {
 	public JsonTradeData packTCUploadData(MPosAIPQpbocReadFlowResult result) {
 		// BigDecimal keeps the running total free of binary rounding. For example, 0.1 plus 0.2
 		// gives 0.3 here, not 0.30000000000000004.
-		BigDecimal b1 = new BigDecimal(
+		BigDecimal flowAmount = new BigDecimal(
 				CommUtil.recoverAmount(result.getAmount())); // 金额转换，加上小数点
-		BigDecimal b2 = new BigDecimal(Double.toString(amount));
-		amount = b2.add(b1).doubleValue();
+		BigDecimal total = new BigDecimal(Double.toString(amount));
+		amount = total.add(flowAmount).doubleValue();
 
 		MPosAIPDeviceInfo mposDeviceInfo = AipSharedPreferences.getInstance(context).getMPosDeviceInfo();
 		// Each record gets its own object rather than sharing sendTradeData.
