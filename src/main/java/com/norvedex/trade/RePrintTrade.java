@@ -120,7 +120,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 					mOnTradeProgressListener.onTradeProgress("正在打印中.....");
 					queryTraceRequest.setDevicecd(deviceInfo.getDeviceSN());
 
-					conn(queryTraceRequest);
+					queryLastTrace(queryTraceRequest);
 				} else {
 					onPrint(TradeErrorCode.getErrorDesc("8E13"),
 							"8E13");
@@ -129,7 +129,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 		});
 
 	}
-	private void conn(QueryTraceRequest queryTraceRequest)
+	private void queryLastTrace(QueryTraceRequest queryTraceRequest)
 	{
 		PublicKey key = APKUtil.getAPPPublicKey(queryTraceRequest.getBuffer());
 		String version = queryTraceRequest.getAppver();
@@ -147,13 +147,13 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 
 					@Override
 					public void onLastFlowingResult(MemberShip.RequestResult result,
-							LastQuertTraceReponse dopay) {
+							LastQuertTraceReponse lastTrace) {
 
 						if (result == MemberShip.RequestResult.REQUEST_SUCCESS) {
-							if (dopay.getDetails() != null) {
-								quertTrace = dopay;
+							if (lastTrace.getDetails() != null) {
+								quertTrace = lastTrace;
 								mOnTradeProgressListener.onTradeProgress("打开设备");
-								doPrint(dopay);
+								doPrint(lastTrace);
 							} else {
 								mOnTradeProgressListener.onTradeProgress("暂无流水");
 								finishTrade();
@@ -209,7 +209,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 		doPrint(quertTrace);
 	}
 
-	private void doPrint(LastQuertTraceReponse dopay) {
+	private void doPrint(LastQuertTraceReponse lastTrace) {
 
 		// 判断读卡器是否支持打印功能
 		if (AipSharedPreferences.getInstance(context).getMPosDeviceInfo()
@@ -218,7 +218,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 			mOnRequestPrintListener.requestPrint();
 
 			ArrayList<MPosAIPPrintLine> printData = new ArrayList<MPosAIPPrintLine>();
-			setPrintContent(printData,dopay,PAGE);
+			setPrintContent(printData,lastTrace,PAGE);
 			aipReader
 					.print(AipSharedPreferences.getInstance(context).getPageCount()
 							,printData,
@@ -281,7 +281,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 	 * @param printData
 	 *            模板数据
 	 */
-	private void setPrintContent(ArrayList<MPosAIPPrintLine> printData,LastQuertTraceReponse dopay,int page) {
+	private void setPrintContent(ArrayList<MPosAIPPrintLine> printData,LastQuertTraceReponse lastTrace,int page) {
 
 		// 打印凭条存根标识
 		MPosAIPPrintTextLine merchantT = new MPosAIPPrintTextLine(
@@ -297,7 +297,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 		// 商户名称
 		String merchantNameL = AipSharedPreferences.getInstance(context).getMerchantName();
 		String merchantIdL = AipSharedPreferences.getInstance(context).getMerchantId();
-		if(merchantIdL.equals(dopay.getDetails().getMchtCd())){
+		if(merchantIdL.equals(lastTrace.getDetails().getMchtCd())){
 		MPosAIPPrintTextLine merchantNameT = new MPosAIPPrintTextLine(
 				AlignPosition.LEFT, Font.NORMAL, (byte) page, "商户名称(MERCHANT NAME):");
 		printData.add(merchantNameT);
@@ -325,7 +325,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 				AlignPosition.LEFT, Font.NORMAL, (byte) page, "商户编码(MERCHANT NO):");
 		printData.add(merchantNoT);
 		MPosAIPPrintTextLine merchantNoV = new MPosAIPPrintTextLine(
-				AlignPosition.LEFT, Font.ZOME2X2, (byte) page,dopay.getDetails().getMchtCd() );
+				AlignPosition.LEFT, Font.ZOME2X2, (byte) page,lastTrace.getDetails().getMchtCd() );
 		printData.add(merchantNoV);
 		// 终端号码与操作员号
 		MPosAIPPrintTextLine terminalT = new MPosAIPPrintTextLine(
@@ -333,7 +333,7 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 				"终端编码(TERMINAL NO):   操作号(OPERATOR NO):");
 		printData.add(terminalT);
 		MPosAIPPrintTextLine terminalV = new MPosAIPPrintTextLine(
-				AlignPosition.LEFT, Font.ZOME2X2, (byte) page, dopay.getDetails().getTermCd() + "     "
+				AlignPosition.LEFT, Font.ZOME2X2, (byte) page, lastTrace.getDetails().getTermCd() + "     "
 						+ "0001");
 		printData.add(terminalV);
 		// 卡号
@@ -342,38 +342,38 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 		printData.add(cardnoT);
 		MPosAIPPrintTextLine cardnoV = new MPosAIPPrintTextLine(
 				AlignPosition.LEFT, Font.ZOME2X2, (byte) page, CommUtil
-				.formatCard(dopay.getDetails().getPan()));
+				.formatCard(lastTrace.getDetails().getPan()));
 		printData.add(cardnoV);
 		// 发卡机构与收单机构
 		MPosAIPPrintTextLine bankT = new MPosAIPPrintTextLine(AlignPosition.LEFT,
 				Font.NORMAL, (byte) page, "发卡机构(ISSUER):        收单机构(ACQUIRE):");
 		printData.add(bankT);
 		MPosAIPPrintTextLine bankV = new MPosAIPPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) page, dopay.getDetails().getBankName()+ "     "
-						+ dopay.getDetails().getAcqInsIdCd());
+				Font.ZOME2X2, (byte) page, lastTrace.getDetails().getBankName()+ "     "
+						+ lastTrace.getDetails().getAcqInsIdCd());
 		printData.add(bankV);
 		// 交易类别
 		MPosAIPPrintTextLine transTypeT = new MPosAIPPrintTextLine(
 				AlignPosition.LEFT, Font.NORMAL, (byte) page, "交易类别(TRANS TYPE):");
 		printData.add(transTypeT);
 		MPosAIPPrintTextLine transTypeV = new MPosAIPPrintTextLine(
-				AlignPosition.LEFT, Font.ZOME2X2, (byte) page, dopay.getDetails().getTransType());
+				AlignPosition.LEFT, Font.ZOME2X2, (byte) page, lastTrace.getDetails().getTransType());
 		printData.add(transTypeV);
 		// 日期/时间
 		MPosAIPPrintTextLine dateT = new MPosAIPPrintTextLine(AlignPosition.LEFT,
 				Font.NORMAL, (byte) page, "日期/时间(DATE/TIME):");
 		printData.add(dateT);
-		String data = dopay.getDetails().getTransDate();
+		String data = lastTrace.getDetails().getTransDate();
 		data = data.replace("-", "/");
 		MPosAIPPrintTextLine dateV = new MPosAIPPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) page, data + " "
-						+ dopay.getDetails().getTransTime());
+						+ lastTrace.getDetails().getTransTime());
 		printData.add(dateV);
 		// 有效期
 		MPosAIPPrintTextLine expT = new MPosAIPPrintTextLine(AlignPosition.LEFT,
 				Font.NORMAL, (byte) page, "有效期(EXP DATE):");
 		printData.add(expT);
-		String expData = dopay.getDetails().getDateExpr();
+		String expData = lastTrace.getDetails().getDateExpr();
 		if (!expData.equals("")) {
 			MPosAIPPrintTextLine expV = new MPosAIPPrintTextLine(AlignPosition.LEFT,
 					Font.ZOME2X2, (byte) page, expData.substring(0, 2) + "/"
@@ -386,22 +386,22 @@ public class RePrintTrade implements TradeInterfaces.OnPutPaperListener {
 		printData.add(batchT);
 		MPosAIPPrintTextLine batchV = new MPosAIPPrintTextLine(AlignPosition.LEFT,
 				Font.ZOME2X2, (byte) page,
-				CommUtil.formatSixData(dopay.getDetails().getPartno())
-						+ "      " + dopay.getDetails().getTransNo());
+				CommUtil.formatSixData(lastTrace.getDetails().getPartno())
+						+ "      " + lastTrace.getDetails().getTransNo());
 		printData.add(batchV);
 		// 参考号
 		MPosAIPPrintTextLine referT = new MPosAIPPrintTextLine(AlignPosition.LEFT,
 				Font.NORMAL, (byte) page, "参考号(REFER NO):");
 		printData.add(referT);
 		MPosAIPPrintTextLine referV = new MPosAIPPrintTextLine(AlignPosition.LEFT,
-				Font.ZOME2X2, (byte) page, dopay.getDetails().getSysTraceNum());
+				Font.ZOME2X2, (byte) page, lastTrace.getDetails().getSysTraceNum());
 		printData.add(referV);
 		// 金额
 		MPosAIPPrintTextLine amountT = new MPosAIPPrintTextLine(AlignPosition.LEFT,
 				Font.NORMAL, (byte) page, "金额(AMOUNT):");
 		printData.add(amountT);
 		MPosAIPPrintTextLine amountV = new MPosAIPPrintTextLine(AlignPosition.MID,
-				Font.ZOME2X2, (byte) page, "RMB " + dopay.getDetails().getAmount());
+				Font.ZOME2X2, (byte) page, "RMB " + lastTrace.getDetails().getAmount());
 		printData.add(amountV);
 
 		// 打印重打印
