@@ -59,14 +59,14 @@ public class VOIDTrade extends BaseTrade {
 	}
 
 	@Override
-	protected void tradeCompleteProcess(String mCode) {
+	protected void tradeCompleteProcess(String serverReturnCode) {
 		tradeResult = new TradeResult();
 		tradeResult.setTransactionType(tradeType);
 		tradeResult
 				.setResultType(TradeResult.RESULTTYPE_SUCCESS_COMMUNICATION_WITH_SERVER);
-		tradeResult.setServerReturnCode(mCode);
+		tradeResult.setServerReturnCode(serverReturnCode);
 		serverCode = new ServerCode();
-		String resDes = serverCode.getCodeDesc(mCode);
+		String resDes = serverCode.getCodeDesc(serverReturnCode);
 		tradeResult.setAmount(recvTradeData.getAmount());
 		tradeResult.setPayPan(recvTradeData.getPan());
 		tradeResult.setTraceNumber(sendTradeData.getTrace());
@@ -74,7 +74,7 @@ public class VOIDTrade extends BaseTrade {
 
 		// Only an approved void ("00") prints a receipt; the result is handed to the base class
 		// later, from onPrint, once printing ends or is skipped.
-		if (mCode.equalsIgnoreCase("00")) {
+		if (serverReturnCode.equalsIgnoreCase("00")) {
 			tradeResult.setTradedate(recvTradeData.getHost_date());
 			tradeResult.setTradetime(recvTradeData.getHost_time());
 			tradeResult.setTerminal_id(recvTradeData.getTerminal_id());
@@ -85,28 +85,28 @@ public class VOIDTrade extends BaseTrade {
 			tradeResult.setResultDescription(resDes);
 			tradeResult.setFailedDescription(null);
 			doPrint();
-		} else if (mCode.equalsIgnoreCase("96")
-				|| mCode.indexOf("卡片拒绝") != -1) {
+		} else if (serverReturnCode.equalsIgnoreCase("96")
+				|| serverReturnCode.indexOf("卡片拒绝") != -1) {
 			tradeResult.setNeedVoid(true);
-			tradeResult.setResultDescription(mCode);
+			tradeResult.setResultDescription(serverReturnCode);
 			tradeResult.setFailedDescription(null);
-			super.tradeCompleteProcess(mCode);
+			super.tradeCompleteProcess(serverReturnCode);
 		} else {
 			tradeResult.setResultDescription(resDes);
 			tradeResult.setNeedVoid(false);
 			tradeResult.setFailedDescription(null);
-			super.tradeCompleteProcess(mCode);
+			super.tradeCompleteProcess(serverReturnCode);
 		}
 	}
 
 	@Override
-	protected void tradeFailedProcess(String mErrInfo) {
+	protected void tradeFailedProcess(String errorInfo) {
 		// The first failure on an IC card only records the error and stops the EMV flow; the
 		// failure result is built on a later call, or at once for other card types.
 		if (!tradeException
 				&& cardType == AIPReaderListeners.CardType.IC_CARD) {
 			tradeException = true;
-			errorInfo = mErrInfo;
+			this.errorInfo = errorInfo;
 			emvStop();
 		} else {
 			tradeResult = new TradeResult();
@@ -115,17 +115,17 @@ public class VOIDTrade extends BaseTrade {
 					.setResultType(TradeResult.RESULTTYPE_ERROR_COMMUNICATION_WITH_SERVER);
 			tradeResult.setServerReturnCode(null);
 			tradeResult.setResultDescription("交易失败");
-			tradeResult.setFailedDescription(mErrInfo);
+			tradeResult.setFailedDescription(errorInfo);
 			tradeResult.setTraceNumber(sendTradeData.getTrace());
 			// Only send or receive failures, matched by these message substrings, mark the trade
 			// as needing a void, since the host may have processed the request.
-			if (mErrInfo.indexOf("发送数据失败") != -1
-					|| mErrInfo.indexOf("接收数据失败") != -1) {
+			if (errorInfo.indexOf("发送数据失败") != -1
+					|| errorInfo.indexOf("接收数据失败") != -1) {
 				tradeResult.setNeedVoid(true);
 			} else {
 				tradeResult.setNeedVoid(false);
 			}
-			super.tradeFailedProcess(mErrInfo);
+			super.tradeFailedProcess(errorInfo);
 		}
 	}
 
