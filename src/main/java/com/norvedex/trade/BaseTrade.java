@@ -632,7 +632,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
         tags.add("9F41");
         tags.add("5F34");
         tags.add("57");
-        dolStep = 1;
+        dolStep = CONFIG_ONLINE_DOL;
         Log.i("configOnlineDol", tags.toString());
         aipReader.configDOL(MPosAIPDOLType.ONLINE_DOL, tags, new AIPReaderListeners.ConfigDolListener() {
             @Override
@@ -673,7 +673,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
         tags.add("9F09");
         tags.add("9F41");
         tags.add("5F34");
-        dolStep = 2;
+        dolStep = CONFIG_RESPONSE_DOL;
         Log.i("configResponseDol", tags.toString());
         aipReader.configDOL(MPosAIPDOLType.RESPONSE_DOL, tags, new AIPReaderListeners.ConfigDolListener() {
             @Override
@@ -1103,7 +1103,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
      */
     public void onConfigDol() {
         // 第二组DOL 配置成功，开始EMV交易
-        if (dolStep == 1) {
+        if (dolStep == CONFIG_ONLINE_DOL) {
             configResponseDol();
         } else {
             startEMVTrade();
