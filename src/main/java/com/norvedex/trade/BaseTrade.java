@@ -701,11 +701,11 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             amount = "000000000000";
         }
         byte _tradeType = 0;
-        if (tradeType == 901) {
+        if (tradeType == AipGlobalParams.CONSUME) {
             _tradeType = 0;
-        } else if (tradeType == 902) {
+        } else if (tradeType == AipGlobalParams.VOID) {
             _tradeType = 32;
-        } else if (tradeType == 905) {
+        } else if (tradeType == AipGlobalParams.BALANCE) {
             _tradeType = 49;
         }
 
@@ -1238,9 +1238,9 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             trdResult.setFailedDescription(errorInfo);
 
             // 构造是否需要执行冲正
-            if (tradeType == 900) {
+            if (tradeType == AipGlobalParams.TERMLOGIN) {
                 trdResult.setNeedVoid(false);
-            } else if (tradeType == 901 || tradeType == 902 || tradeType == 910) {
+            } else if (tradeType == AipGlobalParams.CONSUME || tradeType == AipGlobalParams.VOID || tradeType == AipGlobalParams.TOBACCO_CONSUME) {
                 trdResult.setTraceNumber(sendTradeData.getTrace());
 
                 if (errorInfo.indexOf("发送数据失败") != -1 || errorInfo.indexOf("接收数据失败") != -1) {
@@ -1249,16 +1249,16 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
                     trdResult.setNeedVoid(false);
                 }
 
-                if (tradeType == 910) {
+                if (tradeType == AipGlobalParams.TOBACCO_CONSUME) {
                     trdResult.setNeedVoid(false);
                 }
 
-            } else if (tradeType == 903) {
+            } else if (tradeType == AipGlobalParams.REVOKE) {
                 trdResult.setNeedVoid(false);
-            } else if (tradeType == 904) // 冲正
+            } else if (tradeType == AipGlobalParams.AUTOVOID) // 冲正
             {
                 trdResult.setNeedVoid(false);
-            } else if (tradeType == 905) {
+            } else if (tradeType == AipGlobalParams.BALANCE) {
                 trdResult.setNeedVoid(false);
             } else {
                 trdResult.setNeedVoid(false);
@@ -1700,12 +1700,12 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
                     password, 60 * 1000, deviceInfo, context, handler);
 
             // 内部冲正处理
-            _trade.setTradeType(904);
+            _trade.setTradeType(AipGlobalParams.AUTOVOID);
             _trade.setOldTrace(trdResult.getTraceNumber());
             _trade.setOldTransactionType(trdResult.getTransactionType());
             _trade.setMember_no(member_no);
 
-            if (trdResult.getTransactionType() == 927) {
+            if (trdResult.getTransactionType() == AipGlobalParams.HOSPITAL_CONSUME) {
                 _trade.setBusinessCode("3400000011");
             } else {
                 _trade.setBusinessCode("0000000001");

@@ -209,7 +209,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 									// Type 920 must be set before the upload or the offline
 									// completion, because tradeCompleteProcess and doPrint choose
 									// the offline-consume result and receipt by this value.
-									setTradeType(920);// 交易类型
+									setTradeType(AipGlobalParams.EMV_OFFLINE_UPLOAD);// 交易类型
 									if (isConnect) {
 										sslSocketOperator
 												.setSocketOperatorListener(ConsumeTrade.this);
@@ -376,7 +376,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 		tradeResult.setResultType(TradeResult.RESULTTYPE_SUCCESS_COMMUNICATION_WITH_SERVER);
 		tradeResult.setServerReturnCode(serverReturnCode);
 		tradeResult.setTraceNumber(sendTradeData.getTrace());
-		if (tradeType == 920) {
+		if (tradeType == AipGlobalParams.EMV_OFFLINE_UPLOAD) {
 			tradeResult.setAmount(sendTradeData.getAmount());
 			tradeResult.setPayPan(sendTradeData.getPan());
 			// The offline consume always reports "00", whatever serverReturnCode was passed. It
@@ -494,7 +494,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 			mOnRequestPrintListener.requestPrint();
 			ArrayList<MPosAIPPrintLine> printData = new ArrayList<MPosAIPPrintLine>();
 
-			if (tradeType == 920) {
+			if (tradeType == AipGlobalParams.EMV_OFFLINE_UPLOAD) {
 				qpbocSetPrintContent(printData, PAGE);
 			} else {
 				setPrintContent(printData, PAGE);

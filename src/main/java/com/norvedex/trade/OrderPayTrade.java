@@ -132,7 +132,7 @@ public class OrderPayTrade extends ConsumeTrade {
                 jsonObject.put("business_code", sendTradeData.getBusiness_code());
                 jsonObject.put("os_category", sendTradeData.getOs_category());
                 jsonObject.put("tradeOrinKey", sendTradeData.getTradeOrinKey());
-                jsonObject.put("trans_type", 926); // 交易类型
+                jsonObject.put("trans_type", AipGlobalParams.HOSPITAL); // 交易类型
                 jsonObject.put("tradeOrin", sendTradeData.getTradeOrin());
                 jsonObject.put("trace", sendTradeData.getTrace());
                 jsonObject.put("amount", sendTradeData.getAmount());
@@ -437,7 +437,7 @@ public class OrderPayTrade extends ConsumeTrade {
                 }
             }
         } else {
-            tradeResult.setTransactionType(926);
+            tradeResult.setTransactionType(AipGlobalParams.HOSPITAL);
             tradeResult.setResultDescription(resDes);
             if (serverReturnCode.equals("00")) {
                 tradeResult.setTradedate(recvTradeData.getHost_date());
@@ -464,9 +464,9 @@ public class OrderPayTrade extends ConsumeTrade {
         } else {
             tradeResult = new TradeResult();
             if (isTrade) {
-                tradeResult.setTransactionType(927);
+                tradeResult.setTransactionType(AipGlobalParams.HOSPITAL_CONSUME);
             } else {
-                tradeResult.setTransactionType(926);
+                tradeResult.setTransactionType(AipGlobalParams.HOSPITAL);
             }
             tradeResult.setResultType(TradeResult.RESULTTYPE_ERROR_COMMUNICATION_WITH_SERVER);
             tradeResult.setServerReturnCode(null);

@@ -205,7 +205,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
                             copyTradeData = packTCUploadData(mPosAIPQpbocFlowResult);
                             // Set before the branch because tradeCompleteProcess and doPrint
                             // choose the offline receipt and success path by tradeType 920.
-                            setTradeType(920);
+                            setTradeType(AipGlobalParams.EMV_OFFLINE_UPLOAD);
                             //交易成功，联网处理，未联网，写入mpos无流水，本地app有流水。等待后台联网
                             if (connectState) {
                                 //已联网
@@ -342,7 +342,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 
         // The offline path ignores the passed code and forces "00". It takes amount and PAN from
         // sendTradeData, which packTCUploadData has already overwritten with the card's values.
-        if (tradeType == 920) {
+        if (tradeType == AipGlobalParams.EMV_OFFLINE_UPLOAD) {
             tradeResult.setAmount(sendTradeData.getAmount());
             tradeResult.setPayPan(sendTradeData.getPan());
             tradeResult.setServerReturnCode("00");
@@ -459,7 +459,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
             mOnRequestPrintListener.requestPrint();
 
             ArrayList<MPosAIPPrintLine> printData = new ArrayList<MPosAIPPrintLine>();
-            if (tradeType == 920) {
+            if (tradeType == AipGlobalParams.EMV_OFFLINE_UPLOAD) {
                 qpbocSetPrintContent(printData, PAGE);
             } else {
                 setPrintContent(printData, PAGE);
