@@ -267,7 +267,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 			if (mOnTradeFinishListener != null) {
 				tradeResult.setServerReturnCode("01");
 				tradeResult.setFailedDescription("脱机拒绝");
-				tradeResult.setResultType(0);
+				tradeResult.setResultType(TradeResult.RESULTTYPE_NONE);
 				mOnTradeFinishListener.onTradeResult(tradeResult);
 			}
 		} else if (result == AIPReaderListeners.QpbocStartTradeResult.TURN_ONLINE) {// 转接触式联机交易
@@ -275,7 +275,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 			if (mOnTradeFinishListener != null) {
 				tradeResult.setServerReturnCode("02");
 				tradeResult.setFailedDescription("请转接触式联机交易");
-				tradeResult.setResultType(0);
+				tradeResult.setResultType(TradeResult.RESULTTYPE_NONE);
 				mOnTradeFinishListener.onTradeResult(tradeResult);
 			}
 		} else if (result == AIPReaderListeners.QpbocStartTradeResult.OFFLINE_FLOW_FULL) {// 脱机流水满
@@ -283,7 +283,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 			if (mOnTradeFinishListener != null) {
 				tradeResult.setServerReturnCode("03");
 				tradeResult.setFailedDescription("脱机流水满，请先结算");
-				tradeResult.setResultType(0);
+				tradeResult.setResultType(TradeResult.RESULTTYPE_NONE);
 				mOnTradeFinishListener.onTradeResult(tradeResult);
 			}
 		} else if (result == AIPReaderListeners.QpbocStartTradeResult.QPBOC_TRADE_FAILED) {// 交易失败
@@ -291,7 +291,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 			if (mOnTradeFinishListener != null) {
 				tradeResult.setServerReturnCode("04");
 				tradeResult.setFailedDescription("交易失败");
-				tradeResult.setResultType(0);
+				tradeResult.setResultType(TradeResult.RESULTTYPE_NONE);
 				mOnTradeFinishListener.onTradeResult(tradeResult);
 			}
 		}

@@ -237,7 +237,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
             if (mOnTradeFinishListener != null) {
                 tradeResult.setServerReturnCode("01");
                 tradeResult.setFailedDescription("脱机拒绝");
-                tradeResult.setResultType(0);
+                tradeResult.setResultType(TradeResult.RESULTTYPE_NONE);
                 mOnTradeFinishListener.onTradeResult(tradeResult);
             }
         } else if (qpbocStartTradeResult == AIPReaderListeners.QpbocStartTradeResult.TURN_ONLINE) {
@@ -245,7 +245,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
             if (mOnTradeFinishListener != null) {
                 tradeResult.setServerReturnCode("02");
                 tradeResult.setFailedDescription("请转接触式联机交易");
-                tradeResult.setResultType(0);
+                tradeResult.setResultType(TradeResult.RESULTTYPE_NONE);
                 mOnTradeFinishListener.onTradeResult(tradeResult);
             }
         } else if (qpbocStartTradeResult == AIPReaderListeners.QpbocStartTradeResult.OFFLINE_FLOW_FULL) {
@@ -253,7 +253,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
             if (mOnTradeFinishListener != null) {
                 tradeResult.setServerReturnCode("03");
                 tradeResult.setFailedDescription("脱机流水满，请先结算");
-                tradeResult.setResultType(0);
+                tradeResult.setResultType(TradeResult.RESULTTYPE_NONE);
                 mOnTradeFinishListener.onTradeResult(tradeResult);
             }
         } else if (qpbocStartTradeResult == AIPReaderListeners.QpbocStartTradeResult.QPBOC_TRADE_FAILED) {
@@ -261,7 +261,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
             if (mOnTradeFinishListener != null) {
                 tradeResult.setServerReturnCode("04");
                 tradeResult.setFailedDescription("交易失败");
-                tradeResult.setResultType(0);
+                tradeResult.setResultType(TradeResult.RESULTTYPE_NONE);
                 mOnTradeFinishListener.onTradeResult(tradeResult);
             }
         }
