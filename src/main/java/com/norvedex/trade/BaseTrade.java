@@ -217,7 +217,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             String mcc = operator.substring(0, 3);
             String mnc = operator.substring(3, operator.length());
             // 运营商编码 01：移动，02：联通，03：电信
-            String celId = "  ";
+            String operatorCode = "  ";
 
             StringBuilder cellidSb = new StringBuilder();
             StringBuilder lacSb = new StringBuilder();
@@ -227,20 +227,20 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             if (mcc.equalsIgnoreCase("460")) {
                 if (mnc.equalsIgnoreCase("00") || mnc.equalsIgnoreCase("02") || mnc.equalsIgnoreCase("07")) {
                     // 中国移动
-                    celId = "01";
+                    operatorCode = "01";
                 } else if (mnc.equalsIgnoreCase("01") || mnc.equalsIgnoreCase("06")) {
                     // 中国联通
-                    celId = "02";
+                    operatorCode = "02";
                 } else if (mnc.equalsIgnoreCase("03") || mnc.equalsIgnoreCase("05")) {
                     // 中国电信
-                    celId = "03";
+                    operatorCode = "03";
                 } else if (mnc.equalsIgnoreCase("20")) {
                     // 中国铁通
-                    celId = "  ";
+                    operatorCode = "  ";
                 }
             }
             // 判断是否是移动、联通（只有移动、联通才是GSM制式）
-            if (celId.equalsIgnoreCase("01") || celId.equalsIgnoreCase("02")) {
+            if (operatorCode.equalsIgnoreCase("01") || operatorCode.equalsIgnoreCase("02")) {
                 GsmCellLocation location = (GsmCellLocation) mTelephonyManager.getCellLocation();
                 if (location != null) {
                     int cellId = location.getCid();
@@ -306,7 +306,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             lacSbStr = lacSb.toString();
             sidSbStr = sidSb.toString();
             StringBuilder locationSb = new StringBuilder();
-            locationSb.append("L").append(celId).append(cellidSbStr).append(lacSbStr).append(sidSbStr);
+            locationSb.append("L").append(operatorCode).append(cellidSbStr).append(lacSbStr).append(sidSbStr);
             locationStr = locationSb.toString();
             Log.e(TAG, "LOC:" + locationStr);
         } catch (Exception e) {
@@ -700,16 +700,16 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
         } else {
             amount = "000000000000";
         }
-        byte _tradeType = 0;
+        byte emvTradeType = 0;
         if (tradeType == AipGlobalParams.CONSUME) {
-            _tradeType = 0;
+            emvTradeType = 0;
         } else if (tradeType == AipGlobalParams.VOID) {
-            _tradeType = 32;
+            emvTradeType = 32;
         } else if (tradeType == AipGlobalParams.BALANCE) {
-            _tradeType = 49;
+            emvTradeType = 49;
         }
 
-        aipReader.startEMVTrade(MposLibUtils.createMPosEMVStartParameter(false, _tradeType, amount,
+        aipReader.startEMVTrade(MposLibUtils.createMPosEMVStartParameter(false, emvTradeType, amount,
                 "000000000000", sendTradeData.getPos_date().substring(2), sendTradeData.getPos_time()),
                 new AIPReaderListeners.StartEmvTradeListener() {
             @Override
@@ -802,8 +802,8 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
         }
         MPosAIPPBOCOnlineData onlineData = new MPosAIPPBOCOnlineData();
         try {
-            byte[] bac = StringUtil.hexStringToBytes(responseData);
-            Hashtable<String, BERTLV> map = TlvUtils.parseTLV(bac);
+            byte[] responseBytes = StringUtil.hexStringToBytes(responseData);
+            Hashtable<String, BERTLV> map = TlvUtils.parseTLV(responseBytes);
 
             // 1、发卡行认证数据(91tag)
             BERTLV t = map.get("91");
@@ -814,9 +814,9 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             }
 
             // 2、返回代码
-            String see = recvTradeData.getReturn_code();
-            if ("00".equals(see)) {
-                onlineData.setAuthorizationRespCode(see.getBytes());
+            String returnCode = recvTradeData.getReturn_code();
+            if ("00".equals(returnCode)) {
+                onlineData.setAuthorizationRespCode(returnCode.getBytes());
             } else {
                 onlineData.setAuthorizationRespCode("01".getBytes());
             }
