@@ -779,8 +779,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             getSignatureData();
         } else {
             forSign = new TradeInfoForSign();
-            String amount = sendTradeData.getAmount();
-            forSign.setAmount(CommUtil.recoverAmount(amount));
+            forSign.setAmount(CommUtil.recoverAmount(sendTradeData.getAmount()));
             forSign.setPayCard(sendTradeData.getPan());
             forSign.setTradeType(sendTradeData.getTrans_type());
             Log.d(TAG, "signature:forSign.amount=" + forSign.getAmount());
@@ -1061,8 +1060,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
         sendTradeData.setPsam_no(info.getHardwareSN());
         sendTradeData.setPid(info.getProductType());
         // 软件版本
-        String hardwarVerStr = info.getDeviceSoftVer();
-        sendTradeData.setFw_ver(hardwarVerStr);
+        sendTradeData.setFw_ver(info.getDeviceSoftVer());
 
         if ("M35".equalsIgnoreCase(info.getProductType()) || "M36".equalsIgnoreCase(info.getProductType())) {
             sendTradeData.setVid("landi");
@@ -1565,8 +1563,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
             currentPositionRequest.setSign(sign);
             // 上传位置信息
             MemberShip memberShip = new MemberShip(context);
-            String url = AipGlobalParams.POSITION_URL;
-            memberShip.sendPosition(url, currentPositionRequest, this);
+            memberShip.sendPosition(AipGlobalParams.POSITION_URL, currentPositionRequest, this);
         }
     }
 

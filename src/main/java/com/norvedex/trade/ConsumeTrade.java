@@ -139,8 +139,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 		// Device authentication comes first; the trade itself starts in onSendPositionResult.
 		sendPosition("02");
 		if (mOnTradeProgressListener != null) {
-			String message = "设备认证中";
-			mOnTradeProgressListener.onTradeProgress(message);
+			mOnTradeProgressListener.onTradeProgress("设备认证中");
 		}
 	}
 

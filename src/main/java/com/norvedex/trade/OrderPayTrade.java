@@ -96,8 +96,7 @@ public class OrderPayTrade extends ConsumeTrade {
         }
         this.sendTradeData.setPos_date(dataAndTime.substring(0, 8));
         this.sendTradeData.setPos_time(dataAndTime.substring(8));
-        AIPReaderListeners.WaitCardType waitCardType = AIPReaderListeners.WaitCardType.MAGNETIC_IC_CARD;
-        waitingCard(waitCardType);
+        waitingCard(AIPReaderListeners.WaitCardType.MAGNETIC_IC_CARD);
     }
 
     /**
@@ -175,7 +174,6 @@ public class OrderPayTrade extends ConsumeTrade {
     }
 
     private String getPayString() {
-        String jsonString = new String();
         payInfo = new PayInfo();
         payInfo.setTrans_amt(sendTradeData.getAmount());
         payInfo.setCurrcy_code(AipGlobalParams.MONEYTYPE);
@@ -192,8 +190,7 @@ public class OrderPayTrade extends ConsumeTrade {
         String dataTime = new StringBuilder().append(recvTradeData.getPos_date()).toString();
         dataTime += recvTradeData.getPos_time();
         payInfo.setTrans_datetime(dataTime);
-        jsonString = JSON.toJSONString(payInfo);
-        return jsonString;
+        return JSON.toJSONString(payInfo);
     }
 
     @Override

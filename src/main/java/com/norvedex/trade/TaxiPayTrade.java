@@ -152,8 +152,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
         sendPosition("02");
 
         if (mOnTradeProgressListener != null) {
-            String message = "设备认证中";
-            mOnTradeProgressListener.onTradeProgress(message);
+            mOnTradeProgressListener.onTradeProgress("设备认证中");
         }
     }
 
