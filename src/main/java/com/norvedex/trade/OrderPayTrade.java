@@ -224,13 +224,13 @@ public class OrderPayTrade extends ConsumeTrade {
             aipReader.calculateMac(MposLibUtils.createCalculateMacParam((byte) 0x01, (byte) 0x00, macInput), new AIPReaderListeners.CalcMacListener() {
 
                 @Override
-                public void onError(int i, String s) {
-                    proError(i, s);
+                public void onError(int errCode, String errDesc) {
+                    proError(errCode, errDesc);
                 }
 
                 @Override
-                public void onCalcMacSucc(byte[] bytes) {
-                    onCalcMac(bytes);
+                public void onCalcMacSucc(byte[] mac) {
+                    onCalcMac(mac);
                 }
             });
         } catch (NoSuchAlgorithmException e) {
@@ -533,8 +533,8 @@ public class OrderPayTrade extends ConsumeTrade {
                     PRINT_TIMEOUT,
                     new AIPReaderListeners.PrintListener() {
                         @Override
-                        public void onError(int i, String s) {
-                            proError(i, s);
+                        public void onError(int errCode, String errDesc) {
+                            proError(errCode, errDesc);
                         }
 
                         @Override
