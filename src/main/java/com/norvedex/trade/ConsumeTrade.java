@@ -41,7 +41,7 @@ import java.util.Hashtable;
  */
 public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUploadListener {
 
-	private JsonTradeData copyTradeData;
+	private JsonTradeData tcUploadData;
 	private static final int PAGE = 0;
 	protected Dao<QpbocTradeCount, Integer> creditCardPaymentsResultDao;
 	protected Boolean isPbocTrade = false;
@@ -204,7 +204,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 
 									boolean isConnect = CommUtil
 											.isConnectionState(getContext());
-									copyTradeData = packTCUploadData(flowResult);// 打包上送数据
+									tcUploadData = packTCUploadData(flowResult);// 打包上送数据
 									// Type 920 must be set before the upload or the offline
 									// completion, because tradeCompleteProcess and doPrint choose
 									// the offline-consume result and receipt by this value.
@@ -214,7 +214,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 												.setSocketOperatorListener(ConsumeTrade.this);
 										QpbocTcUpload tcUpload = new QpbocTcUpload(
 												aipReader, sslSocketOperator,
-												copyTradeData,
+												tcUploadData,
 												sendTradeData.getPan(),
 												flowResult.getFlowData(),
 												new QpbocTcUpload.QpbocTcUploadListener() {

@@ -42,7 +42,7 @@ import java.util.Hashtable;
 
 public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUploadListener {
 
-    private JsonTradeData copyTradeData;
+    private JsonTradeData tcUploadData;
     private int offlineDataCount = 0;
     private AIPReaderInterface aipReader;
 
@@ -201,7 +201,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
                         @Override
                         public void onReadAOfflineFlowSucc(MPosAIPQpbocReadFlowResult mPosAIPQpbocFlowResult) {
                             boolean connectState = CommUtil.isConnectionState(getContext());
-                            copyTradeData = packTCUploadData(mPosAIPQpbocFlowResult);
+                            tcUploadData = packTCUploadData(mPosAIPQpbocFlowResult);
                             // Set before the branch because tradeCompleteProcess and doPrint
                             // choose the offline receipt and success path by tradeType 920.
                             setTradeType(AipGlobalParams.EMV_OFFLINE_UPLOAD);
@@ -209,7 +209,7 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
                             if (connectState) {
                                 //已联网
                                 sslSocketOperator.setSocketOperatorListener(TaxiPayTrade.this);
-                                QpbocTcUpload tcUpload = new QpbocTcUpload(aipReader, sslSocketOperator, copyTradeData,
+                                QpbocTcUpload tcUpload = new QpbocTcUpload(aipReader, sslSocketOperator, tcUploadData,
                                         sendTradeData.getPan(), mPosAIPQpbocFlowResult.getFlowData(), TaxiPayTrade.this);
                                 tcUpload.setTradeAmount(sendTradeData.getAmount());
                                 tcUpload.setOnTradeProgressListener(mOnTradeProgressListener);
