@@ -46,9 +46,9 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
     private int offlineDataCount = 0;
     private AIPReaderInterface aipReader;
 
-    public TaxiPayTrade(String IP, int port, String userName, String password, int timeOut, AIPDeviceInfo deviceInfo,
+    public TaxiPayTrade(String IP, int port, String certPath, String password, int timeOut, AIPDeviceInfo deviceInfo,
             Context context, Handler mHandler) {
-        super(IP, port, userName, password, timeOut, deviceInfo, context, mHandler);
+        super(IP, port, certPath, password, timeOut, deviceInfo, context, mHandler);
         // The reader implementation is picked by device name, so it matches the device this trade
         // runs on.
         aipReader = AIPReaderFactoryManager.getFactory(deviceInfo.getName()).getAIPReaderInstance();
@@ -666,9 +666,9 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
         // With no signature image, two blank lines of 16 spaces are added in its place. The same
         // line object is added twice.
         if (getSignJbgImage() == null || getSignJbgImage().length == 0) {
-            MPosAIPPrintTextLine print = new MPosAIPPrintTextLine(LEFT, NORMAL, (byte) page, "                ");
-            printData.add(print);
-            printData.add(print);
+            MPosAIPPrintTextLine blank = new MPosAIPPrintTextLine(LEFT, NORMAL, (byte) page, "                ");
+            printData.add(blank);
+            printData.add(blank);
         } else {
             MPosAIPPrintElecSignCache signV = new MPosAIPPrintElecSignCache(MID, (byte) page, getSignJbgImage());
             printData.add(signV);
