@@ -43,7 +43,7 @@ public class ConsumeTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
 
 	private JsonTradeData tcUploadData;
 	private static final int PAGE = 0;
-	protected Dao<QpbocTradeCount, Integer> creditCardPaymentsResultDao;
+	protected Dao<QpbocTradeCount, Integer> qpbocTradeCountDao;
 	protected Boolean isPbocTrade = false;
 	/**
 	 * The reader's flow count at the moment of offline approval.
