@@ -336,7 +336,6 @@ public class TaxiPayTrade extends BaseTrade implements QpbocTcUpload.QpbocTcUplo
         tradeResult.setTransactionType(tradeType);
         tradeResult.setResultType(TradeResult.RESULTTYPE_SUCCESS_COMMUNICATION_WITH_SERVER);
         tradeResult.setServerReturnCode(serverReturnCode);
-        tradeResult.setServerReturnCode(serverReturnCode);
         tradeResult.setTraceNumber(sendTradeData.getTrace());
 
         // The offline path ignores the passed code and forces "00". It takes amount and PAN from
